@@ -1,0 +1,26 @@
+package com.fenbenia.hundredthousandplus.app.ui.fragment.GuidePage;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenbenia.hundredthousandplus.R;
+
+public class GuidePage2Fragment extends Fragment {
+    private View pageView;
+    // 创建视图
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // As on the first page, the layout is inflated once and the cached view is returned on
+        // every later call.
+        if(pageView == null) {
+            pageView = inflater.inflate(R.layout.page_2, container, false);
+        }
+        return pageView;
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.internal.d_2;
+
+class h$1 extends com.google.android.gms.games.c.a {
+
+    protected h$1() {
+        super(null);
+    }
+
+    public com.google.android.gms.games.g.b zzas(final Status status) {
+        return new com.google.android.gms.games.g.b() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+        };
+    }
+
+    /**
+     * Same call as h$2 except the third argument, true here.
+     */
+    protected void a(d_2 gameClient) {
+        gameClient.zze(this, null, true);
+    }
+
+
+    /**
+     * The cast throws ClassCastException if the client is not a d_2.
+     */
+    @Override
+    protected void zza(com.google.android.gms.common.api.a.c client) {
+        a((d_2) client);
+    }
+
+    @Override
+    public com.google.android.gms.common.api.l zzc(Status status) {
+        return zzas(status);
+    }
+}
