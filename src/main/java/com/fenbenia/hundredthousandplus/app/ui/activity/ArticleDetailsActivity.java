@@ -583,7 +583,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         PingLunDialog dialog = new PingLunDialog("".equals(replyName)
                 ? "\u4f18\u8d28\u8bc4\u8bba\u5c06\u4f1a\u88ab\u4f18\u5148\u5c55\u793a" : "\u56de\u590d:  " + replyName, this,
                 "\u8bc4\u8bba", unsentComment);
-        dialog.setOnConfirmListener(new PingLunDialog.OnConfirmListener() {
+        dialog.setOnConfirmListener(new PingLunDialog.CommentListener() {
             @Override
             public void OnConfirm(String text) {
                 if (h.isEmpty(text)) {
@@ -693,7 +693,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
             }
         });
         commentAdapter = new CommendAdapter(this, commentList);
-        commentAdapter.setOnListViewIsNull(new CommendAdapter.OnListViewIsNullListener() {
+        commentAdapter.setOnListViewIsNull(new CommendAdapter.OnEmptyListener() {
             @Override
             public void isNull(boolean isEmpty) {
                 emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -983,7 +983,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
     private void showShareDialog() {
         shareDialog = new ShareDialog(this, sourceId, sourceName, sourceLogo, isAttention, userId, isFavorite, newsId, orderSn);
         shareDialog.openGuanzhu(false);
-        shareDialog.setOnConfirmListener(new ShareDialog.OnConfirmListener() {
+        shareDialog.setOnConfirmListener(new ShareDialog.ConfirmListener() {
             @Override
             public void OnConfirm(int type) {
                 if (type == 5) {
@@ -1079,7 +1079,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                 }
             }
         });
-        shareDialog.setOnRemoveItemListener(new ShareDialog.OnRemoveItemListener() {
+        shareDialog.setOnRemoveItemListener(new ShareDialog.RemoveItemListener() {
             @Override
             public void onSuccess() {
                 Intent intent = new Intent();
@@ -1087,7 +1087,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                 setResult(RESULT_OK, intent);
             }
         });
-        shareDialog.setOnSeekSizeListener(new ShareDialog.OnSeekSizeListener() {
+        shareDialog.setOnSeekSizeListener(new ShareDialog.SeekSizeListener() {
             @Override
             public void TextSizeChange(int size) {
                 applyTextSize(size);

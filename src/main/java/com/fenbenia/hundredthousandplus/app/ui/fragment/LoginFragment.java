@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "登录";
     }
 
@@ -132,7 +132,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void lazyLoad() {
     }
 
     @Nullable

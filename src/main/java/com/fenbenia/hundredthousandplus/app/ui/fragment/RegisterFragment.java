@@ -185,12 +185,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initExtra() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "注册";
     }
 

@@ -211,7 +211,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     protected void lazyLoad() {
         // Sizes are computed only once the view exists and the fragment is visible, and only until
         // a page has loaded.
-        if (viewCreated && isVisible) {
+        if (viewCreated && visibleToUser) {
             if (!dataLoaded) {
                 initSizes();
             }
@@ -219,7 +219,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "搜索";
     }
     public void notifyDataSetChanged() {

@@ -126,7 +126,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     };
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "我的";
     }
 
@@ -458,7 +458,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initData() {
+    protected void lazyLoad() {
 
     }
 

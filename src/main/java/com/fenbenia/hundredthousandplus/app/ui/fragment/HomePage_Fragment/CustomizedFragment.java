@@ -195,12 +195,12 @@ public class CustomizedFragment extends BaseFragment{
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "定制";
     }
 

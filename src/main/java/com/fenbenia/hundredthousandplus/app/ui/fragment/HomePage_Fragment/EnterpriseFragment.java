@@ -137,7 +137,7 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
             if (newsList.size() > 0) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
             } else {
-                showLoading();
+                showLoadingAnimation();
             }
             timeFilter = timeFilter == null ? "时间不限" : timeFilter;
             sourceFilter = sourceFilter == null ? "全部来源" : sourceFilter;
@@ -675,7 +675,7 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
      * Shows the loading animation on the no-data page. loadNews uses it only while the list is
      * empty.
      */
-    private void showLoading() {
+    private void showLoadingAnimation() {
         noDataLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
         noDataImage.setBackground(AppHelper.animationLoad(getActivity()));
@@ -731,7 +731,7 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
         // Views are built only after onCreateView has run and the page is visible. dataLoaded
         // stays false until a page loads successfully, and until then every visible call repeats
         // initViews and initList.
-        if (created && isVisibleToUser) {
+        if (created && visibleToUser) {
             if (!dataLoaded) {
                 initViews();
                 initList();

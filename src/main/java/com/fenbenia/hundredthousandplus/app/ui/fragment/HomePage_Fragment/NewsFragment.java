@@ -601,7 +601,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void lazyLoad() {
         //要在views初始化完毕后才可以进行数据加载
-        if (!viewCreated || !isVisible || dataLoaded)
+        if (!viewCreated || !visibleToUser || dataLoaded)
             return;
         initData();
     }

@@ -104,7 +104,7 @@ public class StarFragment extends BaseFragment{
     protected void lazyLoad() {
         // Runs only once the view exists, the fragment is visible and nothing has loaded yet. This
         // avoids network calls for tabs that are never shown.
-        if (!viewCreated || !isVisible || dataLoaded)
+        if (!viewCreated || !visibleToUser || dataLoaded)
             return;
         initViews();
         initListView();
@@ -112,7 +112,7 @@ public class StarFragment extends BaseFragment{
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getPageName() {
         return "v" + section;
     }
 

@@ -83,12 +83,12 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "历史收益";
     }
 
@@ -103,7 +103,7 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
      * fetches from pageTag and appends.
      */
     private void loadData(final int loadType) {
-        showLoading();
+        showLoadingAnimation();
         service.getPageUserEarning(userId, loadType == 0 ? 0 : pageTag).enqueue(new Callback<ApiResult<List<UserEarningEntity>>>() {
             @Override
             public void onResponse(Call<ApiResult<List<UserEarningEntity>>> call, Response<ApiResult<List<UserEarningEntity>>> response) {
@@ -296,7 +296,7 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
      * Shows the loading animation in the image slot and hides the text; error and empty paths
      * later replace it with the no-data image.
      */
-    private void showLoading() {
+    private void showLoadingAnimation() {
         AnimationDrawable loadingAnimation = AppHelper.animationLoad(getActivity());
         errorImageView.setBackground(loadingAnimation);
         errorTextView.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 import java.util.List;
 
 /**
- * Shows the list handed in through getInstance and fetches nothing itself, so onLazyLoad stays
+ * Shows the list handed in through getInstance and fetches nothing itself, so lazyLoad stays
  * empty.
  */
 public class PingLunFragment extends BaseFragment {
@@ -111,12 +111,12 @@ public class PingLunFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "消息通知评论";
     }
 

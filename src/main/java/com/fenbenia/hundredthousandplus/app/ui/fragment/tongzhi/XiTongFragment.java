@@ -18,7 +18,7 @@ import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 import java.util.List;
 
 /**
- * Shows the list handed in through getInstance as text rows and fetches nothing, so onLazyLoad
+ * Shows the list handed in through getInstance as text rows and fetches nothing, so lazyLoad
  * stays empty.
  */
 public class XiTongFragment extends BaseFragment {
@@ -58,12 +58,12 @@ public class XiTongFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "";
     }
 

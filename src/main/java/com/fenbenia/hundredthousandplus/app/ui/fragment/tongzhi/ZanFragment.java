@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows the list handed in through getInstance with avatar, name and contents. Nothing is fetched,
- * so onLazyLoad stays empty.
+ * so lazyLoad stays empty.
  */
 public class ZanFragment extends BaseFragment {
 
@@ -108,12 +108,12 @@ public class ZanFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "赞通知";
     }
 
