@@ -1,0 +1,6 @@
+package com.fenbenia.hundredthousandplus.app.bean;
+
+public class AFEntity {
+    public boolean HasFavorate;
+    public boolean HasAttention;
+}

@@ -1,0 +1,4 @@
+package com.fenbenia.hundredthousandplus.app.bean;
+
+public class CommonEntity {
+}

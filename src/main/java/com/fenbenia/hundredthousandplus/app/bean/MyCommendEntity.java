@@ -1,0 +1,7 @@
+package com.fenbenia.hundredthousandplus.app.bean;
+
+public class MyCommendEntity {
+    public String contents;
+    public String replytonickname;
+    public NewEntity news;
+}
