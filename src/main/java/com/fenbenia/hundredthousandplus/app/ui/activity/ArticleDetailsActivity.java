@@ -505,7 +505,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         public void handleMessage(Message message) {
             showToast(ArticleDetailsActivity.this, "\u5206\u4eab\u6210\u529f", 0);
             if (taskReward) {
-                apiService.forwardNewsSuccess(newsId, "" + userId, "" + (message.what + 1)).enqueue(new Callback<ApiResult>() {
+                apiService.forwardNewsSuccess(newsId, "" + userId, "" + (message.what + 1)).enqueue(new retrofit2.Callback<ApiResult>() {
                     @Override
                     public void onFailure(Call<ApiResult> call, Throwable t) {
                     }

@@ -861,7 +861,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
             if(shareTask){
                 // msg.what is the dialog itemId, sent as itemId + 1 to match the code given to
                 // getForwardNews. For example, WeChat (0) reports "1" and Weibo (4) reports "5".
-                apiService.forwardNewsSuccess(newsId, "" + userId, "" + (msg.what + 1)).enqueue(new Callback<ApiResult>() {
+                apiService.forwardNewsSuccess(newsId, "" + userId, "" + (msg.what + 1)).enqueue(new retrofit2.Callback<ApiResult>() {
                     @Override
                     public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                         if (response.code() == 200 && response.body().isSuccess) {

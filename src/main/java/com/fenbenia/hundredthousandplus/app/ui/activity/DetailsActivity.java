@@ -181,7 +181,7 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 			showToast(DetailsActivity.this, "分享成功");
 			if (isTask)
 				api.forwardNewsSuccess(newsId, userId + "", (msg.what + 1) + "")
-						.enqueue(new Callback<ApiResult>() {
+						.enqueue(new retrofit2.Callback<ApiResult>() {
 							@Override
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200 && response.body().isSuccess)

@@ -99,7 +99,7 @@ public class RedPacketDialog extends Dialog {
 								// commit() writes synchronously, so the new earnings are stored
 								// before the article button can be used.
 								editor.commit();
-								btnOpen2.setOnClickListener(new OnClickListener() {
+								btnOpen2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(context, ArticleDetailsActivity.class);
@@ -132,7 +132,7 @@ public class RedPacketDialog extends Dialog {
 			editor.putString("hongbaotype", hongbaoType);
 			editor.putString("amount", amount);
 			editor.commit();
-			btnOpen2.setOnClickListener(new OnClickListener() {
+			btnOpen2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, LoginAndRegisterActivity.class);
@@ -155,7 +155,7 @@ public class RedPacketDialog extends Dialog {
 		layoutOpen.setVisibility(View.VISIBLE);
 		layoutOpen2.setVisibility(View.GONE);
 		ivRedPacket.setImageResource(R.drawable.redpacket1);
-		btnOpen.setOnClickListener(new OnClickListener() {
+		btnOpen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openRedPacket();
