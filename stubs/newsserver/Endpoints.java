@@ -1024,7 +1024,7 @@ class Endpoints {
         return map("commentid", m.comment, "creatorid", m.from, "newssn", m.item,
                 "ordersn", it == null ? 0 : it.ordersn,
                 "avatar", from == null ? st.img("95a5a6_96x96") : st.avatar(from),
-                "nickname", from == null ? ("system".equals(m.kind) ? "十万加" : "网友") : from.nickname,
+                "nickname", from == null ? ("system".equals(m.kind) ? "本站" : "网友") : from.nickname,
                 "contents", text, "createtime", date(m.time), "replytonickname", "", "replytonickname3", "",
                 "mycontents", m.mine == null ? "" : m.mine, "replycontents", m.text == null ? "" : m.text,
                 "hasup", 0, "ups", 0, "ispic", it != null && "6".equals(it.category) ? 1 : 0,

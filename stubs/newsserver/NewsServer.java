@@ -495,7 +495,7 @@ public class NewsServer {
         if (path.startsWith("/invite/")) {
             String code = path.substring("/invite/".length()).replace(".html", "");
             return html(state.seed.invite.title, "<p>" + esc(state.seed.invite.summary) + "</p><p>邀请码：<b>" + esc(code)
-                    + "</b></p><p><a href=\"" + url + "download/app-" + state.latestVersion + ".apk\">下载十万加</a></p>");
+                    + "</b></p><p><a href=\"" + url + "download/app-" + state.latestVersion + ".apk\">下载本站</a></p>");
         }
         return null;
     }

@@ -66,7 +66,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private String pushToken;
 
-    private boolean agreed;//是否同意十万加协议
+    private boolean agreed;//是否同意本站协议
 
     private int loginType;//登陆类型
     

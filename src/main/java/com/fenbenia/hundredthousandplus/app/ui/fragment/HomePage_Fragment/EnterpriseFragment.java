@@ -812,7 +812,7 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
         // seconds.
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, statusHeight + p);
         if (popupWindow.isShowing()) {
-            popupText.setText("十万加推荐引擎有" + num + "条更新");
+            popupText.setText("本站推荐引擎有" + num + "条更新");
             //2秒后自己消失
             new Handler().postDelayed(new Runnable() {
                 @Override

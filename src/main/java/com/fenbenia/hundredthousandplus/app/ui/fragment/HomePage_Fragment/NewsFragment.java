@@ -364,7 +364,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                         // minsn.
                                         if (response.body().tag == 0) {
                                             adapter.onRefreshAddData(response.body().data);
-                                            updateTipText.setText("十万加推荐引擎有" + response.body().data.size() + "条更新");
+                                            updateTipText.setText("本站推荐引擎有" + response.body().data.size() + "条更新");
                                             updateTipText.setVisibility(View.VISIBLE);
                                             // Timer runs its task on a background thread, so
                                             // hiding the tip goes through uiHandler to reach the
