@@ -2,12 +2,13 @@ package com.fenbenia.hundredthousandplus.app.ui.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.fenbenia.hundredthousandplus.app.ui.utils.MyListView;
 
 /**
- * A ListView as tall as all its rows, for use inside a ScrollView.
+ * A ListView as tall as all its rows, for use inside a ScrollView: the same as MyListView.
  */
-public class CoolListView extends ListView {
+public class CoolListView extends MyListView {
 
     public CoolListView(Context context) {
         super(context);
@@ -15,15 +16,5 @@ public class CoolListView extends ListView {
 
     public CoolListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CoolListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
