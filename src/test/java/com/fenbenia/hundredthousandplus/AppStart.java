@@ -63,7 +63,11 @@ public class AppStart {
                 idleSince = System.currentTimeMillis();
             }
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // 2 s on the clock and in real time too: the server's answers arrive on their own threads.
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         save(screen, new File(dir, (++n) + "-" + screen.getClass().getSimpleName()));
         System.out.println("Start ended on " + screen.getClass().getSimpleName() + "; screens in " + dir.getAbsolutePath());
         server.stop();
