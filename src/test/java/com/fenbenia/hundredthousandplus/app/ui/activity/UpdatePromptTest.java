@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.R;
@@ -51,7 +50,7 @@ public class UpdatePromptTest extends AppTest {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         try (InputStream served = new URL(server.url() + "download/app-9.9.9.apk").openStream()) {
-            assertEquals(served.readAllBytes().length, new File(Uri.parse(install[0].getDataString()).getPath()).length());
+            assertEquals(served.readAllBytes().length, new File(install[0].getData().getPath()).length());
         }
     }
 }
