@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenbenia.hundredthousandplus.app.api.AppHelper;
+import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,10 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = NewsServer.start();
         AppHelper.APPURL = server.url();
+        // ClickUtils' last-click time is static and outlives a test in the host, whose clock starts again
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     @After
