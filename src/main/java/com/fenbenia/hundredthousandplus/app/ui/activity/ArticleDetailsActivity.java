@@ -627,7 +627,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                                             entity.replytonickname = AppHelper.getNickName(ArticleDetailsActivity.this);
                                             entity.replytonickname3 = "";
                                         } else {
-                                            entity.replytonickname3 = replylist.get(commentPosition).replytonickname;
+                                            entity.replytonickname3 = commentList.get(commentPosition).replytonickname;
                                             entity.replytonickname = AppHelper.getNickName(ArticleDetailsActivity.this);
                                         }
                                         replylist.add(0, entity);
