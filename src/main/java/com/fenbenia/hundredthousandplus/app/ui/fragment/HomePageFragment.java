@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Top-level home tabs built from the section list saved under "userinfo". The tabs are rebuilt
- * when the CustomizedFragment_Dead broadcast arrives.
+ * when the CustomizedFragment_Dead or ACTION_CLEAR_HOME broadcast arrives.
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener {
     private SectionsPagerAdapter pagerAdapter;
@@ -65,8 +65,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // "nightorday" is also registered, but this receiver acts only on
-            // CustomizedFragment_Dead.
-            if (intent.getAction().equals("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead")) {
+            // CustomizedFragment_Dead and on ACTION_CLEAR_HOME (sent after a third-party login).
+            if (intent.getAction().equals("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead")
+                    || intent.getAction().equals(AppHelper.ACTION_HOME)) {
                 init();
             }
         }
@@ -156,6 +157,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("nightorday");
         myIntentFilter.addAction("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead");
+        myIntentFilter.addAction(AppHelper.ACTION_HOME);
         //注册广播
         getActivity().registerReceiver(refreshReceiver, myIntentFilter);
     }

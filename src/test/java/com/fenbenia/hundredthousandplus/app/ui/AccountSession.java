@@ -1,0 +1,131 @@
+package com.fenbenia.hundredthousandplus.app.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenbenia.hundredthousandplus.AppTest;
+import com.fenbenia.hundredthousandplus.R;
+import com.fenbenia.hundredthousandplus.app.ui.activity.LoginAndRegisterActivity;
+import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
+import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
+
+import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** The account screens' tests: the app started as a user starts it, and the Me tab's way to the login screen. */
+public abstract class AccountSession extends AppTest {
+
+    /**
+     * The host's clock starts again with each test while ClickUtils keeps the time of the last tap
+     * it let through (a static): set back, as in a fresh process.
+     */
+    @Before
+    public void freshTapGuard() throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500L);
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+    }
+
+    /** A returning guest starts the app from the launcher and reaches the home tabs. */
+    protected MainActivity startApp() {
+        prefs().edit().putInt("isfirst", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return (MainActivity) follow();
+    }
+
+    /** Me tab: the user's header row (a guest) or the row of that id, then the screen it starts. */
+    protected Activity fromMe(MainActivity main, int row) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        settle();
+        click(main.findViewById(row));
+        return follow();
+    }
+
+    protected LoginAndRegisterActivity openLogin(MainActivity main) {
+        return (LoginAndRegisterActivity) fromMe(main, R.id.frag_setting_layoutuserinfo);
+    }
+
+    /** Types the phone and password on the login tab and taps 登录. */
+    protected void logIn(Activity login, String phone, String pwd) {
+        type(login, R.id.frag_login_etaccount, phone);
+        type(login, R.id.frag_login_etpwd, pwd);
+        click(login.findViewById(R.id.frag_login_layoutlogin));
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A tap, half a second after the last one (the app drops taps closer than that). */
+    protected void click(View v) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible TextViews under v, in order. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The visible view under root whose text is exactly this. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The section tabs of the home page, its tab chosen. */
+    protected List<String> homeTabs(MainActivity main) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        settle();
+        return texts(main.findViewById(R.id.frag_homepage_tl1));
+    }
+}
