@@ -1,6 +1,7 @@
 package com.fenbenia.hundredthousandplus.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,25 +49,73 @@ public abstract class AccountSession extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
     }
 
+    private ActivityController<MainActivity> home;
+    private boolean homeCovered;
+
     /** A returning guest starts the app from the launcher and reaches the home tabs. */
     protected MainActivity startApp() {
         prefs().edit().putInt("isfirst", 1).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return (MainActivity) follow();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        home = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return home.get();
+    }
+
+    /** Back on the home screen once the screens opened over it are gone: it resumes, as the host resumes it. */
+    protected void backHome() {
+        if (homeCovered) {
+            home.pause().resume();
+            homeCovered = false;
+            settle();
+        }
     }
 
     /** Me tab: the user's header row (a guest) or the row of that id, then the screen it starts. */
     protected Activity fromMe(MainActivity main, int row) {
+        backHome();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         settle();
         click(main.findViewById(row));
+        homeCovered = true;
         return follow();
     }
 
     protected LoginAndRegisterActivity openLogin(MainActivity main) {
         return (LoginAndRegisterActivity) fromMe(main, R.id.frag_setting_layoutuserinfo);
+    }
+
+    /** The app started, the user logs in from the Me tab with phone and password. */
+    protected MainActivity loggedIn(String phone, String pwd) {
+        MainActivity main = startApp();
+        Activity login = openLogin(main);
+        logIn(login, phone, pwd);
+        waitFor(login::isFinishing);
+        return main;
+    }
+
+    /** Me › 账号管理. */
+    protected Activity accountManage(MainActivity main) {
+        return fromMe(main, R.id.frag_setting_rlayoutaccountmanage);
+    }
+
+    /** Me › 账号管理 › 账号绑定. */
+    protected Activity bindings(MainActivity main) {
+        Activity manage = accountManage(main);
+        click(manage.findViewById(R.id.act_accountmanage_rLayoutBindOnAccount));
+        return follow();
+    }
+
+    /** Whether this phone and password log in, tried on the login screen a login-gated action opens. */
+    protected boolean logsIn(String phone, String pwd) {
+        prefs().edit().remove("userid").commit();
+        ShadowToast.reset();
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class));
+        logIn(login, phone, pwd);
+        waitFor(() -> login.isFinishing() || "手机号或密码错误".equals(toast()));
+        return login.isFinishing() && prefs().getInt("userid", -1) > 0;
     }
 
     /** Types the phone and password on the login tab and taps 登录. */
@@ -124,6 +174,7 @@ public abstract class AccountSession extends AppTest {
 
     /** The section tabs of the home page, its tab chosen. */
     protected List<String> homeTabs(MainActivity main) {
+        backHome();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         settle();
         return texts(main.findViewById(R.id.frag_homepage_tl1));

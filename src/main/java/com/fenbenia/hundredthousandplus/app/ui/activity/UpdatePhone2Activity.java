@@ -106,10 +106,11 @@ public class UpdatePhone2Activity extends BaseCompatActivity implements View.OnC
                             // errorMessage is shown only for a 200 reply that is not a success.
                             if (response.code() == 200) {
                                 if (response.body().isSuccess) {
-                                    // The new number is saved under "phone" in "userinfo" only
-                                    // after the server accepts it. commit writes synchronously,
-                                    // and the screen stays open.
+                                    // The new number is saved under "phone" and "mobile" in
+                                    // "userinfo" only after the server accepts it. commit writes
+                                    // synchronously, and the screen stays open.
                                     prefsEditor.putString("phone", phone);
+                                    prefsEditor.putString("mobile", phone);
                                     prefsEditor.commit();
                                     showToast(context, "修改成功");
                                 } else {
