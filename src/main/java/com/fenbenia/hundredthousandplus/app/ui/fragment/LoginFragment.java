@@ -218,6 +218,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                     response.body().data.user.province);
                                             editorUserinfo.putString("city",
                                                     response.body().data.user.city);
+                                            editorUserinfo.putString("sex",
+                                                    response.body().data.user.sex);
                                             editorUserinfo.putString("weixinid",
                                                     response.body().data.user.weixinid);
                                             editorUserinfo.putString("weiboid",
