@@ -14,7 +14,6 @@ import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.activity.LoginAndRegisterActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
-
 import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.Before;
@@ -34,6 +33,9 @@ import static android.os.Looper.getMainLooper;
 /** The account screens' tests: the app started as a user starts it, and the Me tab's way to the login screen. */
 public abstract class AccountSession extends AppTest {
 
+    private ActivityController<MainActivity> home;
+    private boolean homeCovered;
+
     /**
      * The host's clock starts again with each test while ClickUtils keeps the time of the last tap
      * it let through (a static): set back, as in a fresh process.
@@ -48,9 +50,6 @@ public abstract class AccountSession extends AppTest {
     protected SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
     }
-
-    private ActivityController<MainActivity> home;
-    private boolean homeCovered;
 
     /** A returning guest starts the app from the launcher and reaches the home tabs. */
     protected MainActivity startApp() {
@@ -73,11 +72,19 @@ public abstract class AccountSession extends AppTest {
         }
     }
 
-    /** Me tab: the user's header row (a guest) or the row of that id, then the screen it starts. */
-    protected Activity fromMe(MainActivity main, int row) {
+    /**
+     * A main tab chosen (0 home, 3 Me). The host's TabHost keeps the tab views out of the TabWidget, where
+     * they take no taps: the tab is chosen as a tap on it chooses it.
+     */
+    protected void tab(MainActivity main, int index) {
         backHome();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         settle();
+    }
+
+    /** Me tab: the row of that id tapped, then the screen it starts. */
+    protected Activity fromMe(MainActivity main, int row) {
+        tab(main, 3);
         click(main.findViewById(row));
         homeCovered = true;
         return follow();
@@ -174,9 +181,7 @@ public abstract class AccountSession extends AppTest {
 
     /** The section tabs of the home page, its tab chosen. */
     protected List<String> homeTabs(MainActivity main) {
-        backHome();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        settle();
+        tab(main, 0);
         return texts(main.findViewById(R.id.frag_homepage_tl1));
     }
 }

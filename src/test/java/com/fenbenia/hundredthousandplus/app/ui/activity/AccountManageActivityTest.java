@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +41,7 @@ public class AccountManageActivityTest extends AccountSession {
         inDialog(manage, R.id.act_accountmanage_rlayoutautograph, "爱读新闻");
         click(manage.findViewById(R.id.act_accountmanage_rlayoutsex));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "男".equals(shown(manage, R.id.act_accountmanage_tvGender)));
         click(manage.findViewById(R.id.act_accountmanage_rlayoutCity));
         Dialog picker = ShadowDialog.getLatestDialog();
         List<ListView> lists = lists(picker.getWindow().getDecorView(), new ArrayList<>());
@@ -75,8 +75,8 @@ public class AccountManageActivityTest extends AccountSession {
 
         assertEquals(-1, prefs().getInt("userid", -1));
         List<String> tabs = homeTabs(main);
-        assertFalse(tabs.toString(), tabs.contains("企业") || tabs.contains("明星"));
-        fromMeTab(main);
+        assertTrue(tabs.toString(), tabs.contains("推荐") && !tabs.contains("企业") && !tabs.contains("明星"));
+        tab(main, 3);
         assertEquals("登录/注册", shown(main, R.id.frag_setting_tvusername));
     }
 
@@ -85,11 +85,6 @@ public class AccountManageActivityTest extends AccountSession {
         click(manage.findViewById(R.id.act_accountmanage_layoutloginout));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(manage.isFinishing());
-    }
-
-    private void fromMeTab(MainActivity main) {
-        ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
     }
 
     /** Taps the row, types into the dialog it opens and confirms; waits for the row to show it. */
