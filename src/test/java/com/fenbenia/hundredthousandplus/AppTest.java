@@ -61,7 +61,9 @@ public abstract class AppTest {
     /** Waits for the next Activity that the app starts, and starts it as the host does. */
     protected Activity follow() {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // intents without a component (the system's permission request) are not screens of the app
+        waitFor(() -> (next[0] = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         return launch(next[0]);
     }
 
