@@ -518,14 +518,14 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The red-packet success dialog depends only on the extra, not on the action. The
-            // receiver is registered only for "nightorday" in onCreate and unregistered in
-            // onDestroy.
+            // receiver is registered for "nightorday" and ACTION_HOME in onCreate and unregistered
+            // in onDestroy.
             boolean backhomepageisopendialog = intent.getBooleanExtra("backhomepageisopendialog", false);
             String newssn = intent.getStringExtra("newssn");
-            String showowpage = intent.getStringExtra("showowpage");
+            String showownpage = intent.getStringExtra("showownpage");
             if (backhomepageisopendialog) {
                 RedPacketSuccessDialog dialog = new RedPacketSuccessDialog(MainActivity.this);
-                dialog.setData(newssn, showowpage);
+                dialog.setData(newssn, showownpage);
                 dialog.show();
             }
 
@@ -660,6 +660,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("nightorday");
+        myIntentFilter.addAction(AppHelper.ACTION_HOME);
         registerReceiver(nightModeReceiver, myIntentFilter);
     }
 

@@ -414,6 +414,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                                 intent.putExtra("push", getIntent().getBundleExtra("push"));
                             }
                             intent.putExtra("textsize", textsize);
+                            intent.putExtra("showhongbao", showHongbao);
                             startActivity(intent);
                         }
                     } else {
@@ -507,7 +508,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                                 intent.putExtra("push", getIntent().getBundleExtra("push"));
                             }
                             intent.putExtra("textsize", textsize);
-                            intent.putExtra("shouhongbao", showHongbao);
+                            intent.putExtra("showhongbao", showHongbao);
                             startActivity(intent);
                         }
                         finish();
@@ -555,7 +556,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                                 intent.putExtra("push", getIntent().getBundleExtra("push"));
                             }
                             intent.putExtra("textsize", textsize);
-                            intent.putExtra("shouhongbao", showHongbao);
+                            intent.putExtra("showhongbao", showHongbao);
                             startActivity(intent);
                         }
                         finish();

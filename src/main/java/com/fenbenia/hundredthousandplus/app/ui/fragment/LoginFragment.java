@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -284,8 +283,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                 .ext.newsid);
                                                                         intent.putExtra("showownpage", response.body()
                                                                                 .ext.showownpage);
-                                                                        LocalBroadcastManager.getInstance(getContext())
-                                                                                .sendBroadcast(intent);
+                                                                        getActivity().sendBroadcast(intent);
                                                                         getActivity().finish();
                                                                     } else {
                                                                         showToast(getActivity(), response.body().errorMessage);
