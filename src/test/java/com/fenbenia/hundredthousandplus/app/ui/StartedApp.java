@@ -1,6 +1,7 @@
 package com.fenbenia.hundredthousandplus.app.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -18,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 /** Steps shared by the earnings, withdrawal, invitation and red-packet tests: the app started as a user starts it. */
 public abstract class StartedApp extends AppTest {
 
     /** Main as the host runs it, for taking it to the background and back. */
-    protected ActivityController<MainActivity> mainScreen;
+    private ActivityController<MainActivity> mainScreen;
 
     /**
      * The host keeps the app's statics from test to test while its clock starts again: a fresh process forgets the
@@ -36,9 +39,12 @@ public abstract class StartedApp extends AppTest {
         AppHelper.LOGINHONGBAO = false;
     }
 
-    /** A returning user: the launcher opens Welcome, which logs the stored account in again and opens Main. */
+    /**
+     * A returning user of this phone account (and no other account stored): the launcher opens Welcome, which logs
+     * it in again and opens Main.
+     */
     protected MainActivity start(int userid, String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putInt("isfirst", 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().clear().putInt("isfirst", 1)
                 .putInt("userid", userid).putString("phone", phone).putString("pwd", "123456").commit();
         return launcher();
     }
@@ -68,6 +74,23 @@ public abstract class StartedApp extends AppTest {
     protected void mainTab(MainActivity main, int i) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(i);
         waitFor(() -> true);
+    }
+
+    /** Main behind the next screen it opened, which the host starts. */
+    protected android.app.Activity coverMain() {
+        mainScreen.pause().stop();
+        return follow();
+    }
+
+    /** Main in front again once the screen over it has finished. */
+    protected void backToMain() {
+        mainScreen.restart().start().resume();
+        waitFor(() -> true);
+    }
+
+    /** A user's pause between two taps: the app's double-tap guard lets the next one through. */
+    protected void aMomentLater() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The texts a list (or any view group) shows, its children separated by '|'. */

@@ -1,6 +1,7 @@
 package com.fenbenia.hundredthousandplus.app.ui.activity;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -80,5 +81,48 @@ public class InviteFriendsTest extends StartedApp {
         waitFor(() -> friends.getChildCount() == 2);
         assertEquals("已邀请2人", ((TextView) invited.findViewById(R.id.act_invitactionsuccess_rtvperson)).getText().toString());
         assertTrue(rows(friends), rows(friends).contains("新朋友"));
+    }
+
+    @Test
+    public void aCodeEnteredLaterIsCheckedThenJoinsTheInviter() {
+        // a new user signs in with QQ: no inviter yet
+        MainActivity main = startAsGuest();
+        mainTab(main, 3);
+        main.findViewById(R.id.frag_setting_layoutuserinfo).performClick();
+        LoginAndRegisterActivity account = (LoginAndRegisterActivity) coverMain();
+        aMomentLater();
+        account.findViewById(R.id.frag_login_ivqq).performClick();
+        waitFor(account::isFinishing);
+        backToMain();
+        aMomentLater();
+        main.findViewById(R.id.frag_setting_rLayoutInviteFriends).performClick();
+        InviteFriendsActivity invite = (InviteFriendsActivity) follow();
+        View row = invite.findViewById(R.id.act_inviterfriends_rLayoutcode);
+        EditText code = (EditText) invite.findViewById(R.id.act_inviterfriends_etcode);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        String[][] refused = {
+                {"SWJ-01", "邀请码格式不正确"},
+                {((TextView) invite.findViewById(R.id.act_inviterfriends_tvInvitationCode)).getText().toString(), "邀请码不能与自己邀请码相同"},
+                {"NOSUCH", "邀请码不正确"}};
+        for (String[] r : refused) {
+            code.setText(r[0]);
+            invite.findViewById(R.id.act_inviterfriends_tvconfirm).performClick();
+            waitFor(() -> r[1].equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertEquals(View.VISIBLE, row.getVisibility());
+
+        code.setText("SWJ002");
+        invite.findViewById(R.id.act_inviterfriends_tvconfirm).performClick();
+        waitFor(() -> "成功被邀请".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, row.getVisibility());
+
+        // demo account 2 now counts its first invite
+        MainActivity inviter = start(2, "13900139000");
+        mainTab(inviter, 3);
+        inviter.findViewById(R.id.frag_setting_rLayoutInviteFriends).performClick();
+        follow().findViewById(R.id.act_inviterfriends_rLayoutreward).performClick();
+        TextView count = (TextView) follow().findViewById(R.id.act_invitactionaward_tvcount);
+        waitFor(() -> "1/500".contentEquals(count.getText()));
     }
 }

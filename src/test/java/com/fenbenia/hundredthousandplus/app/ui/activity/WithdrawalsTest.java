@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class WithdrawalsTest extends StartedApp {
 
@@ -29,7 +30,7 @@ public class WithdrawalsTest extends StartedApp {
         realName.findViewById(R.id.withdrawals_compelete).performClick();
         waitFor(() -> "11010519491231002X".equals(prefs.getString("idcard", "")));
 
-        waitFor(() -> true);   // past the double-tap guard
+        aMomentLater();
         main.findViewById(R.id.frag_setting_layouttixian).performClick();
         WithdrawalsActivity withdraw = (WithdrawalsActivity) follow();
         assertEquals("zhangsan@pay.example", ((EditText) withdraw.findViewById(R.id.act_withdrawals_etallpay)).getText().toString());
@@ -48,5 +49,25 @@ public class WithdrawalsTest extends StartedApp {
 
         mainTab(main, 1);
         waitFor(() -> "2.50".equals(prefs.getString("balance", "")));
+    }
+
+    @Test
+    public void refusedOrIncompleteRealNameDetailsKeepTheUserAtThatStep() {
+        MainActivity main = start(1, "13800138000");
+        mainTab(main, 3);
+        main.findViewById(R.id.frag_setting_layouttixian).performClick();
+        WithdrawalsOneActivity realName = (WithdrawalsOneActivity) follow();
+        ((EditText) realName.findViewById(R.id.edittext_name)).setText("张三");
+        realName.findViewById(R.id.withdrawals_compelete).performClick();
+        assertEquals("请完善信息！", ShadowToast.getTextOfLatestToast());
+        assertFalse(realName.isFinishing());
+
+        ((EditText) realName.findViewById(R.id.edittext_indenty)).setText("12345");
+        ((EditText) realName.findViewById(R.id.edittext_way)).setText("zhangsan@pay.example");
+        realName.findViewById(R.id.withdrawals_compelete).performClick();
+        waitFor(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        aMomentLater();
+        main.findViewById(R.id.frag_setting_layouttixian).performClick();
+        assertTrue(follow() instanceof WithdrawalsOneActivity);
     }
 }

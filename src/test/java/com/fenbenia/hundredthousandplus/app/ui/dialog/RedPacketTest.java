@@ -32,13 +32,12 @@ public class RedPacketTest extends StartedApp {
     private LoginAndRegisterActivity loginFrom(RedPacketDialog packet) {
         assertEquals("1.88", ((TextView) packet.findViewById(R.id.dialog_redPacket_tvPrice)).getText().toString());
         packet.findViewById(R.id.dialog_redPacket_btnOpen2).performClick();
-        mainScreen.pause().stop();
-        return (LoginAndRegisterActivity) follow();
+        return (LoginAndRegisterActivity) coverMain();
     }
 
     /** Main back in front: the success dialog's button opens the packet's article. */
     private Intent successOpensArticle(MainActivity main) {
-        mainScreen.restart().start().resume();
+        backToMain();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketSuccessDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_redPacket_btnSuccess).performClick();
         Intent article = Shadows.shadowOf(main).getNextStartedActivity();
