@@ -34,8 +34,9 @@ public class UpdatePromptTest extends AppTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertTrue(follow() instanceof MainActivity);
 
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof VersionUpdateDialog && prompt.isShowing());
+        // the start offers a red packet too: the prompt is one of the dialogs shown
+        Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof VersionUpdateDialog).findFirst().get();
+        assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.dialog_Version_tvConfirm).performClick();
         // not on Wi-Fi: the prompt asks once more before downloading
         AlertDialog onMobileData = ShadowAlertDialog.getLatestAlertDialog();
