@@ -58,7 +58,6 @@ public class XingChengActivity extends BaseCompatActivity implements View.OnClic
     //请求星程数据，loadType=0为首次加载，其他值为加载更多
     private void loadTravelPage(final int loadType) {
         section = getIntent().getStringExtra("section");
-        section = "唐嫣";
         // Retrofit, the service and both ids are rebuilt on every call.
         retrofit = AppHelper.getRetrofit(this, "News/", 1, false);
 

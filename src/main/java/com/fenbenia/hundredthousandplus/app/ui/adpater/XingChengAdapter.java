@@ -1,12 +1,15 @@
 package com.fenbenia.hundredthousandplus.app.ui.adpater;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.bean.EXTEntity;
 import com.fenbenia.hundredthousandplus.app.bean.NewEntity;
 
@@ -51,11 +54,67 @@ public class XingChengAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        // "||" (or nothing) means no image; three or more pictures get the three-image row.
+        String urls = items.get(position).imageurl;
+        int count = urls == null || urls.replace("|", "").isEmpty() ? 0 : urls.split("\\|").length;
+        return count == 0 ? TYPE_NOIMG : count >= 3 ? TYPE_THREEIMG : TYPE_BIGIMG;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        NewEntity<EXTEntity> item = items.get(position);
+        int type = getItemViewType(position);
+        if (type == TYPE_NOIMG) {
+            NoImgHolder holder = convertView == null ? new NoImgHolder() : (NoImgHolder) convertView.getTag();
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_news_4, parent, false);
+                holder.titleView = (TextView) convertView.findViewById(R.id.item_news_4_tvtitle);
+                holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_4_tvsource);
+                holder.timeView = (TextView) convertView.findViewById(R.id.item_news_4_tvtime);
+                convertView.findViewById(R.id.item_news4_ivDelItem).setVisibility(View.GONE);
+                convertView.setTag(holder);
+            }
+            ((TextView) convertView.findViewById(R.id.item_news_4_tvcomment)).setText(String.valueOf(item.comments));
+            holder.titleView.setText(item.title);
+            holder.sourceView.setText(item.source);
+            holder.timeView.setText(item.publishtime);
+        } else if (type == TYPE_THREEIMG) {
+            ThreeImgHolder holder = convertView == null ? new ThreeImgHolder() : (ThreeImgHolder) convertView.getTag();
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_news_2, parent, false);
+                holder.titleView = (TextView) convertView.findViewById(R.id.item_news_2_tvtitle);
+                holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_2_tvsource);
+                holder.timeView = (TextView) convertView.findViewById(R.id.item_news_2_tvtime);
+                holder.imageView1 = (ImageView) convertView.findViewById(R.id.item_news_2_riv);
+                holder.imageView2 = (ImageView) convertView.findViewById(R.id.item_news_2_riv2);
+                holder.imageView3 = (ImageView) convertView.findViewById(R.id.item_news_2_riv3);
+                convertView.findViewById(R.id.item_news2_ivDelItem).setVisibility(View.GONE);
+                convertView.setTag(holder);
+            }
+            ((TextView) convertView.findViewById(R.id.item_news_2_tvcomment)).setText(String.valueOf(item.comments));
+            String[] images = item.imageurl.split("\\|");
+            Glide.with(context).load(images[0]).into(holder.imageView1);
+            Glide.with(context).load(images[1]).into(holder.imageView2);
+            Glide.with(context).load(images[2]).into(holder.imageView3);
+            holder.titleView.setText(item.title);
+            holder.sourceView.setText(item.source);
+            holder.timeView.setText(item.publishtime);
+        } else {
+            BigImgHolder holder = convertView == null ? new BigImgHolder() : (BigImgHolder) convertView.getTag();
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_news_1, parent, false);
+                holder.titleView = (TextView) convertView.findViewById(R.id.item_news_tvtitle);
+                holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_tvsource);
+                holder.timeView = (TextView) convertView.findViewById(R.id.item_news_tvtime);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.item_news_riv);
+                convertView.findViewById(R.id.item_news1_ivDelItem).setVisibility(View.GONE);
+                convertView.setTag(holder);
+            }
+            Glide.with(context).load(item.imageurl.split("\\|")[0]).into(holder.imageView);
+            holder.titleView.setText(item.title);
+            holder.sourceView.setText(item.source);
+            holder.timeView.setText(item.publishtime);
+        }
         return convertView;
     }
 
