@@ -745,6 +745,10 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
         newsApi = retrofit.create(ApiService.class);
         // The default of -1 applies when the launching intent carries no "newsid".
         newsId = getIntent().getLongExtra("newsid", -1);
+        // The first onResume asks PreOpenNews3 before the content answers, so it needs these ids
+        // from the list, or its "not favourite, not followed" may overwrite the content's answer.
+        ordersn = getIntent().getLongExtra("ordersn", 0);
+        sourceId = getIntent().getLongExtra("sourceid", 0);
         fromNotification = getIntent().getBooleanExtra("NotificationClick", false);
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.setDebugMode(true);
@@ -866,7 +870,8 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
 
     /**
      * Refreshes favorite and attention state from preOpenNews3 on every resume, using the current
-     * user and the last loaded source and ordersn. Failures change nothing.
+     * user and the source and ordersn from the list, later from the last load. Failures change
+     * nothing.
      */
     private void applyBrightness() {
         String phoneModel = NetworkUtils.getPhoneModel();
