@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 // one. fragments is indexed by section position, so both lists must keep the same
                 // length and order, as init builds them.
                 for (int i = 0; i < sections.size(); i++) {
-                    if ("3".equals(sections.get(i).getFlag()) || "-5".equals(sections.get(i).getFlag()) || "500".equals(sections.get(i).getFlag())) {
+                    if (("3".equals(sections.get(i).getFlag()) || "-5".equals(sections.get(i).getFlag()) || "500".equals(sections.get(i).getFlag())) && fragments.get(i).isAdded()) {
                         fragments.get(i).onResume();
                     }
                 }
@@ -265,8 +266,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 FragmentManager fragmentManager = this.getChildFragmentManager();
                 if (fragmentManager != null) {
                     List<Fragment> fragments = fragmentManager.getFragments();
-                    if (fragments != null) {
-                        fragments.clear();
+                    if (fragments != null && !fragments.isEmpty()) {
+                        // getFragments() is a copy: the old pages leave the manager, or the pager
+                        // would find them again by their position tags and show them under new titles.
+                        FragmentTransaction removal = fragmentManager.beginTransaction();
+                        for (Fragment old : fragments) {
+                            removal.remove(old);
+                        }
+                        removal.commitNowAllowingStateLoss();
                     }
                 }
                 tabLayout.setViewPager(viewPager, titles);
