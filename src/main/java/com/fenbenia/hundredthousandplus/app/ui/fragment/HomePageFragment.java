@@ -92,9 +92,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 tabLayout.setCurrentTab(position);
                 // Stops any playing video whenever the page changes.
                 JCVideoPlayer.releaseAllVideos();
-                // Calls onResume on every fragment with flag 3, -5 or 500, not just the selected
-                // one. fragments is indexed by section position, so both lists must keep the same
-                // length and order, as init builds them.
+                // Calls onResume on every added fragment with flag 3, -5 or 500, not just the
+                // selected one (a page the pager never created has no views yet). fragments is
+                // indexed by section position, so both lists must keep the same length and order,
+                // as init builds them.
                 for (int i = 0; i < sections.size(); i++) {
                     if (("3".equals(sections.get(i).getFlag()) || "-5".equals(sections.get(i).getFlag()) || "500".equals(sections.get(i).getFlag())) && fragments.get(i).isAdded()) {
                         fragments.get(i).onResume();
