@@ -13,7 +13,6 @@ import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.HomePageFragment;
-
 import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.Before;

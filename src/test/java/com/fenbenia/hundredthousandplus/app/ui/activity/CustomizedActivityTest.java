@@ -14,7 +14,6 @@ import com.fenbenia.hundredthousandplus.app.bean.CustomChannel;
 import com.fenbenia.hundredthousandplus.app.ui.UserSteps;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
