@@ -1083,7 +1083,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
             @Override
             public void onSuccess() {
                 Intent intent = new Intent();
-                intent.putExtra("p", position);
+                intent.putExtra("p", listPosition);
                 setResult(RESULT_OK, intent);
             }
         });

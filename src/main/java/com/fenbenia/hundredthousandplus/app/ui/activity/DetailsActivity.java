@@ -203,7 +203,7 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 		newsId = getIntent().getLongExtra("newsid", -1);
 		sourceId = getIntent().getLongExtra("sourceid", -1);
 		sourceLogo = getIntent().getStringExtra("sourcelogo");
-		position = getIntent().getIntExtra("position",-1);
+		position = getIntent().getIntExtra("p",-1);
 		loadBrightness();
 	}
 
@@ -422,7 +422,7 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 
 
 	private void showShareDialog() {
-		shareDialog = new ShareDialog(this, newsId, title, sourceLogo);
+		shareDialog = new ShareDialog(this, sourceId, title, sourceLogo, isAttention, userId, isFavorite, newsId, orderSn);
 		shareDialog.openGuanzhu(isOpen);
 		shareDialog.openJvBao(false);
 
