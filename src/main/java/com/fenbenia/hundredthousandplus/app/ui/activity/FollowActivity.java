@@ -164,12 +164,11 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                             // so the next load-more asks for the same page again.
                             if (response.body().data.size() != 0) {
 
-                                // 获取返回的list集合
-                                followList = response.body().data;
-
                                 // A reload replaces the adapter contents with this page. Any other
                                 // call appends the page to what is already shown.
                                 if (orderSn == 0) {
+                                    // 获取返回的list集合
+                                    followList = response.body().data;
 
                                     // 把list集合中得内容设置到Adapter中
                                     adapter.setData(followList, userId);
@@ -185,8 +184,8 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                                         adapter.notifyDataSetChanged();
 
                                     } else {
-                                        // Appending leaves followList holding only the latest
-                                        // page, while the adapter holds every page loaded so far.
+                                        // Appending goes into followList, the list the adapter
+                                        // holds, so it has every page loaded so far.
                                         adapter.onLoadMoreData(response.body().data);
                                     }
                                 }

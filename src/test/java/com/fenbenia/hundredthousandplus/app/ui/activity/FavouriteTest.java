@@ -39,8 +39,7 @@ public class FavouriteTest extends MeTab {
         openMeTab();
         FavouriteActivity favourites = open(me.getView().findViewById(R.id.frag_setting_layoutFavourite));
         ListView list = favourites.findViewById(R.id.swipe_target);
-        waitFor(() -> list.getAdapter().getCount() > 1);
-        layOut(favourites);
+        waitFor(() -> list.getChildCount() > 2);     // two rows and the footer shown
         return favourites;
     }
 
@@ -56,12 +55,10 @@ public class FavouriteTest extends MeTab {
         longPressRow(list, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap((android.view.View) dialog.findViewById(R.id.tv_popup).getParent());
-        waitFor(() -> list.getCount() == 1 + 1);
+        waitFor(() -> !text(list).contains("今日要闻"));
 
         assertEquals("新学期开学季：家长最关心的五件事\n", favouritesOnServer());
-        layOut(favourites);
         assertTrue(text(list).contains("新学期开学季"));
-        assertFalse(text(list).contains("今日要闻"));
     }
 
     @Test
@@ -82,10 +79,8 @@ public class FavouriteTest extends MeTab {
         share.dismiss();
         back(page, R.id.common_titlebar_layoutback, favourites);
 
-        assertEquals(1 + 1, list.getCount());
-        layOut(favourites);
+        waitFor(() -> !text(list).contains("网页阅读"));
         assertTrue(text(list).contains("今日要闻"));
-        assertFalse(text(list).contains("网页阅读"));
     }
 
     @Test
@@ -105,8 +100,7 @@ public class FavouriteTest extends MeTab {
         share.dismiss();
         back(article, R.id.act_details_layoutback, favourites);
 
-        layOut(favourites);
+        waitFor(() -> !text(list).contains("秋日美景"));
         assertTrue(text(list).contains("新学期开学季"));
-        assertFalse(text(list).contains("秋日美景"));
     }
 }

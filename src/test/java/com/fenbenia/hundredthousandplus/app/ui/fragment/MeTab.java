@@ -2,6 +2,8 @@ package com.fenbenia.hundredthousandplus.app.ui.fragment;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertTrue;
  * signed in (as a stored login restarts it), the Me tab opened, taps, and requests that another client of
  * the news server makes ("elsewhere").
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class MeTab extends AppTest {
 
     protected MainActivity main;
@@ -103,17 +107,22 @@ public abstract class MeTab extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user drags a list up (a finger moving 600 px up) and lets go: the list reports a scroll ending. */
+    protected void dragUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() - 50;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 600, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View rowView(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
-    }
-
-    /** Lays a screen out at phone size so that its lists make their rows. */
-    protected static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     /** The texts shown in a view tree, one a line. */
