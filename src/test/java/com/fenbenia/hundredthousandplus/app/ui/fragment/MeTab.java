@@ -3,8 +3,8 @@ package com.fenbenia.hundredthousandplus.app.ui.fragment;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,19 +55,56 @@ public abstract class MeTab extends AppTest {
         last.setLong(null, -500);
     }
 
-    /** Starts the app from its launcher as returning user 1 (the stored login) and opens the Me tab. */
-    protected SettingFragment openMeTab() {
+    /** Starts the app from its launcher as returning user 1 (the stored login): the home tab shows. */
+    protected MainActivity startApp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
                 .putInt("isfirst", 1).putInt("userid", 1).putString("phone", "13800138000").putString("pwd", "123456")
                 .commit();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         main = (MainActivity) follow();
+        return main;
+    }
+
+    /** Opens the Me tab (starting the app first if it is not running). */
+    protected SettingFragment openMeTab() {
+        if (main == null) {
+            startApp();
+        }
         // The tab bar's tap: under the host TabHost's indicators do not dispatch, so select as the tap does.
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("我的") != null);
         me = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("我的");
         waitFor(() -> me.getView() != null && text(me.getView()).contains("余额"));
         return me;
+    }
+
+    /** The shown list that shows this text. */
+    protected static ListView listShowing(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ListView && text(root).contains(text)) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = listShowing(((ViewGroup) root).getChildAt(i), text);
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The position of the shown row of a list that shows this text. */
+    protected static int rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** A user's tap, half a second after the last one (the app ignores faster double taps). */
@@ -183,15 +220,10 @@ public abstract class MeTab extends AppTest {
         }
     }
 
-    /** The news of a home section's first page, as the server lists them (bean field names). */
+    /** A news item of the home section 推荐's first page by its title, as the server lists it (bean field names). */
     @SuppressWarnings("unchecked")
-    protected List<Map<String, Object>> news(String section) {
-        return (List<Map<String, Object>>) request("News/GetPageNews3", "section", section, "maxsn", 0);
-    }
-
-    /** A news item of the home section 推荐 by its title. */
     protected Map<String, Object> item(String title) {
-        for (Map<String, Object> m : news("推荐")) {
+        for (Map<String, Object> m : (List<Map<String, Object>>) request("News/GetPageNews3", "section", "推荐", "maxsn", 0)) {
             if (title.equals(m.get("title"))) {
                 return m;
             }
