@@ -43,8 +43,9 @@ public class SourceInfoTest extends MeTab {
         List<Map<String, Object>> itsNews = (List<Map<String, Object>>) request("News/GetPageSourceNews", "sourceid", 3, "maxsn", 0);
         waitFor(() -> text(news).contains((String) itsNews.get(0).get("title")) && button.getText().equals("已关注"));
         assertTrue(text(news).startsWith("财经日报\n读懂市场，看清趋势\n"));
-        for (int i = 0; i < 8 && news.getCount() == 1 + 10 + 1; i++) {     // the user reads down to the end
-            dragUp(news);
+        for (int i = 0; i < 8 && news.getCount() == 1 + 10 + 1; i++) {
+            dragUp(news);                                       // the user reads down to the end
+            pause();
         }
         List<Map<String, Object>> more = (List<Map<String, Object>>) request("News/GetPageSourceNews", "sourceid", 3,
                 "maxsn", number(itsNews.get(9), "ordersn"));

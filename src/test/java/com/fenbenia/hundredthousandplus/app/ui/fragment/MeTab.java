@@ -157,6 +157,18 @@ public abstract class MeTab extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user pauses for half a second: the app runs (its requests are answered). */
+    protected void pause() {
+        for (int i = 0; i < 5; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private static View rowView(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
