@@ -178,7 +178,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 
     private void applyBrightness() {
-        // The deep link must carry a numeric newssn, because Integer.parseInt throws on a missing
+        // The deep link must carry a numeric newssn, because Long.parseLong throws on a missing
         // or non-numeric value. This runs last in onCreate, so it opens after any article started
         // from the push bundle.
         Uri uri = this.getIntent().getData();
@@ -187,7 +187,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
             String showownpage = uri.getQueryParameter("showownpage");
             Intent intent = new Intent(this, ArticleDetailsActivity.class);
             intent.putExtra("NotificationClick",false);
-            intent.putExtra("newsid", Integer.parseInt(newssn));
+            intent.putExtra("newsid", Long.parseLong(newssn));
             intent.putExtra("showownpage", showownpage);
             startActivity(intent);
         }
