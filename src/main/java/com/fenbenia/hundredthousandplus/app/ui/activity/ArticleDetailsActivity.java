@@ -1205,7 +1205,6 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
             }
             case R.id.act_details_rivAttention:
                 if (!isAttentionBusy) {
-                    isAttentionBusy = true;
                     if (userId == -1L) {
                         showToast(this, "\u8bf7\u5148\u767b\u5f55", 0);
                         startActivity(new Intent(this, LoginAndRegisterActivity.class));
@@ -1215,6 +1214,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                         showToast(this, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0);
                         break;
                     }
+                    isAttentionBusy = true;
                     if (isAttention) {
                         showLoading();
                         apiService.cancelAttention(userId, sourceId).enqueue(new Callback<ApiResult>() {
@@ -1266,11 +1266,11 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                 break;
             case R.id.act_details_layoutlike:
                 if (!isLikeBusy) {
-                    isLikeBusy = true;
                     if (!DeviceUtils.isNetworkAvailable(this)) {
                         showToast(this, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0);
                         break;
                     }
+                    isLikeBusy = true;
                     if (hasUp == 0) {
                         showLoading();
                         apiService.addUpForNews(newsId, registrationId).enqueue(new Callback<ApiResult>() {
@@ -1381,7 +1381,6 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                 break;
             case R.id.act_details_layoutshouchang:
                 if (!isFavorBusy) {
-                    isFavorBusy = true;
                     if (!DeviceUtils.isNetworkAvailable(this)) {
                         showToast(this, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0);
                         break;
@@ -1391,6 +1390,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                         startActivity(new Intent(this, LoginAndRegisterActivity.class));
                         break;
                     }
+                    isFavorBusy = true;
                     if (isFavorite) {
                         apiService.cancelFavorate(orderSn, userId).enqueue(new Callback<ApiResult>() {
                             @Override
