@@ -91,11 +91,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 tabLayout.setCurrentTab(position);
                 // Stops any playing video whenever the page changes.
                 JCVideoPlayer.releaseAllVideos();
-                // Calls onResume on every fragment with flag 3, -5 or 500, not just the selected
-                // one. fragments is indexed by section position, so both lists must keep the same
-                // length and order, as init builds them.
+                // Calls onResume on every added fragment with flag 3, -5 or 500, not just the
+                // selected one (one not yet created has no context to load with). fragments is
+                // indexed by section position, so both lists must keep the same length and order,
+                // as init builds them.
                 for (int i = 0; i < sections.size(); i++) {
-                    if ("3".equals(sections.get(i).getFlag()) || "-5".equals(sections.get(i).getFlag()) || "500".equals(sections.get(i).getFlag())) {
+                    if (("3".equals(sections.get(i).getFlag()) || "-5".equals(sections.get(i).getFlag()) || "500".equals(sections.get(i).getFlag())) && fragments.get(i).isAdded()) {
                         fragments.get(i).onResume();
                     }
                 }
@@ -309,6 +310,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         public Fragment getItem(int position) {
             Log.i("getItem", fragments.get(position) + "listsize:" + fragments.size() + "position:" + position);
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Pages are kept under this id: a rebuilt tab list gets its own fragments, not the old
+            // ones that stood at the same positions.
+            return fragments.get(position).hashCode();
         }
 
         @Override
