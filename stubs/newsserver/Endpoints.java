@@ -803,25 +803,31 @@ class Endpoints {
     }
 
     private Map<String, Object> favourite(NewsServer.Req r, boolean add) {
+        long ordersn = r.l("ordersn");
+        return mark(r, st.favourites, ordersn, add, st.itemByOrder.containsKey(ordersn), "内容不存在或已被删除");
+    }
+
+    /** Adds (if it exists) or removes the signed-in user's mark of ref: a favourite's ordersn, a follow's sourceid. */
+    private Map<String, Object> mark(NewsServer.Req r, Map<Long, List<NewsState.Mark>> all, long ref, boolean add,
+                                     boolean exists, String missing) {
         NewsState.User u = signedIn(r, "userid");
         if (u == null) {
             return fail("请先登录");
         }
-        long ordersn = r.l("ordersn");
-        List<NewsState.Mark> marks = NewsState.marks(st.favourites, u.userid);
+        List<NewsState.Mark> marks = NewsState.marks(all, u.userid);
         if (!add) {
             for (Iterator<NewsState.Mark> i = marks.iterator(); i.hasNext(); ) {
-                if (i.next().ref == ordersn) {
+                if (i.next().ref == ref) {
                     i.remove();
                 }
             }
             return ok(null);
         }
-        if (!st.itemByOrder.containsKey(ordersn)) {
-            return fail("内容不存在或已被删除");
+        if (!exists) {
+            return fail(missing);
         }
-        if (!st.hasFavourite(u.userid, ordersn)) {
-            marks.add(new NewsState.Mark(st.nextSeq++, ordersn));
+        if (!NewsState.marked(all, u.userid, ref)) {
+            marks.add(new NewsState.Mark(st.nextSeq++, ref));
         }
         return ok(null);
     }
@@ -851,27 +857,8 @@ class Endpoints {
     }
 
     private Map<String, Object> attention(NewsServer.Req r, boolean add) {
-        NewsState.User u = signedIn(r, "userid");
-        if (u == null) {
-            return fail("请先登录");
-        }
         long sourceid = r.l("sourceid");
-        List<NewsState.Mark> marks = NewsState.marks(st.follows, u.userid);
-        if (!add) {
-            for (Iterator<NewsState.Mark> i = marks.iterator(); i.hasNext(); ) {
-                if (i.next().ref == sourceid) {
-                    i.remove();
-                }
-            }
-            return ok(null);
-        }
-        if (!st.sources.containsKey(sourceid)) {
-            return fail("该来源不存在");
-        }
-        if (!st.follows(u.userid, sourceid)) {
-            marks.add(new NewsState.Mark(st.nextSeq++, sourceid));
-        }
-        return ok(null);
+        return mark(r, st.follows, sourceid, add, st.sources.containsKey(sourceid), "该来源不存在");
     }
 
     private Map<String, Object> getPageAttention(NewsServer.Req r) {
