@@ -32,10 +32,18 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = NewsServer.start();
         AppHelper.APPURL = server.url();
-        // ClickUtils' last-click time is static and outlives a test in the host, whose clock starts again
-        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        forgetTaps();
+    }
+
+    /** ClickUtils' last-click time is static and outlives a test in the host, whose clock starts again: no tap is recent. */
+    protected static void forgetTaps() {
+        try {
+            java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

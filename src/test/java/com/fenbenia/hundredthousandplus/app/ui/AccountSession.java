@@ -14,15 +14,12 @@ import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.activity.LoginAndRegisterActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +32,6 @@ public abstract class AccountSession extends AppTest {
 
     private ActivityController<MainActivity> home;
     private boolean homeCovered;
-
-    /**
-     * The host's clock starts again with each test while ClickUtils keeps the time of the last tap
-     * it let through (a static): set back, as in a fresh process.
-     */
-    @Before
-    public void freshTapGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
-    }
 
     protected SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);

@@ -13,28 +13,17 @@ import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.HomePageFragment;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Steps a user takes to reach the screens: start the app (returning, as a guest or signed in), the main tabs, the home tabs. */
 public abstract class ChannelSteps extends AppTest {
-
-    /** Each test is a fresh start of the app's process: the double-tap guard forgets the last test's taps (its clock starts anew). */
-    @Before
-    public void freshProcess() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
 
     /**
      * The app started from its launcher by a returning user: a guest (0) or demo user 1 / 2 signed in earlier,

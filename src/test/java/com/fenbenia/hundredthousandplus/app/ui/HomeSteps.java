@@ -18,7 +18,6 @@ import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.HomePageFragment;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.HomePage_Fragment.NewsFragment;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,18 +40,11 @@ import static org.junit.Assert.fail;
 /** Steps of the home-feed tests: the app started from its launcher, the home feed, a row opened as a user taps it. */
 public abstract class HomeSteps extends AppTest {
 
-    /**
-     * Storage was granted to the app earlier (the home screen asks for it otherwise). Each test is a fresh start
-     * of the app's process, but the host keeps the app's classes between tests: the double-tap guard's last tap
-     * (a time of an earlier test's clock, which starts anew) is set back to none.
-     */
+    /** Storage was granted to the app earlier (the home screen asks for it otherwise). */
     @Before
-    public void freshStart() throws Exception {
+    public void freshStart() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        Field lastTap = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -500L);
     }
 
     protected SharedPreferences prefs() {

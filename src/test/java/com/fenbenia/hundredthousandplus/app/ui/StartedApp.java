@@ -11,7 +11,6 @@ import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.app.api.AppHelper;
 import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,14 +27,10 @@ public abstract class StartedApp extends AppTest {
     private ActivityController<MainActivity> mainScreen;
 
     /**
-     * The host keeps the app's statics from test to test while its clock starts again: a fresh process forgets the
-     * last tap and a red packet shown in an earlier one.
+     * The host keeps the app's statics from test to test: a fresh process forgets a red packet shown in an earlier one.
      */
     @Before
-    public void freshProcess() throws Exception {
-        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
+    public void freshProcess() {
         AppHelper.LOGINHONGBAO = false;
     }
 

@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,17 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Steps of a user shared by the video and star tests: the app's start, tabs, lists. */
 public abstract class UserSteps extends AppTest {
-
-    /**
-     * Each test is a fresh start of the app, but the tests share one process whose clock starts
-     * anew: the double-tap guard's last tap, kept in a static, would otherwise lie in the future.
-     */
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
 
     /**
      * Starts the app from the launcher as a returning user: a guest (phone null) or a signed-in demo

@@ -17,7 +17,6 @@ import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.tongzhi.PingLunFragment;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.tongzhi.XiTongFragment;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.tongzhi.ZanFragment;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -312,28 +310,14 @@ public class CommentsTest extends AppTest {
 
     /** A tap on a settings row. */
     private void press(View v) {
-        clearTapGuard();
+        forgetTaps();
         v.performClick();
     }
 
     /** A tap on row i of a list. */
     private void tap(ListView list, int i) {
-        clearTapGuard();
+        forgetTaps();
         list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-    }
-
-    /**
-     * The settings rows and the notification lists ignore a tap within 500 ms of the last one by
-     * SystemClock, which the host restarts for every test: the last tap of an earlier test is forgotten.
-     */
-    private static void clearTapGuard() {
-        try {
-            Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private List<View> rows(Activity a, int listId) {

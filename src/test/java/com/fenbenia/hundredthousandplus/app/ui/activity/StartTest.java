@@ -19,14 +19,12 @@ import com.fenbenia.hundredthousandplus.app.ui.fragment.ProfitFragment;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.SettingFragment;
 import com.fenbenia.hundredthousandplus.app.ui.fragment.VideoFragment;
 import com.fenbenia.hundredthousandplus.app.ui.service.CrashService;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +65,7 @@ public class StartTest extends AppTest {
 
         keywords.getChildAt(1).performClick();
         GridView grid = (GridView) sources.getChildAt(0);
-        allowClick();
+        forgetTaps();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         String keyword = ((TextView) ((ViewGroup) keywords.getChildAt(1)).getChildAt(0)).getText().toString();
         interests.findViewById(R.id.act_interestselection_tvSubmit).performClick();
@@ -150,12 +148,5 @@ public class StartTest extends AppTest {
         assertEquals(1, logs.size());
         assertEquals("1", logs.get(0).get("userid"));
         assertTrue(logs.get(0).get("log").contains("crash for the report"));
-    }
-
-    /** ClickUtils' last-click time is static and outlives a test in the host, whose clock starts again. */
-    private static void allowClick() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
     }
 }

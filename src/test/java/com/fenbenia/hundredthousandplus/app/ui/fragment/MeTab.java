@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.fenbenia.hundredthousandplus.AppTest;
 import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WelcomeActivity;
-import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,14 +43,6 @@ public abstract class MeTab extends AppTest {
 
     protected MainActivity main;
     protected SettingFragment me;
-
-    /** Each test is a fresh start of the app: the host's clock starts again, so must the double-tap guard's time. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
 
     /** Starts the app from its launcher as returning user 1 (the stored login): the home tab shows. */
     protected MainActivity startApp() {
