@@ -66,6 +66,21 @@ public abstract class AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until the requests a page sent through its own client (its field retrofit) are answered, as a user
+     * waits for a page to load: a later answer, such as PreOpenNews3's, would set back what a tap changed.
+     */
+    protected void awaitAnswers(Activity page) {
+        try {
+            java.lang.reflect.Field field = page.getClass().getDeclaredField("retrofit");
+            field.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) field.get(page)).callFactory();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the next Activity that the app starts, and starts it as the host does. */
     protected Activity follow() {
         final Intent[] next = new Intent[1];

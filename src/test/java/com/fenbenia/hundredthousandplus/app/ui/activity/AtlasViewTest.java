@@ -33,6 +33,7 @@ public class AtlasViewTest extends HomeSteps {
         assertEquals("3/4     老街的小店里，依旧是熟悉的味道。", caption.getText().toString());
 
         ImageView icon = atlas.findViewById(R.id.act_atlas_ivshoucang);
+        awaitAnswers(atlas);
         atlas.findViewById(R.id.act_atlas_layoutshoucang).performClick();
         waitFor(() -> drawableOf(icon) == R.drawable.new_love_tabbar_selected);
 

@@ -30,6 +30,7 @@ public class VideoDetailsTest extends UserSteps {
         VideoDetailsActivity detail = open(list);
         assertEquals(video.source, text(detail.getWindow().getDecorView(), R.id.act_videodetails_tvsource));
         assertTrue(((JCVideoPlayerStandard) detail.findViewById(R.id.act_videodetails_videoplay)).isPlaying());
+        awaitAnswers(detail);
         detail.findViewById(R.id.act_videodetails_layoutzan).performClick();
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.act_videodetails_tvlikenumber).equals(String.valueOf(video.ups + 1)));
         detail.findViewById(R.id.act_videodetails_layoutshouchang).performClick();
