@@ -137,6 +137,7 @@ public class BrokeNewsActivityTest extends ChannelSteps {
         assertEquals("2帖子", ((TextView) board.findViewById(R.id.act_allBrokeNews_tvTieZi)).getText().toString());
         assertEquals("0人关心", ((TextView) board.findViewById(R.id.act_allBrokeNews_tvGuanXin)).getText().toString());
 
+        awaitAnswers(board);   // onResume asked for the follow state a second time
         follow.performClick();
         waitFor(() -> "已关注".equals(follow.getText().toString()));
         Activity again = board();

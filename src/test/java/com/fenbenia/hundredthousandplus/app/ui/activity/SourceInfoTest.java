@@ -50,6 +50,7 @@ public class SourceInfoTest extends MeTab {
         List<Map<String, Object>> more = (List<Map<String, Object>>) request("News/GetPageSourceNews", "sourceid", 3,
                 "maxsn", number(itsNews.get(9), "ordersn"));
         waitFor(() -> news.getCount() == 1 + 10 + more.size() + 1);
+        awaitAnswers(page);
 
         tap(page.findViewById(R.id.act_sourceinfo_layoutguanzhu));
         waitFor(() -> button.getText().equals("关注"));
