@@ -40,7 +40,7 @@ public class StarFragmentTest extends UserSteps {
         assertEquals("明星百科", baike.getStringExtra("title"));
         assertEquals(server.url() + "page/star/baike.html", baike.getStringExtra("url"));
         WebViewActivity page = launch(baike);
-        assertEquals(baike.getStringExtra("url"), Shadows.shadowOf(findWebView(page)).getLastLoadedUrl());
+        assertEquals(baike.getStringExtra("url"), Shadows.shadowOf((WebView) page.findViewById(R.id.act_webview_wv)).getLastLoadedUrl());
         main.findViewById(R.id.item_star_header_layoutXingCheng).performClick();
         assertEquals(server.url() + "page/star/xingcheng.html", next().getStringExtra("url"));
         main.findViewById(R.id.item_star_header_layoutWeiBo).performClick();
@@ -60,10 +60,5 @@ public class StarFragmentTest extends UserSteps {
 
     private static Intent next() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static WebView findWebView(WebViewActivity page) {
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        return (WebView) root.getChildAt(1);
     }
 }
