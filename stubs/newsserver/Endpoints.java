@@ -62,8 +62,8 @@ class Endpoints {
             case "login3": return login3(r);
             case "register": return register(r);
             case "modifypsw": return modifyPsw(r);
-            case "modifyphone": return modifyPhone(r);
-            case "bindphone": return bindPhone(r);
+            case "modifyphone": return setPhone(r, false);
+            case "bindphone": return setPhone(r, true);
             case "modifyname": return modifyProfile(r, "nickname");
             case "modifysex": return modifyProfile(r, "sex");
             case "modifysignature": return modifyProfile(r, "signature");
@@ -404,28 +404,8 @@ class Endpoints {
         return ok(null);
     }
 
-    private Map<String, Object> modifyPhone(NewsServer.Req r) {
-        NewsState.User u = signedIn(r, "userid");
-        String mobile = r.s("mobile").trim();
-        if (u == null) {
-            return fail("请先登录");
-        }
-        if (!validMobile(mobile)) {
-            return fail("请输入正确的手机号码");
-        }
-        NewsState.User other = st.userByMobile(mobile);
-        if (other != null && other != u) {
-            return fail("该手机号已被其他账号绑定");
-        }
-        if (!codeMatches(mobile, r.s("checkcode"))) {
-            return fail("验证码错误");
-        }
-        st.smsCodes.remove(mobile);
-        u.mobile = mobile;
-        return ok(null);
-    }
-
-    private Map<String, Object> bindPhone(NewsServer.Req r) {
+    /** ModifyPhone and BindPhone: moves the signed-in user to a new, unused mobile whose code matches; BindPhone sets a password too. */
+    private Map<String, Object> setPhone(NewsServer.Req r, boolean withPassword) {
         NewsState.User u = signedIn(r, "userid");
         String mobile = r.s("mobile").trim();
         String psw = r.s("psw");
@@ -442,12 +422,14 @@ class Endpoints {
         if (!codeMatches(mobile, r.s("checkcode"))) {
             return fail("验证码错误");
         }
-        if (psw.length() < 6 || psw.length() > 12) {
+        if (withPassword && (psw.length() < 6 || psw.length() > 12)) {
             return fail("密码长度为6-12位");
         }
         st.smsCodes.remove(mobile);
         u.mobile = mobile;
-        u.psw = psw;
+        if (withPassword) {
+            u.psw = psw;
+        }
         return ok(null);
     }
 
