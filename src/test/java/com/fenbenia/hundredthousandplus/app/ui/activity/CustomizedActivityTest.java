@@ -27,14 +27,20 @@ import static org.junit.Assert.*;
 /** Managing custom channels from 我的 › 定制: add, change, delete, the home tabs rebuilt (48). */
 public class CustomizedActivityTest extends ChannelSteps {
 
-    @Test
-    public void aChannelAddedChangedAndDeletedShowsInTheHomeTabs() {
-        Activity main = startApp(1);
+    /** 我的 › 定制, with the user's three channels listed. */
+    private CustomizedActivity myChannels(Activity main) {
         mainTab(main, 3);
         main.findViewById(R.id.frag_setting_customized).performClick();
         CustomizedActivity mine = (CustomizedActivity) follow();
+        waitFor(() -> names(mine.findViewById(R.id.list)).size() == 3);
+        return mine;
+    }
+
+    @Test
+    public void aChannelAddedChangedAndDeletedShowsInTheHomeTabs() {
+        Activity main = startApp(1);
+        CustomizedActivity mine = myChannels(main);
         ListView list = mine.findViewById(R.id.list);
-        waitFor(() -> names(list).size() == 3);
         assertEquals(Arrays.asList("新能源汽车", "人工智能", "区块链"), names(list));
         assertEquals("3", ((TextView) mine.findViewById(R.id.num123)).getText().toString());
 
@@ -70,11 +76,8 @@ public class CustomizedActivityTest extends ChannelSteps {
     @Test
     public void aChannelUnderReviewCanOnlyBeDeleted() {
         Activity main = startApp(1);
-        mainTab(main, 3);
-        main.findViewById(R.id.frag_setting_customized).performClick();
-        CustomizedActivity mine = (CustomizedActivity) follow();
+        CustomizedActivity mine = myChannels(main);
         ListView list = mine.findViewById(R.id.list);
-        waitFor(() -> names(list).size() == 3);
         AddCustomizedActivity edit = open(mine, list, "人工智能");
         assertEquals(View.GONE, edit.findViewById(R.id.ok).getVisibility());
         assertFalse(edit.findViewById(R.id.name).isEnabled());
