@@ -71,12 +71,14 @@ public class XingChengAdapter extends BaseAdapter {
                 holder.titleView = (TextView) convertView.findViewById(R.id.item_news_4_tvtitle);
                 holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_4_tvsource);
                 holder.timeView = (TextView) convertView.findViewById(R.id.item_news_4_tvtime);
+                holder.logoView = (ImageView) convertView.findViewById(R.id.item_news4_riv);
                 convertView.findViewById(R.id.item_news4_ivDelItem).setVisibility(View.GONE);
                 convertView.setTag(holder);
             }
             ((TextView) convertView.findViewById(R.id.item_news_4_tvcomment)).setText(String.valueOf(item.comments));
             holder.titleView.setText(item.title);
             holder.sourceView.setText(item.source);
+            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
             holder.timeView.setText(item.publishtime);
         } else if (type == TYPE_THREEIMG) {
             ThreeImgHolder holder = convertView == null ? new ThreeImgHolder() : (ThreeImgHolder) convertView.getTag();
@@ -85,6 +87,7 @@ public class XingChengAdapter extends BaseAdapter {
                 holder.titleView = (TextView) convertView.findViewById(R.id.item_news_2_tvtitle);
                 holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_2_tvsource);
                 holder.timeView = (TextView) convertView.findViewById(R.id.item_news_2_tvtime);
+                holder.logoView = (ImageView) convertView.findViewById(R.id.item_news2_riv);
                 holder.imageView1 = (ImageView) convertView.findViewById(R.id.item_news_2_riv);
                 holder.imageView2 = (ImageView) convertView.findViewById(R.id.item_news_2_riv2);
                 holder.imageView3 = (ImageView) convertView.findViewById(R.id.item_news_2_riv3);
@@ -98,6 +101,7 @@ public class XingChengAdapter extends BaseAdapter {
             Glide.with(context).load(images[2]).into(holder.imageView3);
             holder.titleView.setText(item.title);
             holder.sourceView.setText(item.source);
+            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
             holder.timeView.setText(item.publishtime);
         } else {
             BigImgHolder holder = convertView == null ? new BigImgHolder() : (BigImgHolder) convertView.getTag();
@@ -106,6 +110,7 @@ public class XingChengAdapter extends BaseAdapter {
                 holder.titleView = (TextView) convertView.findViewById(R.id.item_news_tvtitle);
                 holder.sourceView = (TextView) convertView.findViewById(R.id.item_news_tvsource);
                 holder.timeView = (TextView) convertView.findViewById(R.id.item_news_tvtime);
+                holder.logoView = (ImageView) convertView.findViewById(R.id.item_news1_riv);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.item_news_riv);
                 convertView.findViewById(R.id.item_news1_ivDelItem).setVisibility(View.GONE);
                 convertView.setTag(holder);
@@ -113,6 +118,7 @@ public class XingChengAdapter extends BaseAdapter {
             Glide.with(context).load(item.imageurl.split("\\|")[0]).into(holder.imageView);
             holder.titleView.setText(item.title);
             holder.sourceView.setText(item.source);
+            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
             holder.timeView.setText(item.publishtime);
         }
         return convertView;
@@ -140,6 +146,7 @@ public class XingChengAdapter extends BaseAdapter {
         ImageView imageView;
         TextView titleView;
         TextView sourceView;
+        ImageView logoView;
         TextView timeView;
     }
 
@@ -147,12 +154,14 @@ public class XingChengAdapter extends BaseAdapter {
         ImageView imageView1, imageView2, imageView3;
         TextView titleView;
         TextView sourceView;
+        ImageView logoView;
         TextView timeView;
     }
 
     class NoImgHolder {
         TextView titleView;
         TextView sourceView;
+        ImageView logoView;
         TextView timeView;
     }
 }
