@@ -1404,7 +1404,7 @@ class Endpoints {
         String summary = it.ext != null && it.ext.contents != null ? it.ext.contents : st.seed.templates.paragraphs.get(0);
         return ok(map("title", it.title, "summary", summary, "imageurl", st.firstImage(it),
                 "url", st.url("share/news/" + it.id + ".html?u=" + userid + "&c=" + r.s("ctgid")),
-                "istask", userid > 0 && activeTask(it) != null));
+                "istask", activeTask(it) != null));
     }
 
     private Map<String, Object> forwardNewsSuccess(NewsServer.Req r) {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -133,7 +134,8 @@ public class BrokeNewsActivityTest extends ChannelSteps {
         ListView list = board.findViewById(R.id.act_allBrokeNews_lv);
         TextView follow = board.findViewById(R.id.act_allbrokenews_rtvguanzhu);
         waitFor(() -> contents(list).size() == 2 && "关注".equals(follow.getText().toString()));
-        assertEquals("小区门口的路灯修好了，晚上回家终于不黑了。", contents(list).get(1));   // under review: not on the board
+        // newest first; the one under review is not on the board
+        assertEquals(Arrays.asList("小区门口的路灯修好了，晚上回家终于不黑了。", "地铁站新开了一个出口，换乘方便多了。"), contents(list));
         assertEquals("2帖子", ((TextView) board.findViewById(R.id.act_allBrokeNews_tvTieZi)).getText().toString());
         assertEquals("0人关心", ((TextView) board.findViewById(R.id.act_allBrokeNews_tvGuanXin)).getText().toString());
 

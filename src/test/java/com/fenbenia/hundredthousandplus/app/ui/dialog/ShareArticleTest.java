@@ -1,5 +1,7 @@
 package com.fenbenia.hundredthousandplus.app.ui.dialog;
 
+import android.os.Looper;
+
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.HomeSteps;
 import com.fenbenia.hundredthousandplus.app.ui.activity.ArticleDetailsActivity;
@@ -10,6 +12,7 @@ import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
@@ -31,6 +34,21 @@ public class ShareArticleTest extends HomeSteps {
         assertTrue(Platform.getLastShareParams().getUrl().startsWith(server.url() + "share/news/1007.html?u=1"));
         // the forward reward (0.50) is in the sharer's earnings
         assertTrue(call("News/GetBalance?userid=1"), call("News/GetBalance?userid=1").contains("\"earnings\":\"13.00\""));
+    }
+
+    @Test
+    public void aGuestSharingATaskArticleIsToldThatLoggingInPays() {
+        MainActivity main = startAsGuest();
+        ArticleDetailsActivity article = shown(open(feed(main, "推荐"), 1007));
+        article.findViewById(R.id.act_details_layoutshare).performClick();
+        ((ShareDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_share_layoutwechat).performClick();
+        // one task at a time: the share that follows at once reuses the same toast
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!"登录后转发该文章会有收益".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            looper.runOneTask();
+        }
+        assertEquals("登录后转发该文章会有收益", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
