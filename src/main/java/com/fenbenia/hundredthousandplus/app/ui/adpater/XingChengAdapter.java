@@ -76,10 +76,7 @@ public class XingChengAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             ((TextView) convertView.findViewById(R.id.item_news_4_tvcomment)).setText(String.valueOf(item.comments));
-            holder.titleView.setText(item.title);
-            holder.sourceView.setText(item.source);
-            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
-            holder.timeView.setText(item.publishtime);
+            bindSource(item, holder.titleView, holder.sourceView, holder.logoView, holder.timeView);
         } else if (type == TYPE_THREEIMG) {
             ThreeImgHolder holder = convertView == null ? new ThreeImgHolder() : (ThreeImgHolder) convertView.getTag();
             if (convertView == null) {
@@ -99,10 +96,7 @@ public class XingChengAdapter extends BaseAdapter {
             Glide.with(context).load(images[0]).into(holder.imageView1);
             Glide.with(context).load(images[1]).into(holder.imageView2);
             Glide.with(context).load(images[2]).into(holder.imageView3);
-            holder.titleView.setText(item.title);
-            holder.sourceView.setText(item.source);
-            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
-            holder.timeView.setText(item.publishtime);
+            bindSource(item, holder.titleView, holder.sourceView, holder.logoView, holder.timeView);
         } else {
             BigImgHolder holder = convertView == null ? new BigImgHolder() : (BigImgHolder) convertView.getTag();
             if (convertView == null) {
@@ -116,12 +110,17 @@ public class XingChengAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             Glide.with(context).load(item.imageurl.split("\\|")[0]).into(holder.imageView);
-            holder.titleView.setText(item.title);
-            holder.sourceView.setText(item.source);
-            Glide.with(context).load(item.sourcelogo).into(holder.logoView);
-            holder.timeView.setText(item.publishtime);
+            bindSource(item, holder.titleView, holder.sourceView, holder.logoView, holder.timeView);
         }
         return convertView;
+    }
+
+    /** What every row shows beside its pictures: title, source name and logo, time. */
+    private void bindSource(NewEntity<EXTEntity> item, TextView titleView, TextView sourceView, ImageView logoView, TextView timeView) {
+        titleView.setText(item.title);
+        sourceView.setText(item.source);
+        Glide.with(context).load(item.sourcelogo).into(logoView);
+        timeView.setText(item.publishtime);
     }
 
     /**
