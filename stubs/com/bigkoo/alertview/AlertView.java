@@ -143,6 +143,10 @@ public class AlertView {
         }
     }
 
+    public boolean isShowing() {
+        return root.getParent() != null;
+    }
+
     public void dismiss() {
         ViewGroup parent = (ViewGroup) root.getParent();
         if (parent != null) {

@@ -308,7 +308,10 @@ public class AccountManageActivity extends BaseCompatActivity implements View.On
                     // The Bitmap is shown right away, before the upload finishes. A failed upload
                     // leaves the new image on screen while the cached avatar URL stays the old
                     // one.
-                    Bitmap bitmap = (Bitmap) bundle.get("data");
+                    Bitmap bitmap = bundle == null ? null : (Bitmap) bundle.get("data");
+                    if (bitmap == null) {
+                        return;
+                    }
                     /**把Bitmap设置到imageview*/
                     avatarView.setImageBitmap(bitmap);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -333,7 +336,9 @@ public class AccountManageActivity extends BaseCompatActivity implements View.On
                                 edit.putString("avatar", avatar);
                                 edit.commit();
                             } else {
-                                showToast(context, response.body().errorMessage, Toast.LENGTH_SHORT);
+                                if (response.body() != null) {
+                                    showToast(context, response.body().errorMessage, Toast.LENGTH_SHORT);
+                                }
                                 return;
                             }
                         }
@@ -665,7 +670,7 @@ public class AccountManageActivity extends BaseCompatActivity implements View.On
         cancelToast();
         // An open action sheet takes the back press first. Only when none is showing does back
         // leave the screen.
-        if (alertView == null) {
+        if (alertView == null || !alertView.isShowing()) {
             super.onBackPressed();
         } else {
             alertView.dismiss();

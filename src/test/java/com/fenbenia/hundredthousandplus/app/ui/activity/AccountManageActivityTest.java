@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,22 @@ public class AccountManageActivityTest extends AccountSession {
         assertTrue(tabs.toString(), tabs.contains("推荐") && !tabs.contains("企业") && !tabs.contains("明星"));
         tab(main, 3);
         assertEquals("登录/注册", shown(main, R.id.frag_setting_tvusername));
+    }
+
+    @Test
+    public void aCropHandedBackWithoutAPictureLeavesTheAvatar() {
+        Activity manage = accountManage(loggedIn("13800138000", "123456"));
+        String oldAvatar = prefs().getString("avatar", "");
+        click(manage.findViewById(R.id.act_accountmanage_rlayouticon));
+        click(withText(manage.getWindow().getDecorView(), "从相册中选择"));
+        Intent gallery = shadowOf(manage).getNextStartedActivity();
+        shadowOf(manage).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(manage).getNextStartedActivity();
+        // a crop app that answers with the picture's Uri and no "data" extra
+        shadowOf(manage).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        settle();
+        assertEquals(oldAvatar, prefs().getString("avatar", ""));
+        assertFalse(manage.isFinishing());
     }
 
     /** 退出登录, confirmed. */
