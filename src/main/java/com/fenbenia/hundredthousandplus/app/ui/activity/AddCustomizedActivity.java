@@ -45,7 +45,7 @@ public class AddCustomizedActivity extends BaseCompatActivity {
 
     @Override
     String getPageName() {
-        return "修改频道" + nameEdit;
+        return "修改频道";
     }
 
     @Override
