@@ -119,6 +119,7 @@ public class AllBrokeNewsActivity extends BaseCompatActivity implements View.OnC
         //网络状态
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(this, R.string.network_error);
+            loadingFooter.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(R.string.network_error);
             errorImage.setBackground(getResources().getDrawable(R.drawable.pagenodata));
@@ -276,7 +277,8 @@ public class AllBrokeNewsActivity extends BaseCompatActivity implements View.OnC
                 int lastVisibleItem = view.getLastVisiblePosition();
                 // 当停止滚动时 当滚动的最后一个就是列表中的最后一个数据时
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && lastVisibleItem == (view.getCount() - 1)) {
+                        && lastVisibleItem == (view.getCount() - 1)
+                        && loadingFooter.getVisibility() != View.VISIBLE) {
                     loadPage(1);
                 }
             }
