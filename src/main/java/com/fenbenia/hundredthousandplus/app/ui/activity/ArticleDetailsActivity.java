@@ -80,10 +80,12 @@ import com.fenbenia.hundredthousandplus.app.ui.utils.ScreenUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.StatusBarUtils;
 import com.fenbenia.hundredthousandplus.app.ui.views.CoolListView;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -190,6 +192,8 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
     private boolean taskReward = false;
     private boolean isFirstResume = true;
     private int pictureCount = 0;
+    private long commentTotal;
+    private boolean isLoadingMoreComments;
 
     Callback<ApiResult<ArticleDetailMainEntity>> newsContentCallback = new Callback<ApiResult<ArticleDetailMainEntity>>() {
         @Override
@@ -349,7 +353,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                                                     shareImageToMoments();
                                                 }
                                             });
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     contentLayout.addView(imageView);
@@ -423,6 +427,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                         DateTime time = DateTime.parse(data.news.publishtime, formatter);
                         timeText.setText(time.toString("MM-dd HH:mm"));
                     }
+                    commentTotal = data.news.comments;
                     commentCountText.setText("" + data.news.comments);
                     commentCountText.setVisibility(data.news.comments != 0L ? View.VISIBLE : View.GONE);
                     bindComments(commentList);
@@ -433,7 +438,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                     likeCountText.setText("" + upCount);
                     advertUrl = data.adverturl;
                     FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                            screenWidth * data.advertimageheight / data.advertimagewidth);
+                            data.advertimagewidth != 0 ? screenWidth * data.advertimageheight / data.advertimagewidth : 0);
                     adImage.setLayoutParams(adParams);
                     if (data.showadvert == 1L) {
                         adImage.setVisibility(View.VISIBLE);
@@ -593,6 +598,8 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                             newsId, commentId, replyId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
+                            showToast(ArticleDetailsActivity.this, R.string.request_failure);
+                            unsentComment = text;
                         }
 
                         @Override
@@ -632,7 +639,8 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                                         }
                                         replylist.add(0, entity);
                                     }
-                                    commentCountText.setText(commentList.size() > 0 ? "" + commentList.size() : "0");
+                                    commentTotal++;
+                                    commentCountText.setText("" + commentTotal);
                                     commentAdapter.AddCommendDate(commentList);
                                 }
                             }
@@ -710,15 +718,21 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
     }
 
     private void loadMoreComments() {
+        if (isLoadingMoreComments) {
+            return;
+        }
+        isLoadingMoreComments = true;
         apiService.getNewsPageComment(registrationId, newsId, lastCommentId).enqueue(new Callback<ApiResult<List<DetailCommendEntity>>>() {
             @Override
             public void onFailure(Call<ApiResult<List<DetailCommendEntity>>> call, Throwable t) {
+                isLoadingMoreComments = false;
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onResponse(Call<ApiResult<List<DetailCommendEntity>>> call,
                     Response<ApiResult<List<DetailCommendEntity>>> response) {
+                isLoadingMoreComments = false;
                 if (response.code() == 200 && response.body().isSuccess) {
                     if (response.body().data.size() > 0) {
                         int size = response.body().data.size();
@@ -759,7 +773,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         apiService.getForwardNews(newsId, "" + userId, "1").enqueue(new Callback<ApiResult<GetShareEntity>>() {
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
 
             @Override
@@ -792,7 +806,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
 
                         @Override
                         public void onError(Platform platform, int action, Throwable t) {
-                            Log.i("ADactivity", t.getMessage());
+                            Log.i("ADactivity", String.valueOf(t.getMessage()));
                         }
                     });
                     platform.share(shareParams);
@@ -805,7 +819,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         apiService.getForwardNews(newsId, "" + userId, "1").enqueue(new Callback<ApiResult<GetShareEntity>>() {
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
 
             @Override
@@ -837,7 +851,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
 
                         @Override
                         public void onError(Platform platform, int action, Throwable t) {
-                            Log.i("ADactivity", t.getMessage());
+                            Log.i("ADactivity", String.valueOf(t.getMessage()));
                         }
                     });
                     platform.share(shareParams);
@@ -850,7 +864,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         apiService.getForwardNews(newsId, "" + userId, "1").enqueue(new Callback<ApiResult<GetShareEntity>>() {
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
 
             @Override
@@ -873,6 +887,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                     if (!platform.isClientValid()) {
                         canShare = 0;
                         System.out.println("\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1");
+                        showToast(ArticleDetailsActivity.this, "\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1");
                     }
                     dialog.dismiss();
                     saveDialog.dismiss();
@@ -890,7 +905,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
 
                             @Override
                             public void onError(Platform platform, int action, Throwable t) {
-                                Log.i("ADactivity", t.getMessage());
+                                Log.i("ADactivity", String.valueOf(t.getMessage()));
                             }
                         });
                         platform.share(shareParams);
@@ -998,7 +1013,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                             .enqueue(new Callback<ApiResult<GetShareEntity>>() {
                         @Override
                         public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                            Log.i("ADactivity", t.getMessage());
+                            Log.i("ADactivity", String.valueOf(t.getMessage()));
                         }
 
                         @Override
@@ -1026,6 +1041,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
                                         if (!platform.isClientValid()) {
                                             canShare = 0;
                                             System.out.println("\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1");
+                                            showToast(ArticleDetailsActivity.this, "\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1");
                                             break;
                                         }
                                         canShare = 1;
@@ -1068,7 +1084,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
 
                                         @Override
                                         public void onError(Platform platform, int action, Throwable t) {
-                                            Log.i("ADactivity", t.getMessage());
+                                            Log.i("ADactivity", String.valueOf(t.getMessage()));
                                         }
                                     });
                                     platform.share(shareParams);
@@ -1494,10 +1510,13 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
 
     public boolean saveUrlAs(String url, String filePath) {
         boolean saved;
+        HttpURLConnection connection = null;
+        DataInputStream input = null;
+        DataOutputStream output = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            DataInputStream input = new DataInputStream(connection.getInputStream());
-            DataOutputStream output = new DataOutputStream(new FileOutputStream(filePath));
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            input = new DataInputStream(connection.getInputStream());
+            output = new DataOutputStream(new FileOutputStream(filePath));
             byte[] buffer = new byte[4096];
             while (true) {
                 int read = input.read(buffer);
@@ -1518,7 +1537,21 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         } catch (Exception e) {
             System.out.println(e + url + filePath);
             saved = false;
+            closeQuietly(output);
+            closeQuietly(input);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return saved;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

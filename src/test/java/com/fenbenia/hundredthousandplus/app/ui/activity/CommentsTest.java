@@ -235,6 +235,19 @@ public class CommentsTest extends AppTest {
         assertEquals(1001, item.getIntent().getLongExtra("newsid", -1));
     }
 
+    /** The count by the comment icon is of all the article's comments, replies too, and grows by the one written. */
+    @Test
+    public void theCommentCountCountsRepliesAndTheNewComment() {
+        signIn(1, "本站小编");
+        ArticleDetailsActivity article = openArticle(1001);
+        TextView count = article.findViewById(R.id.act_details_rtvmessage);
+        assertEquals("3", count.getText().toString());
+        article.findViewById(R.id.act_details_layoutpinglun).performClick();
+        write("开学第一天很顺利");
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", count.getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** What a login leaves in the prefs that these screens read. */
