@@ -478,10 +478,11 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
                                         platform = ShareSDK.getPlatform(AtlasActivity.this, Wechat.NAME);
                                         // Only the WeChat target checks that its client is
                                         // installed. When it is missing, the share is skipped and
-                                        // just a console line is printed.
+                                        // the user is told.
                                         if (!platform.isClientValid()) {
                                             canShoot = false;
                                             System.out.println("没有安装了微信");
+                                            showToast(AtlasActivity.this, "没有安装微信");
                                         }
                                         break;
                                     case 1:
@@ -533,7 +534,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                        Log.i(TAG, t.getMessage());
+                        Log.i(TAG, String.valueOf(t.getMessage()));
                     }
                 });
             }
@@ -594,7 +595,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                             @Override
                             public void onError(Platform platform, int i, Throwable throwable) {
-                                Log.i("ADactivity", throwable.getMessage());
+                                Log.i("ADactivity", String.valueOf(throwable.getMessage()));
                             }
 
                             @Override
@@ -609,7 +610,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
         });
 
@@ -642,7 +643,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                             @Override
                             public void onError(Platform platform, int i, Throwable throwable) {
-                                Log.i("ADactivity", throwable.getMessage());
+                                Log.i("ADactivity", String.valueOf(throwable.getMessage()));
                             }
 
                             @Override
@@ -657,7 +658,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -690,6 +691,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
                         if (!platform.isClientValid()) {
                             canShoot = false;
                             System.out.println("没有安装微信");
+                            showToast(AtlasActivity.this, "没有安装微信");
                         }
                         loadingDialog.dismiss();
                         saveDialog.dismiss();
@@ -702,7 +704,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                                 @Override
                                 public void onError(Platform platform, int i, Throwable throwable) {
-                                    Log.i("ADactivity", throwable.getMessage());
+                                    Log.i("ADactivity", String.valueOf(throwable.getMessage()));
                                 }
 
                                 @Override
@@ -719,7 +721,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-                Log.i("ADactivity", t.getMessage());
+                Log.i("ADactivity", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -797,7 +799,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                                 @Override
                                 public void onFailure(Call<ApiResult> call, Throwable t) {
-                                    Log.i(TAG, t.getMessage());
+                                    Log.i(TAG, String.valueOf(t.getMessage()));
                                     favoriteInProgress = false;
                                 }
                             });
@@ -819,7 +821,7 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
 
                                 @Override
                                 public void onFailure(Call<ApiResult> call, Throwable t) {
-                                    Log.i(TAG, t.getMessage());
+                                    Log.i(TAG, String.valueOf(t.getMessage()));
                                     favoriteInProgress = false;
                                 }
                             });
@@ -951,12 +953,15 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
      * connection or an unwritable path.
      */
     public boolean saveUrlAs(String imageUrl, String destinationFile) {
+        HttpURLConnection connection = null;
+        DataInputStream in = null;
+        DataOutputStream out = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            DataInputStream in = new DataInputStream(connection.getInputStream());
+            connection = (HttpURLConnection) url.openConnection();
+            in = new DataInputStream(connection.getInputStream());
             //把下载文件保存
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(destinationFile));
+            out = new DataOutputStream(new FileOutputStream(destinationFile));
             byte[] buffer = new byte[4096];
             int count = 0;
             // read returns -1 at end of stream, which ends the loop. It never returns 0 here,
@@ -977,6 +982,9 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             //打印异常信息
             System.out.println(e + imageUrl + destinationFile);
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
+            if (connection != null) connection.disconnect();
             //操作失败
             return false;
         }
