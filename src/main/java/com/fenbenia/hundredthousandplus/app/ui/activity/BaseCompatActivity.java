@@ -44,6 +44,9 @@ public abstract class BaseCompatActivity extends SwipeBackActivity {
     abstract String getPageName();
 
     protected void showLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
 
