@@ -137,6 +137,13 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
         qqCheck = ((CheckBox) findViewById(R.id.act_bindonaccount_svQQ));
     }
 
+    private void restoreBox(CheckBox box, String storedId) {
+        Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(!"".equals(storedId));
+        box.setOnCheckedChangeListener(this);
+    }
+
     @Override
     String getPageName() {
         return "账号绑定设置";
@@ -164,7 +171,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            restoreBox(weChatCheck, weixinId);
                         }
                     });
                 }
@@ -183,7 +190,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            restoreBox(sinaCheck, weiboId);
                         }
                     });
                 }
@@ -202,7 +209,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            restoreBox(qqCheck, qqId);
                         }
                     });
                 }
@@ -232,7 +239,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                                 @Override
                                 public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                                    restoreBox(weChatCheck, weixinId);
                                 }
                             });
                             break;
@@ -247,7 +254,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                                 @Override
                                 public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                                    restoreBox(sinaCheck, weiboId);
                                 }
                             });
                             break;
@@ -263,7 +270,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                                 @Override
                                 public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                                    restoreBox(qqCheck, qqId);
                                 }
                             });
                             break;
@@ -272,6 +279,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
+                    hideLoading();
                     switch (platform.getName()) {
                         case "Wechat":
                             // Reverting the box fires onCheckedChanged with false, which sends the
@@ -289,6 +297,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
 
                 @Override
                 public void onCancel(Platform platform, int i) {
+                    hideLoading();
                     switch (platform.getName()) {
                         case "Wechat":
                             weChatCheck.setChecked(!isChecked);
@@ -324,6 +333,8 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
                                 String phone1 = mPhone.substring(0, 3);
                                 String phone2 = mPhone.substring(9, 11);
                                 phoneText.setText(phone1 + "******" + phone2);
+                                phone = mPhone;
+                                pwdUpdateLayout.setVisibility(View.VISIBLE);
                             }
                         }).show();
                     } else {
@@ -332,7 +343,7 @@ public class BindOnAccountActivity extends BaseCompatActivity implements View.On
                     break;
                 case R.id.act_bindonaccount_rlayoutpwdupdate:
                     Intent intent = new Intent(this, UpdatePassworldActivity.class);
-                    // Passes the phone loaded at startup, which is empty if none was bound then.
+                    // Passes the phone loaded at startup, or the one bound through the dialog here.
                     intent.putExtra("phoneNumber", phone);
                     startActivity(intent);
                     break;
