@@ -115,9 +115,10 @@ public class BrokeNewsActivity extends BaseCompatActivity implements View.OnClic
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // getCount includes the footer view, so this fires only when scrolling stops with
-                // the footer in view. Each such stop sends another page request.
+                // the footer in view. Such a stop sends another page request once the last one has finished.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1
+                        && requestDone == 1) {
                     loadNews(1);
                 }
             }

@@ -129,6 +129,21 @@ public class BrokeNewsActivityTest extends ChannelSteps {
     }
 
     @Test
+    public void twoStopsAtTheEndBeforeTheAnswerAddTheNextPageOnce() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            releasedElsewhere("路口的事" + i, false);
+        }
+        ActivityController<? extends Activity> mine = myBrokeNews();
+        ListView list = mine.get().findViewById(R.id.act_brokenews_lv);
+        scrollToTheEnd(list);
+        scrollToTheEnd(list);
+        waitFor(() -> contents(list).size() >= 11);
+        Thread.sleep(500);
+        aMomentLater();
+        assertEquals(11, contents(list).size());
+    }
+
+    @Test
     public void theBoardListsPublishedBrokeNewsAndIsFollowed() {
         Activity board = board();
         ListView list = board.findViewById(R.id.act_allBrokeNews_lv);
