@@ -153,7 +153,9 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(Call<ApiResult> call, Throwable t) {
-                        Log.i(TAG, t.getMessage());
+                        showToast(CommendActivity.this, R.string.request_failure);
+                        Log.i(TAG, String.valueOf(t.getMessage()));
+                        draftText = conmment;
                     }
                 });
             }
@@ -236,8 +238,13 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
                             lastCommentId = response.body().data.get(response.body().data.size() - 1).commentid;
                         }
                         bindComments(response.body().data);
+                        return;
                     }
                 }
+                showToast(CommendActivity.this, R.string.request_failure);
+                errorText.setVisibility(View.VISIBLE);
+                errorText.setText(R.string.request_failure);
+                errorProgress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.pagenodata));
             }
 
             @Override
