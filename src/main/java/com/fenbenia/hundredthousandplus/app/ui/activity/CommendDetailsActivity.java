@@ -54,6 +54,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
 
     private List<DetailCommendEntity> commentList;
     private long commentId, userId, parentCommentId, likeCount, hasUp, newsId;
+    private boolean likeInProgress;
     private int position;
     private String unsentText, registrationId;
 
@@ -68,13 +69,26 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
             case R.id.act_commenddetails_layoutback:
                 finish();
                 break;
+            case R.id.act_commenddetails_rtvpinglun:
+                if (userId != -1) {
+                    if (commentList.get(position).creatorid != userId)
+                        showReplyDialog(-1, commentList.get(position).commentid, 0, commentList.get(position).nickname);
+                    else
+                        showToast(CommendDetailsActivity.this, "无法对自己回复", 0);
+                } else showToast(CommendDetailsActivity.this, "请先登录", 0);
+                break;
             case R.id.act_commenddetails_layoutlike:
                 // A hasUp of 0 means not yet liked; any other value is treated as liked, so a tap
                 // sends cancelUp.
+                if (likeInProgress) {
+                    break;
+                }
+                likeInProgress = true;
                 if (hasUp == 0) {
                     api.addUp(commentList.get(position).commentid, registrationId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                            likeInProgress = false;
                             // Count, icon and hasUp change only after the server confirms, so a
                             // failed call leaves the screen as it was.
                             if (response.code() == 200 && response.body().isSuccess) {
@@ -87,13 +101,14 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            likeInProgress = false;
                         }
                     });
                 } else {
                     api.cancelUp(commentList.get(position).commentid,registrationId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                            likeInProgress = false;
                             if (response.code() == 200 && response.body().isSuccess) {
                                 hasUp = 0;
                                 likeCount--;
@@ -104,7 +119,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            likeInProgress = false;
                         }
                     });
                 }
@@ -137,7 +152,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
         replyContainer = (RoundLinearLayout) findViewById(R.id.haha);
         backLayout = (LinearLayout) findViewById(R.id.act_commenddetails_layoutback);
 
-        // This button has no case in onClick; its working listener is assigned in loadComments.
+        // This button replies to the top comment through onClick; loadComments also assigns a listener.
         commentButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
@@ -300,7 +315,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
         dialog.setOnConfirmListener(new PingLunDialog.CommentListener() {
 
             @Override
-            public void OnConfirm(String str) {
+            public void OnConfirm(final String str) {
                 api.saveComment(
                         str,
                         userId,
@@ -323,7 +338,9 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
 
                     @Override
                     public void onFailure(Call<ApiResult> call, Throwable t) {
-                        Log.i(TAG, t.getMessage());
+                        Log.i(TAG, "saveComment failed", t);
+                        unsentText = str;
+                        showToast(CommendDetailsActivity.this, "评论失败，请检查网络");
                     }
                 });
             }
