@@ -100,7 +100,7 @@ public class ContactUsActivity extends BaseCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
-
+                showToast(ContactUsActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
