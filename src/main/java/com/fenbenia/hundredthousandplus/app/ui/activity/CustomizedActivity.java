@@ -125,6 +125,7 @@ public class CustomizedActivity extends BaseCompatActivity {
 									public void onFailure(
 											Call<ApiResult2<Integer, EXTEntity>> call,
 											Throwable t) {
+										showToast(CustomizedActivity.this, "提交失败，请检查网络");
 									}
 								});
 			}
@@ -273,6 +274,9 @@ public class CustomizedActivity extends BaseCompatActivity {
 											PrefsUtils.setDataList(editor,
 													AppHelper.NEWSSECTION,
 													newsSections);
+											Intent intent = new Intent();
+											intent.setAction("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead");
+											sendBroadcast(intent);
 										}
 										numText.setText(channels.size() + "");
 										adapter.notifyDataSetChanged();

@@ -84,6 +84,23 @@ public class CustomizedActivityTest extends ChannelSteps {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.delete).getVisibility());
     }
 
+    @Test
+    public void deletingTheLastChannelBringsBackTheCustomTab() {
+        Activity main = startApp(1);
+        CustomizedActivity mine = myChannels(main);
+        ListView list = mine.findViewById(R.id.list);
+        for (String name : Arrays.asList("新能源汽车", "人工智能", "区块链")) {
+            AddCustomizedActivity delete = open(mine, list, name);
+            delete.findViewById(R.id.delete).performClick();
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 删除
+            waitFor(delete::isFinishing);
+            back(mine, delete);
+            waitFor(() -> !names(list).contains(name));
+        }
+        assertEquals("0", ((TextView) mine.findViewById(R.id.num123)).getText().toString());
+        assertTrue(homeTabsSeenFrom(main).contains("定制"));
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** The home tabs as the user finds them on going back to the main screen's home tab. */
