@@ -82,6 +82,8 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 
 		@Override
 		public void onFailure(Call<ApiResult<ArticleDetailMainEntity>> call, Throwable t) {
+			errorProgressView.setVisibility(View.GONE);
+			showToast(DetailsActivity.this, "加载失败");
 		}
 	};
 
@@ -96,6 +98,8 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 
 		@Override
 		public void onFailure(Call<ApiResult<ArticleDetailMainEntity>> call, Throwable t) {
+			errorProgressView.setVisibility(View.GONE);
+			showToast(DetailsActivity.this, "加载失败");
 		}
 	};
 
@@ -122,6 +126,7 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 						pt = ShareSDK.getPlatform(DetailsActivity.this, Wechat.NAME);
 						if (!pt.isClientValid()) {
 							System.out.println("没有安装微信");
+							showToast(DetailsActivity.this, "没有安装微信");
 							isShare = false;
 						}
 						break;
@@ -145,7 +150,6 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 						@Override
 						public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 							shareHandler.sendEmptyMessage(shareChannel);
-							showToast(DetailsActivity.this, "分享成功");
 							shareDialog.dismiss();
 						}
 
