@@ -74,6 +74,8 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
     private List<NewEntity<EXTEntity>> favoriteList = new ArrayList<>();
     private Context context;
     private boolean firstLoad = true;
+    private boolean loadingMore;
+    private boolean noMoreData;
 
     /**
      * Type 0 fetches the first page and replaces the list; any other type fetches the page after
@@ -86,6 +88,7 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
             return;
         }
         showLoading2();
+        if (type != 0) loadingMore = true;
 
         footerLoading.setVisibility(View.VISIBLE);
         // The first page is always requested with tag 0; later pages pass the tag returned by the
@@ -93,6 +96,7 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
         service.getPageFavorate(userId, type == 0 ? 0 : pageTag).enqueue(new Callback<ApiResult<List<NewEntity<EXTEntity>>>>() {
             @Override
             public void onFailure(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Throwable t) {
+                if (type != 0) loadingMore = false;
                 footerLoading.setVisibility(View.GONE);
                 footerLoading.setVisibility(View.GONE);
                 showToast(context, R.string.request_failure);
@@ -103,12 +107,14 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onResponse(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Response<ApiResult<List<NewEntity<EXTEntity>>>> response) {
+                if (type != 0) loadingMore = false;
 
                 // Only a 200 response with isSuccess changes the list or the tag; anything else
                 // just hides the footer below.
                 if (response.code() == 200 && response.body().isSuccess) {
                     if (response.body().data.size() != 0) {
                         if (type == 0) {
+                            noMoreData = false;
                             // favoriteList now refers to the server's list, and the long-press
                             // removal indexes into this field.
                             favoriteList = response.body().data;
@@ -121,10 +127,11 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
                             }
                         }
                         // The tag only advances on a non-empty page. An empty page shows the
-                        // no-data message for both types and keeps the old tag, so the next
-                        // load-more asks for the same page again.
+                        // no-data message for both types and keeps the old tag; after an empty
+                        // load-more page no further page is asked for.
                         pageTag = response.body().tag;
                     } else {
+                        if (type != 0) noMoreData = true;
                         showError(R.string.nodata);
                     }
                 }
@@ -371,10 +378,10 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
                                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                                             if (response.code() == 200) {
                                                 if (response.body().isSuccess) {
-                                                    // On success the row at the long-pressed position is
+                                                    // On success the long-pressed item is
                                                     // removed locally. A non-200 response gives no
                                                     // feedback.
-                                                    favoriteList.remove(position);
+                                                    favoriteList.remove(item);
                                                     adapter.notifyDataSetChanged();
                                                 } else {
                                                     Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT).show();
@@ -395,7 +402,8 @@ public class FavouriteActivity extends BaseCompatActivity implements View.OnClic
                 // getCount includes the footer row, so this fires when scrolling stops with the
                 // footer on screen.
                 if (scrollState == SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount()-1) {
+                        && view.getLastVisiblePosition() == view.getCount()-1
+                        && !loadingMore && !noMoreData) {
                     loadFavorites(1);
                 }
             }
