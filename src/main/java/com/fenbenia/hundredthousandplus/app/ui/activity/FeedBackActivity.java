@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                 return;
             }
             //判断反馈内容是否为空
-            if (h.isEmpty(contentEdit.getText().toString())) {
+            if (h.isEmpty(getContentText())) {
                 showToast(this, "反馈内容不能为空");
                 return;
             }
@@ -177,7 +177,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                     service.saveSuggestion(RequestBody.create(MediaType.parse("multipart/form-data"),new File(Path,FileName)), RequestBody.create(MediaType.parse("multipart/form-data"), photoBytes), userId + "", getPhoneText()).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-                            Log.i(TAG, t.getMessage());
+                            Log.i(TAG, String.valueOf(t.getMessage()));
                             loadingDialog.dismiss();
                         }
 
@@ -200,7 +200,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                     service.saveSuggestion2(userId + "", getPhoneText(), RequestBody.create(MediaType.parse("multipart/form-data"), new File(Path, FileName))).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-                            Log.i(TAG, t.getMessage());
+                            Log.i(TAG, String.valueOf(t.getMessage()));
                             loadingDialog.dismiss();
                         }
 
@@ -220,6 +220,9 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                         }
                     });
                 }
+            } else {
+                loadingDialog.dismiss();
+                showToast(this, "反馈失败");
             }
             } else {
                 startActivity(new Intent(this, LoginAndRegisterActivity.class));
@@ -250,8 +253,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                         pickImage();
                     } else {
                         // Only the cancel choice and the back press reset actionSheet. After the
-                        // camera or gallery choice it stays set, so the next back press dismisses
-                        // it instead of closing the screen.
+                        // camera or gallery choice it stays set, but closed, so back leaves the screen.
                         actionSheet = null;
                     }
                 }
@@ -326,7 +328,10 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
             case PHOTO_REQUEST_CUT:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    Bitmap bitmap = (Bitmap) extras.get("data");
+                    Bitmap bitmap = extras == null ? null : (Bitmap) extras.get("data");
+                    if (bitmap == null) {
+                        break;
+                    }
                     photoView.setImageBitmap(bitmap);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument 100 has no effect; the bytes sent
@@ -342,7 +347,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        if (actionSheet == null) {
+        if (actionSheet == null || !actionSheet.isShowing()) {
             super.onBackPressed();
         } else {
             actionSheet.dismiss();
