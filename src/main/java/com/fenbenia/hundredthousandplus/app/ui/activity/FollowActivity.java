@@ -50,6 +50,14 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
      */
     private long           lastTag;
     /**
+     * 是否正在加载更多
+     */
+    private boolean        loadingMore;
+    /**
+     * 是否已无更多数据
+     */
+    private boolean        noMoreData;
+    /**
      * 关注列表
      */
     private List<FollowEntity> followList = new ArrayList<>();
@@ -146,6 +154,10 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
 
             showLoading3();
 
+            if (orderSn != 0) {
+                loadingMore = true;
+            }
+
             // The second argument is 0 for a reload. Any non-zero orderSn sends the tag saved from
             // the last page, so only zero versus non-zero matters here.
             Call<ApiResult<List<FollowEntity>>> call = apiService.getPageAttention(userId, orderSn == 0 ? 0L : lastTag);
@@ -154,19 +166,24 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                 @Override
                 public void onResponse(Call<ApiResult<List<FollowEntity>>> call, Response<ApiResult<List<FollowEntity>>> response) {
 
+                    if (orderSn != 0) {
+                        loadingMore = false;
+                    }
+
                     // A non-200 response shows no error; only the footer loading view is hidden
                     // below.
                     if (response.code() == 200) {
 
                         if (response.body().isSuccess) {
 
-                            // An empty page shows the no-data error and leaves lastTag unchanged,
-                            // so the next load-more asks for the same page again.
+                            // An empty reload shows the no-data error; an empty load-more marks
+                            // the end so no further load-more is requested.
                             if (response.body().data.size() != 0) {
 
                                 // A reload replaces the adapter contents with this page. Any other
                                 // call appends the page to what is already shown.
                                 if (orderSn == 0) {
+                                    noMoreData = false;
                                     // 获取返回的list集合
                                     followList = response.body().data;
 
@@ -194,8 +211,10 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                                 lastTag = response.body().tag;
 
 
-                            } else {
+                            } else if (orderSn == 0) {
                                 showError(R.string.nodata);
+                            } else {
+                                noMoreData = true;
                             }
                         } else {
                             showError(R.string.network_error);
@@ -209,6 +228,9 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(Call<ApiResult<List<FollowEntity>>> call, Throwable t) {
+                    if (orderSn != 0) {
+                        loadingMore = false;
+                    }
                     footerLoadingLayout.setVisibility(View.GONE);
                     showToast(context, R.string.request_failure);
                     errorText.setVisibility(View.VISIBLE);
@@ -237,7 +259,8 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                     // getCount() includes the footer. With 10 items the count is 11, so this fires
                     // once scrolling stops with the footer (index 10) on screen.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                            && view.getLastVisiblePosition() == view.getCount() - 1) {
+                            && view.getLastVisiblePosition() == view.getCount() - 1
+                            && !loadingMore && !noMoreData) {
 
                         footerLoadingLayout.setVisibility(View.VISIBLE);
 
@@ -356,7 +379,8 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
 
                             // The position captured at long-press time indexes followList. The
                             // footer sits after all items, so data rows keep their list index.
-                            Call<ApiResult> call = apiService.cancelAttention(userId, followList.get(position).sourceid);
+                            final FollowEntity entity = followList.get(position);
+                            Call<ApiResult> call = apiService.cancelAttention(userId, entity.sourceid);
                             call.enqueue(new Callback<ApiResult>() {
                                 @Override
                                 public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
@@ -364,9 +388,9 @@ public class FollowActivity extends BaseCompatActivity implements View.OnClickLi
                                         if(response.body().isSuccess){
 
                                             // The row is removed only after the server confirms
-                                            // success. It is removed by the position captured
+                                            // success. It is removed by the entry captured
                                             // before the request.
-                                            followList.remove(position);
+                                            followList.remove(entity);
                                             adapter.notifyDataSetChanged();
 
                                             if(followList.size()==0)

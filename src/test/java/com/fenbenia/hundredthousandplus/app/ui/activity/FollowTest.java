@@ -1,6 +1,7 @@
 package com.fenbenia.hundredthousandplus.app.ui.activity;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenbenia.hundredthousandplus.R;
@@ -82,5 +83,22 @@ public class FollowTest extends MeTab {
         waitFor(() -> !followsOnServer().contains("新华快讯"));
         assertEquals(10, followsOnServer().split("\n").length);
         waitFor(() -> !text(list).contains("新华快讯"));
+    }
+
+    @Test
+    public void theFollowsStayShownPastTheLastPage() {
+        for (long id = 1; id <= 11; id++) {
+            follow(id);
+        }
+        FollowActivity follows = openFollows(10);
+        ListView list = follows.findViewById(R.id.swipe_target);
+        dragUp(list);
+        waitFor(() -> list.getAdapter().getCount() == 11 + 1);
+        dragUp(list);
+        waitFor(() -> text(list).contains("新华快讯"));
+        dragUp(list);                                               // past the last page
+        awaitAnswers(follows);
+        assertEquals(View.GONE, follows.findViewById(R.id.layout_empty_favorite).getVisibility());
+        assertEquals(11 + 1, list.getAdapter().getCount());
     }
 }
