@@ -59,6 +59,8 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
     private int itemWidth;
     private int itemHeight;
     private long lastOrderSn;
+    private boolean isLoadingMore;
+    private boolean noMoreData;
 
 
     @Override
@@ -83,6 +85,9 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
 
             errorText.setVisibility(View.GONE);
             errorProgress.invalidateDrawable(getResources().getDrawable(R.drawable.loading));
+            if (ordersn != 0) {
+                isLoadingMore = true;
+            }
 
             // A first load sends 0. Any other value sends the ordersn of the last item already
             // loaded.
@@ -90,6 +95,9 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
             call.enqueue(new Callback<ApiResult<List<NewEntity<EXTEntity>>>>() {
                 @Override
                 public void onResponse(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Response<ApiResult<List<NewEntity<EXTEntity>>>> response) {
+                    if (ordersn != 0) {
+                        isLoadingMore = false;
+                    }
 
                     // 如果返回为200，表示加载成功
                     if (response.code() == 200) {
@@ -109,6 +117,7 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
                                     adapter.setData(readingList, itemWidth, itemHeight, listView, userId, registrationId, AppHelper.getDntype(HistoricalReadingActivity.this),"");
                                     adapter.setShieldView(false);
                                     adapter.notifyDataSetChanged();
+                                    noMoreData = false;
 
                                 } else {
                                     // 追加后续的数据
@@ -124,6 +133,7 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
                             } else {
 
                                 // 访问成功，但是没有数据，显示已显示全部数据
+                                noMoreData = true;
                                 footerLoadingLayout.getChildAt(0).setVisibility(View.GONE);
                                 ((TextView) footerLoadingLayout.getChildAt(1)).setText("已显示全部数据");
                             }
@@ -136,6 +146,9 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
                 @Override
                 public void onFailure(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Throwable t) {
 
+                    if (ordersn != 0) {
+                        isLoadingMore = false;
+                    }
                     footerLoadingLayout.setVisibility(View.GONE);
                     showToast(HistoricalReadingActivity.this, R.string.request_failure);
                     errorText.setVisibility(View.VISIBLE);
@@ -279,7 +292,8 @@ public class HistoricalReadingActivity extends BaseCompatActivity implements Vie
                 // getCount() includes the footer, so this fires when scrolling stops with the
                 // footer row visible.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1
+                        && !isLoadingMore && !noMoreData) {
                     footerLoadingLayout.setVisibility(View.VISIBLE);
                     // Any non-zero argument makes the request continue from lastOrderSn.
                     loadHistory(1);
