@@ -61,7 +61,8 @@ public class InterestSelectionActivity extends BaseCompatActivity implements Vie
 	private String registrationId;
 
 	/**
-	 * The push registration id fetched here is the key sent with SaveRecommendData on submit.
+	 * The push registration id is fetched here and read again on submit, where it is the key sent
+	 * with SaveRecommendData.
 	 */
 	private void applyBrightness() {
 		PushAgent mPushAgent = PushAgent.getInstance(this);
@@ -172,7 +173,7 @@ public class InterestSelectionActivity extends BaseCompatActivity implements Vie
 
 			@Override
 			public void onFailure(Call<ApiResult<TagEntity>> call, Throwable t) {
-				Log.i(getPackageName(),t.getMessage());
+				Log.i(getPackageName(),String.valueOf(t.getMessage()));
 			}
 		});
 	}
@@ -245,6 +246,7 @@ public class InterestSelectionActivity extends BaseCompatActivity implements Vie
 						for(Integer keyword : tagLayout.getSelectedList()){
 							ksb.append(keywords[keyword]+"|");
 						}
+						registrationId = PushAgent.getInstance(this).getRegistrationId();
 						// The argument order is registration id, keywords, sources. MainActivity
 						// opens whether the save succeeds or fails; only the toast depends on
 						// success.
