@@ -228,6 +228,7 @@ public class InvitationAwardActivity extends BaseCompatActivity implements View.
 
                                                         isloaded = false;
                                                         System.out.println("没有安装了微信");
+                                                        showToast(InvitationAwardActivity.this, "没有安装微信");
                                                     }
                                                     break;
                                                 case 1:
@@ -267,7 +268,7 @@ public class InvitationAwardActivity extends BaseCompatActivity implements View.
 
                                                     @Override
                                                     public void onError(Platform arg0, int arg1, Throwable arg2) {
-                                                        Log.i(TAG, arg2.getMessage());
+                                                        Log.i(TAG, String.valueOf(arg2.getMessage()));
                                                         showToast(InvitationAwardActivity.this, "分享失败");
                                                     }
                                                 });
@@ -280,7 +281,7 @@ public class InvitationAwardActivity extends BaseCompatActivity implements View.
 
                                 @Override
                                 public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-
+                                    showToast(InvitationAwardActivity.this, "分享失败");
                                 }
                             });
                         } else {
