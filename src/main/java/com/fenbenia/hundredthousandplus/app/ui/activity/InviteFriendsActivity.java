@@ -200,7 +200,8 @@ public class InviteFriendsActivity extends BaseCompatActivity implements View.On
 
                     @Override
                     public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                      loadingDialog.dismiss();
+                      showToast(InviteFriendsActivity.this, "网络不可用，请检查网络");
                     }
                   });
             }
@@ -286,6 +287,7 @@ public class InviteFriendsActivity extends BaseCompatActivity implements View.On
                       // missing, isin turns false and the share is skipped.
                       if(!platform.isClientValid()){
                         System.out.println("没有安装了微信");
+                        showToast(InviteFriendsActivity.this, "没有安装微信");
                         isin=false;
                       }
                       break;
@@ -329,7 +331,7 @@ public class InviteFriendsActivity extends BaseCompatActivity implements View.On
 
             @Override
             public void onFailure(Call<ApiResult<GetShareEntity>> call, Throwable t) {
-
+              showToast(InviteFriendsActivity.this,"分享失败");
             }
           });
         }else {
