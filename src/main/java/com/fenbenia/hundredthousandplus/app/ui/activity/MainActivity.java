@@ -119,10 +119,10 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
                 progressDialog.dismiss();
             }
 
-            // A failed download ends the process, in the same way as refusing a mandatory update.
+            // A failed download ends the process only for a mandatory update, as refusing one does.
             if (sucess) {
                 updateChecker.update();
-            } else {
+            } else if (!updateFlag.equals("") && Integer.parseInt(updateFlag) == 1) {
                 System.exit(0);
             }
         }
@@ -178,16 +178,22 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 
     private void applyBrightness() {
-        // The deep link must carry a numeric newssn, because Long.parseLong throws on a missing
-        // or non-numeric value. This runs last in onCreate, so it opens after any article started
-        // from the push bundle.
+        // The deep link opens an article only when it carries a numeric newssn. A missing or
+        // non-numeric value is ignored. This runs last in onCreate, so it opens after any article
+        // started from the push bundle.
         Uri uri = this.getIntent().getData();
         if (uri != null) {
             String newssn = uri.getQueryParameter("newssn");
             String showownpage = uri.getQueryParameter("showownpage");
+            long newsid;
+            try {
+                newsid = Long.parseLong(newssn);
+            } catch (NumberFormatException e) {
+                return;
+            }
             Intent intent = new Intent(this, ArticleDetailsActivity.class);
             intent.putExtra("NotificationClick",false);
-            intent.putExtra("newsid", Long.parseLong(newssn));
+            intent.putExtra("newsid", newsid);
             intent.putExtra("showownpage", showownpage);
             startActivity(intent);
         }
@@ -535,6 +541,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
         }
     };
     private TextView dividerView;
+    private boolean receiverRegistered;
 
     @Override
     public void onBackPressed() {
@@ -620,7 +627,10 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(nightModeReceiver); // unregister the receiver
+        if (receiverRegistered) {
+            unregisterReceiver(nightModeReceiver); // unregister the receiver
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -662,6 +672,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
         myIntentFilter.addAction("nightorday");
         myIntentFilter.addAction(AppHelper.ACTION_HOME);
         registerReceiver(nightModeReceiver, myIntentFilter);
+        receiverRegistered = true;
     }
 
 }
