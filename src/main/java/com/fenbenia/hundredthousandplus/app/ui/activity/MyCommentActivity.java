@@ -46,6 +46,7 @@ public class MyCommentActivity extends BaseCompatActivity implements View.OnClic
     private long minSn;
     private String registrationId;
     private long userId;
+    private boolean isLoading;
 
     /**
      * mode 0 fetches the first page with cursor 0 and replaces the list. Any other mode appends
@@ -63,6 +64,7 @@ public class MyCommentActivity extends BaseCompatActivity implements View.OnClic
         } else {
             errorText.setVisibility(View.GONE);
             errorProgress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading));
+            isLoading = true;
 
             apiService.getPageMyComment(
                     userId,
@@ -70,6 +72,7 @@ public class MyCommentActivity extends BaseCompatActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<ApiResult<List<MyCommendEntity>>> call, Throwable t) {
+                    isLoading = false;
                     footerLayout.setVisibility(View.GONE);
                     showToast(MyCommentActivity.this, R.string.request_failure);
                     errorText.setVisibility(View.VISIBLE);
@@ -80,6 +83,7 @@ public class MyCommentActivity extends BaseCompatActivity implements View.OnClic
                 @Override
                 public void onResponse(Call<ApiResult<List<MyCommendEntity>>> call,
                                        Response<ApiResult<List<MyCommendEntity>>> response) {
+                    isLoading = false;
                     // A non-200 code or isSuccess false changes nothing, so the footer stays
                     // visible in its loading state.
                     if (response.code() == 200) {
@@ -145,10 +149,11 @@ public class MyCommentActivity extends BaseCompatActivity implements View.OnClic
                 //滚动到底部
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     //到数据的底部
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
 
                         // getCount includes the footer, so this fires once the footer row is
-                        // visible and scrolling stops. Each such stop issues another request.
+                        // visible and scrolling stops. Such a stop issues another request once the
+                        // last one has answered.
                         footerLayout.getChildAt(0).setVisibility(View.VISIBLE);
                         footerLayout.setVisibility(View.VISIBLE);
                         ((TextView) footerLayout.getChildAt(1)).setText("正在努力加载");
