@@ -132,7 +132,7 @@ public class NewMainActivity extends BaseFragmentActivity {
             }
             if (sucess) {
                 updateHelper.update();
-            } else {
+            } else if (!updateFlag.equals("") && Integer.parseInt(updateFlag) == 1) {
                 System.exit(0);
             }
         }
@@ -153,6 +153,12 @@ public class NewMainActivity extends BaseFragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setupTabs() {
         fragmentManager = this.getSupportFragmentManager();
+        for (int i = 0; i < 4; i++) {
+            Fragment restored = fragmentManager.findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments.put(i, restored);
+            }
+        }
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -193,12 +199,14 @@ public class NewMainActivity extends BaseFragmentActivity {
                     fragments.put(currentTab, new SettingFragment());
                     break;
             }
-            transaction.add(R.id.act_newMain_pager, fragments.get(currentTab));
-        }
-        if (currentFragment != null) {
-            transaction.hide(currentFragment);
+            transaction.add(R.id.act_newMain_pager, fragments.get(currentTab), "tab" + currentTab);
         }
         currentFragment = fragments.get(currentTab);
+        for (Fragment f : fragments.values()) {
+            if (f != currentFragment) {
+                transaction.hide(f);
+            }
+        }
         transaction.show(currentFragment);
         transaction.commit();
     }
