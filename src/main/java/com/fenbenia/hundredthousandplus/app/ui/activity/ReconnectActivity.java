@@ -159,20 +159,27 @@ public class ReconnectActivity extends BaseCompatActivity {
                             startActivity(intent);
                         }
                         finish();
+                    } else {
+                        prefs.edit().putInt("userid", -1).commit();
+                        userId = -1;
+                        loginInProgress = false;
+                        loginininiin(true);
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
                     startActivity(new Intent(ReconnectActivity.this, ReconnectActivity.class));
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<RegisterEntity>> call, Throwable t) {
                 if (t != null) {
-                    Log.i("Welcome", t.getMessage());
+                    Log.i("Welcome", String.valueOf(t.getMessage()));
                 }
                 showToast(ReconnectActivity.this, "连接不到网络");
                 startActivity(new Intent(ReconnectActivity.this, ReconnectActivity.class));
+                finish();
             }
         });
     }
@@ -228,21 +235,29 @@ public class ReconnectActivity extends BaseCompatActivity {
                             Intent intent = new Intent(ReconnectActivity.this,
                                     MainActivity.class);
                             intent.putExtra("textsize", arg);
+                            intent.putExtra("showhongbao", showHongbao);
                             startActivity(intent);
                         }
                         finish();
+                    } else {
+                        prefs.edit().putInt("userid", -1).commit();
+                        userId = -1;
+                        loginInProgress = false;
+                        loginininiin(true);
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
                     startActivity(new Intent(ReconnectActivity.this, ReconnectActivity.class));
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<RegisterEntity>> call, Throwable t) {
-                Log.i("Welcome", t.getMessage());
+                Log.i("Welcome", String.valueOf(t.getMessage()));
                 showToast(ReconnectActivity.this, "连接不到网络");
                 startActivity(new Intent(ReconnectActivity.this, ReconnectActivity.class));
+                finish();
             }
         });
     }
