@@ -22,7 +22,6 @@ public class PushActivity extends BaseCompatActivity implements View.OnClickList
 
     public PushActivity() {
         super();
-        pushAgent = PushAgent.getInstance(this);
     }
 
     private void applyBrightness() {
@@ -74,6 +73,7 @@ public class PushActivity extends BaseCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_push);
         PushAgent.getInstance(this).onAppStart();
+        pushAgent = PushAgent.getInstance(this);
         applyBrightness();
 
     }

@@ -75,7 +75,7 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
     private ArrayList<String> photoPaths;
     private EditText phoneEdit;
     private EditText keywordEdit;
-    String pushToken=  UmengRegistrar.getRegistrationId(this);
+    String pushToken;
 
 
     private ArrayList<String> pendingPhotos = new ArrayList<>();
@@ -104,8 +104,9 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
             showToast(this, "最多上传九张图片");
         }
         else {
-            // The tile must be removed before files are built from the paths. This changes the
-            // caller's list in place.
+            // The tile must be removed before files are built from the paths. A copy is used so
+            // the caller's list keeps the tile.
+            imagePaths = new ArrayList<>(imagePaths);
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (imagePaths.get(i).equals("添加")) {
                     //先移除“添加”
@@ -163,6 +164,7 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
                     @Override
                     public void onFailure(Call<ApiResult> call, Throwable t) {
                         loadingDialog.dismiss();
+                        showToast(ReleaseBrokeNewsActivity.this, "爆料提交失败");
                     }
 
                     @Override
@@ -184,6 +186,9 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
                         }
                     }
                 });
+            } else {
+                loadingDialog.dismiss();
+                showToast(this, "爆料提交失败");
             }
         }
     }
@@ -208,6 +213,7 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
         retrofit = AppHelper.getRetrofit(this, "News/", 1, false);
         api = retrofit.create(ApiService.class);
         deviceToken = UmengRegistrar.getRegistrationId(this);
+        pushToken = deviceToken;
         userId = AppHelper.getUserId(this);
 
 
