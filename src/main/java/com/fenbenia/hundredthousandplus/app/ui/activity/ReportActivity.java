@@ -110,7 +110,7 @@ public class ReportActivity extends BaseCompatActivity implements View.OnClickLi
                 }
                 @Override
                 public void onFailure(Call<ApiResult> call, Throwable t) {
-                    Log.i("ReportActivity", t.getMessage());
+                    Log.i("ReportActivity", String.valueOf(t.getMessage()));
                 }
             });
 
