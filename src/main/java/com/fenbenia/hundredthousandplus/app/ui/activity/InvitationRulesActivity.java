@@ -67,7 +67,7 @@ public class InvitationRulesActivity extends BaseCompatActivity{
                         webView.loadUrl(response.body().data.url);
                     }else {
                         // A server-side failure shows its errorMessage. A network failure in
-                        // onFailure shows nothing, and the WebView stays blank.
+                        // onFailure shows a toast, and the WebView stays blank.
                         showToast(InvitationRulesActivity.this, response.body().errorMessage);
                     }
                 }
@@ -75,7 +75,7 @@ public class InvitationRulesActivity extends BaseCompatActivity{
 
             @Override
             public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
-
+                showToast(InvitationRulesActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }

@@ -84,7 +84,7 @@ public class InviteProcessActivity extends BaseCompatActivity implements View.On
 
         @Override
         public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
-
+          showToast(InviteProcessActivity.this, "网络请求失败，请稍后重试");
         }
       });
     }

@@ -58,17 +58,17 @@ public class RuleActivity extends BaseCompatActivity {
             @Override
             public void onResponse(Call<ApiResult<UrlEntity>> call, Response<ApiResult<UrlEntity>> response) {
                 // The page loads only on HTTP 200 with isSuccess. Otherwise the server's error
-                // message is shown, and a network failure shows nothing.
+                // message is shown, and a network failure shows a toast.
                 if (response.code() == 200 && response.body().isSuccess) {
                      webView.loadUrl(response.body().data.url);
-                } else {
+                } else if (response.body() != null) {
                     showToast(RuleActivity.this,response.body().errorMessage);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
-
+                showToast(RuleActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
