@@ -102,10 +102,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // True when at least one stored row has exactly this name.
         Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{name});
-        if (cursor.moveToNext()) {
-            return true;
-        }
-        return false;
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -212,6 +211,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 records.add(name);
             }
         }
+
+        cursor.close();
 
         adapter = new RecordAdapter(records, this);
         lv.setAdapter(adapter);
@@ -391,12 +392,15 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             tabLayout.setVisibility(View.GONE);
             clear.setVisibility(View.VISIBLE);
         }
+        records.clear();
         while (cursor.moveToNext()) {//识别一条数据，就执行一次循环。
             String name = cursor.getString(cursor.getColumnIndex("name"));
             if (records.size() <= 5 && !TextUtils.isEmpty(name)) {
                 records.add(name);
             }
         }
+
+        cursor.close();
 
         adapter = new RecordAdapter(records, this);
         lv.setAdapter(adapter);
