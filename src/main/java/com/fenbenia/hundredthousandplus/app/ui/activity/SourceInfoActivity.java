@@ -252,6 +252,10 @@ public class SourceInfoActivity extends BaseCompatActivity implements View.OnCli
                     if (pos <= 0) {
                         //是
                         titleBar.setBackgroundColor(Color.argb(0, 234, 90, 81));
+                        titleText.setTextColor(Color.argb(0, 255, 255, 255));
+                        followLayout.setBackgroundResource(R.drawable.linearlayout_fillet9);
+                        backIcon.setImageResource(R.drawable.back);
+                        followText.setTextColor(getResources().getColor(R.color.text_color));
                     } else if (pos > 0 && pos <= headerHeight) {
                         //中间各处。
                         //百分比
@@ -277,7 +281,8 @@ public class SourceInfoActivity extends BaseCompatActivity implements View.OnCli
                 // getCount includes the header and footer, so this fires when scrolling stops with
                 // the footer row visible.
                 if (state == SCROLL_STATE_IDLE &&
-                        v.getLastVisiblePosition() == v.getCount() - 1) {
+                        v.getLastVisiblePosition() == v.getCount() - 1 &&
+                        loadMoreLayout.getVisibility() != View.VISIBLE) {
                     loadSourceNews(1);
                 }
             }
@@ -458,6 +463,8 @@ public class SourceInfoActivity extends BaseCompatActivity implements View.OnCli
                             frame.refreshComplete();
                         }
                     });
+                } else {
+                    frame.refreshComplete();
                 }
             }
         });
@@ -582,6 +589,7 @@ public class SourceInfoActivity extends BaseCompatActivity implements View.OnCli
                                     if (response.body().isSuccess) {
                                         hasAttention = true;
                                         updateFollowButton();
+                                        setResult(RESULT_CANCELED);
                                     } else {
                                         showToast(SourceInfoActivity.this, response.body().errorMessage);
                                     }

@@ -65,4 +65,27 @@ public class SourceInfoTest extends MeTab {
         waitFor(() -> !text(followList).contains("财经日报"));
         assertTrue(text(followList).contains("体坛周刊"));
     }
+
+    @Test
+    public void unfollowThenFollowAgainKeepsTheRowInMyFollows() {
+        request("News/AddAttention", "userId", 1, "sourceid", 3);
+        request("News/AddAttention", "userId", 1, "sourceid", 4);
+        openMeTab();
+        FollowActivity follows = open(me.getView().findViewById(R.id.frag_setting_layoutguanzhu));
+        ListView followList = follows.findViewById(R.id.swipe_target);
+        waitFor(() -> text(followList).contains("财经日报"));
+
+        tapRow(followList, 1);                                  // 财经日报
+        SourceInfoActivity page = (SourceInfoActivity) follow();
+        TextView button = page.findViewById(R.id.act_sourceinfo_tvguanzhu);
+        waitFor(() -> button.getText().equals("已关注"));
+        awaitAnswers(page);
+        tap(page.findViewById(R.id.act_sourceinfo_layoutguanzhu));
+        waitFor(() -> button.getText().equals("关注"));
+        tap(page.findViewById(R.id.act_sourceinfo_layoutguanzhu));
+        waitFor(() -> button.getText().equals("已关注"));
+
+        back(page, R.id.act_sourceinfo_layoutback, follows);
+        assertTrue(text(followList).contains("财经日报"));
+    }
 }
