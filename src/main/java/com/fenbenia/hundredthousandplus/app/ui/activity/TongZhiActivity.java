@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.api.ApiService;
@@ -31,8 +32,8 @@ import retrofit2.Retrofit;
 
 /**
  * Notification screen with three pages: replies, praise and system messages. All three come from
- * one getMyNotify request. The pager, tabs and back button are set up only after that request
- * succeeds.
+ * one getMyNotify request. The pager and tabs are set up only after that request succeeds; the
+ * back button is also set up when it fails.
  */
 public class TongZhiActivity extends BaseFragmentActivity {
 
@@ -123,10 +124,16 @@ public class TongZhiActivity extends BaseFragmentActivity {
                 }
             }
 
-            // A failed request is ignored, so the screen stays empty with nothing wired.
+            // A failed request shows a message and wires the back button; the pages stay empty.
             @Override
             public void onFailure(Call<ApiResult<TongZhiEntity>> call, Throwable t) {
-
+                Toast.makeText(TongZhiActivity.this, R.string.request_failure, Toast.LENGTH_SHORT).show();
+                findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        finish();
+                    }
+                });
             }
         });
     }
