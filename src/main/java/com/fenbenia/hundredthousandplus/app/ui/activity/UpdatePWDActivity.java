@@ -178,7 +178,7 @@ public class UpdatePWDActivity extends BaseCompatActivity implements View.OnClic
             case R.id.act_updatepwd_btngetcode://获取验证码
                 // Ignores rapid repeat taps so one tap sends one code.
                 if (ClickUtils.isFastDoubleClick())return;
-                sendCode(1);
+                sendCode(getIntent().getStringExtra("title") == null ? 0 : 1);
                 break;
             case R.id.common_hand_layoutback:
                 finish();
@@ -191,13 +191,13 @@ public class UpdatePWDActivity extends BaseCompatActivity implements View.OnClic
      * always passes type 1.
      */
     private void sendCode(int num){
-        String phone = num == 1 ? getInputPhone(this) : applyBrightness();
+        final String phone = num == 1 ? getInputPhone(this) : applyBrightness();
         api.sendMsg(phone,1).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 if(response.code()==200) {
                     if (response.body().isSuccess) {
-                        Toast toast = Toast.makeText(UpdatePWDActivity.this, "已经向"+applyBrightness()+"发送验证码信息，请注意查收。", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(UpdatePWDActivity.this, "已经向"+phone+"发送验证码信息，请注意查收。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         // The 60-count countdown starts only after the server reports success.
@@ -210,7 +210,7 @@ public class UpdatePWDActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                showToast(UpdatePWDActivity.this,"验证码发送失败");
             }
         });
     }
