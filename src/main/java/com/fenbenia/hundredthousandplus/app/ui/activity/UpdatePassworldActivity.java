@@ -96,14 +96,16 @@ public class UpdatePassworldActivity extends BaseCompatActivity implements View.
 
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
-                // Any 200 counts as sent; isSuccess is not checked here.
-                if (response.code() == 200) {
+                // A 200 counts as sent only when isSuccess is set.
+                if (response.code() == 200 && response.body().isSuccess) {
                     AlphaAnimation alphaAnimationOut = new AlphaAnimation(1, 0);
                     AlphaAnimation alphaAnimationIn = new AlphaAnimation(0, 1);
                     alphaAnimationOut.setDuration(200);
                     alphaAnimationIn.setDuration(200);
                     CountdownUtils.timer(tvGetCode, "重新发送", "重新发送(%s)", 60);
                     showToast(context, "短信发送成功");
+                } else if (response.code() == 200) {
+                    showToast(context, response.body().errorMessage);
                 }
 
             }
