@@ -123,7 +123,7 @@ public class UpdatePhone2Activity extends BaseCompatActivity implements View.OnC
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-
+                            showToast(context, "修改失败，请稍后重试");
                         }
                     });
                 } else {
@@ -157,7 +157,7 @@ public class UpdatePhone2Activity extends BaseCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
-                Log.i("UpdatePhone2Activity", t.getMessage());
+                Log.i("UpdatePhone2Activity", String.valueOf(t.getMessage()));
             }
         });
     }
