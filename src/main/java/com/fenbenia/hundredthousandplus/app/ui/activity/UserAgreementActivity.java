@@ -78,7 +78,7 @@ public class UserAgreementActivity extends BaseCompatActivity  {
 
             @Override
             public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
-                Log.i("UserAgreementActivity", t.getMessage());
+                Log.i("UserAgreementActivity", String.valueOf(t.getMessage()));
             }
         });
     }
