@@ -239,7 +239,7 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
                             @Override
                             public void onFailure(Call<ApiResult> call, Throwable t) {
                                 favoriteInProgress = false;
-                                Log.i("VideoDetailsActivity", t.getMessage());
+                                Log.i("VideoDetailsActivity", String.valueOf(t.getMessage()));
                                 VideoDetailsActivity.this.hideLoading();
                             }
 
@@ -265,7 +265,7 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
 
                                     @Override
                                     public void onFailure(Call<ApiResult> call, Throwable t) {
-                                        Log.i("VideoDetailsActivity", t.getMessage());
+                                        Log.i("VideoDetailsActivity", String.valueOf(t.getMessage()));
                                         favoriteInProgress = false;
                                         VideoDetailsActivity.this.hideLoading();
                                     }
@@ -322,8 +322,8 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
                                             } else {
                                                 showToast(VideoDetailsActivity.this, "点赞失败");
                                             }
-                                            VideoDetailsActivity.this.hideLoading();
                                         }
+                                        VideoDetailsActivity.this.hideLoading();
                                         likeInProgress = false;
                                     }
                                 });
@@ -452,7 +452,7 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
                     // screen and a 640x200 ad image give a height of about 337 px. Size is set
                     // before visibility, so it applies even when the ad stays hidden.
                     FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                            screenWidth * response.body().data.advertimageheight / response.body().data.advertimagewidth);
+                            response.body().data.advertimagewidth != 0 ? screenWidth * response.body().data.advertimageheight / response.body().data.advertimagewidth : 0);
                     adImage.setLayoutParams(param);
 
                     adUrl = response.body().data.adverturl;
@@ -584,7 +584,9 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
                             newsId, replyCommendId, replyUserId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-                            Log.i("VideoDetailActivity", t.getMessage());
+                            Log.i("VideoDetailActivity", String.valueOf(t.getMessage()));
+                            showToast(VideoDetailsActivity.this, "无网络连接");
+                            unsentText = commentContent;
                         }
 
                         @Override
@@ -631,6 +633,8 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
 
                                 }
                                 commentCountView.setText(commentAdapter.getCount() + "");
+                            } else {
+                                showToast(VideoDetailsActivity.this, "评论失败");
                             }
                         }
                     });
