@@ -85,17 +85,28 @@ public class WelcomeActivity extends BaseCompatActivity {
     }
 
     public static void SaveImage(Bitmap bmp, String filename) {
+        if (bmp == null) {
+            return;
+        }
         File appDir = new File(Environment.getExternalStorageDirectory().getPath() + "/adimage");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/adimage/" + filename);
+            fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/adimage/" + filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -235,6 +246,8 @@ public class WelcomeActivity extends BaseCompatActivity {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return bitmap;
@@ -395,7 +408,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                         editor.putString("qqid", response.body().data.user.qqid);
                         editor.putString("mobile", response.body().data.user.mobile);
                         editor.putString("idcard", response.body().data.user.idcard);
-                        Log.e("Tag","----------"+response.body().data.user.idcard);
+                        Log.e("Tag","----------");
                         editor.commit();
                         if (response.body().data.sections != null && response.body().data.sections.size() != 0) {
                             PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, response.body().data.sections);
@@ -450,13 +463,15 @@ public class WelcomeActivity extends BaseCompatActivity {
                     }
                     finish();
                 } else {
+                    loginStarted = false;
                     showToast(context, R.string.no_network);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<RegisterEntity>> call, Throwable t) {
-                Log.i("Welcome", t.getMessage());
+                loginStarted = false;
+                Log.i("Welcome", String.valueOf(t.getMessage()));
                 showToast(context, R.string.no_network);
             }
 
@@ -512,14 +527,21 @@ public class WelcomeActivity extends BaseCompatActivity {
                             startActivity(intent);
                         }
                         finish();
+                    } else {
+                        getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putInt("userid", -1).commit();
+                        userId = -1;
+                        loginStarted = false;
+                        reLoginIfConnected(true);
                     }
                 } else {
+                    loginStarted = false;
                     showToast(context, R.string.no_network);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult<RegisterEntity>> call, Throwable t) {
+                loginStarted = false;
                 showToast(context, R.string.no_network);
             }
         });
@@ -542,7 +564,7 @@ public class WelcomeActivity extends BaseCompatActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!loginStarted) {
-                    if (skipAnimation) loginStarted = true;
+                    loginStarted = true;
                     if (userId == -1 || userId == 0) {
                         if (isFirstLaunch == 0) {//首次启动goto引导页
                             Intent intent = new Intent(WelcomeActivity.this, GuidePageActivity.class);

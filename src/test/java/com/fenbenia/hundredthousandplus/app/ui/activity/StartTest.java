@@ -120,6 +120,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void storedThirdPartyAccountWhoseLoginIsRefusedContinuesAsGuest() {
+        prefs.edit().putInt("isfirst", 1).putInt("userid", 2).putInt("logintype", 0).putString("openid", "").commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(follow() instanceof MainActivity);
+        assertEquals(-1, prefs.getInt("userid", 0));
+    }
+
+    @Test
     public void storedAccountWhosePasswordNoLongerMatchesContinuesAsGuest() {
         prefs.edit().putInt("isfirst", 1).putInt("userid", 1).putString("phone", "13800138000").putString("pwd", "wrong").commit();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
