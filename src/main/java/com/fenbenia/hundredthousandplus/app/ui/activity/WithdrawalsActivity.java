@@ -67,10 +67,10 @@ public class WithdrawalsActivity extends BaseCompatActivity implements View.OnCl
     }
 
     /**
-     * Submission reads the stored account, not etAllPay, so edits to that field are not sent.
+     * Submission reads the account in etAllPay, which is prefilled from the stored account.
      */
     private String getSavedAllPay() {
-        return prefs.getString("allpay", "");
+        return etAllPay.getText().toString().trim();
     }
 
     private String getInputAmount() {

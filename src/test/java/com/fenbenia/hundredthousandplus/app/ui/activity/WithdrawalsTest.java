@@ -70,4 +70,34 @@ public class WithdrawalsTest extends StartedApp {
         main.findViewById(R.id.frag_setting_layouttixian).performClick();
         assertTrue(follow() instanceof WithdrawalsOneActivity);
     }
+
+    @Test
+    public void refusedRealNameDetailsStayOnScreenToBeCorrected() {
+        MainActivity main = start(1, "13800138000");
+        mainTab(main, 3);
+        main.findViewById(R.id.frag_setting_layouttixian).performClick();
+        WithdrawalsOneActivity realName = (WithdrawalsOneActivity) follow();
+        ((EditText) realName.findViewById(R.id.edittext_name)).setText("张三");
+        ((EditText) realName.findViewById(R.id.edittext_indenty)).setText("12345");
+        ((EditText) realName.findViewById(R.id.edittext_way)).setText("zhangsan@pay.example");
+        realName.findViewById(R.id.withdrawals_compelete).performClick();
+        waitFor(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(realName.isFinishing());
+        assertEquals("12345", ((EditText) realName.findViewById(R.id.edittext_indenty)).getText().toString());
+    }
+
+    @Test
+    public void theAccountTypedOnTheWithdrawalScreenIsTheOneSubmitted() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+        MainActivity main = start(1, "13800138000");
+        prefs.edit().putString("idcard", "11010519491231002X").putString("allpay", "old@pay.example").commit();
+        mainTab(main, 3);
+        main.findViewById(R.id.frag_setting_layouttixian).performClick();
+        WithdrawalsActivity withdraw = (WithdrawalsActivity) follow();
+        ((EditText) withdraw.findViewById(R.id.act_withdrawals_etallpay)).setText("new@pay.example");
+        ((EditText) withdraw.findViewById(R.id.act_withdrawals_etjie)).setText("10");
+        withdraw.findViewById(R.id.act_withdrawals_layouttixian).performClick();
+        waitFor(withdraw::isFinishing);
+        assertEquals("new@pay.example", server.withdrawals().get(0).get("account"));
+    }
 }
