@@ -110,6 +110,7 @@ public class WithdrawalsOneActivity extends BaseCompatActivity implements View.O
                                 prefsEditor.putString("idcard", etIdCard.getText().toString());
                                 prefsEditor.commit();
                                 showToast(WithdrawalsOneActivity.this, "成功", Toast.LENGTH_SHORT);
+                                finish();
                             } else if (response.body() != null) {
                                 showToast(WithdrawalsOneActivity.this, response.body().errorMessage, Toast.LENGTH_SHORT);
                             }
@@ -117,12 +118,12 @@ public class WithdrawalsOneActivity extends BaseCompatActivity implements View.O
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
-                            Log.i("WithdrawalsOneActivity", t.getMessage());
+                            Log.i("WithdrawalsOneActivity", String.valueOf(t.getMessage()));
+                            showToast(WithdrawalsOneActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT);
                         }
                     });
-                    // The screen closes as soon as the request is queued, without waiting for the
-                    // reply. The callback still runs afterwards and updates the stored values.
-                    finish();
+                    // The screen closes only once the server accepts the values; otherwise it stays
+                    // open so the entries can be sent again.
                 } else {
                     ToastUtils.show( "请完善信息！");
                 }
