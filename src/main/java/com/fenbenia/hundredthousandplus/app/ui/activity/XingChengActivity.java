@@ -93,6 +93,7 @@ public class XingChengActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Throwable t) {
+                showToast(XingChengActivity.this, "无网络连接");
             }
         });
     }
