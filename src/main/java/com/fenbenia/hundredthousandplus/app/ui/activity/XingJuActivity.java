@@ -56,6 +56,7 @@ public class XingJuActivity extends BaseCompatActivity implements View.OnClickLi
     private PtrClassicFrameLayout refreshLayout;
     private long userId;
     int lastVisiblePosition;
+    private boolean isLoading;
 
     @Override
     String getPageName() {
@@ -189,7 +190,7 @@ public class XingJuActivity extends BaseCompatActivity implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // getCount includes the footer, so this fires when the footer is fully scrolled
                 // into view and scrolling stops.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     loadVideos(1);
                 }
             }
@@ -209,6 +210,7 @@ public class XingJuActivity extends BaseCompatActivity implements View.OnClickLi
      */
     private void loadVideos(final int loadType) {
         loadingMoreLayout.setVisibility(View.VISIBLE);
+        isLoading = true;
         // The first page is always requested with cursor 0.
         apiService.getPageCustomChannelVideo(registrationId, section, loadType == 0 ? 0 : minSn, userId).enqueue(new Callback<ApiResult<XingJuEntity>>() {
             @Override
@@ -305,11 +307,13 @@ public class XingJuActivity extends BaseCompatActivity implements View.OnClickLi
                 }
                 // The footer spinner is hidden on every outcome, including failure below.
                 loadingMoreLayout.setVisibility(View.GONE);
+                isLoading = false;
             }
 
             @Override
             public void onFailure(Call<ApiResult<XingJuEntity>> call, Throwable t) {
                 loadingMoreLayout.setVisibility(View.GONE);
+                isLoading = false;
             }
         });
     }
