@@ -147,6 +147,8 @@ public class BrokeNewsAdapter extends BaseAdapter{
                 holder2.contentView.setTextSize(17.5f);
             }
 
+            // Cleared first because a recycled row may still hold another entry's thumbnails.
+            holder2.imageListLayout.removeAllViews();
             // Rows without images skip the thumbnail strip. "||" is an entry with only separators.
             if(item.imageurl != null && !"".equals(item.imageurl) && !"||".equals(item.imageurl)){
                 // The pipe is escaped because split takes a regex. Trailing empty pieces are
@@ -157,8 +159,6 @@ public class BrokeNewsAdapter extends BaseAdapter{
                 for(int k = 0; k < urls.length; k++){
                     imageUrl.add(urls[k]);
                 }
-                // Cleared first because a recycled row may still hold another entry's thumbnails.
-                holder2.imageListLayout.removeAllViews();
                 int num = 0;
                 for (int k = 0; k < Math.min(3,urls.length); k++) {
                     ImageView imageView = new ImageView(context);
@@ -190,21 +190,21 @@ public class BrokeNewsAdapter extends BaseAdapter{
                 }
             }
 
-            // The listener is set again on every bind, so it uses this row's position.
+            // The listener is set again on every bind, so it uses this row's entry.
             holder2.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Disabled while the request runs so repeated taps do not send duplicate
                     // deletes.
                     holder2.deleteButton.setEnabled(false);
-                    apiService.deleteRevelation(items.get(i).ordersn, userId).enqueue(new Callback<ApiResult>() {
+                    apiService.deleteRevelation(item.ordersn, userId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                             if (response.code() == 200) {
                                 if (response.body().isSuccess) {
-                                    // The entry is removed by the position captured at bind time,
-                                    // then the list is redrawn.
-                                    items.remove(i);
+                                    // The entry bound to this row is removed, then the list is
+                                    // redrawn.
+                                    items.remove(item);
                                     ToastUtils.show("删除成功");
                                     notifyDataSetChanged();
                                 }

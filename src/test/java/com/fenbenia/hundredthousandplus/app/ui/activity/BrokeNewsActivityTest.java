@@ -144,6 +144,19 @@ public class BrokeNewsActivityTest extends ChannelSteps {
     }
 
     @Test
+    public void twoRowsDeletedOneAfterTheOtherBothLeaveMyList() throws Exception {
+        releasedElsewhere("路口的事1", false);
+        releasedElsewhere("路口的事2", false);
+        ActivityController<? extends Activity> mine = myBrokeNews();
+        ListView list = mine.get().findViewById(R.id.act_brokenews_lv);
+        rowOf(list, "路口的事2").findViewById(R.id.item_brokeNews2_ivDel).performClick();
+        Thread.sleep(500);   // its answer is in, not yet shown, when the second row is tapped
+        rowOf(list, "路口的事1").findViewById(R.id.item_brokeNews2_ivDel).performClick();
+        waitFor(() -> contents(list).size() == 2);
+        assertFalse(contents(list).contains("路口的事1") || contents(list).contains("路口的事2"));
+    }
+
+    @Test
     public void theBoardListsPublishedBrokeNewsAndIsFollowed() {
         Activity board = board();
         ListView list = board.findViewById(R.id.act_allBrokeNews_lv);
