@@ -33,7 +33,10 @@ import com.fenbenia.hundredthousandplus.app.ui.utils.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,6 +58,7 @@ public class CommendAdapter extends BaseAdapter {
     private OnConfirmListener listener;
     private long currentUserId;
     private int replyPreviewCount;
+    private final Set<DetailCommendEntity> pendingLikes = Collections.newSetFromMap(new IdentityHashMap<DetailCommendEntity, Boolean>());
 
     public CommendAdapter(Context context, List<DetailCommendEntity> comments) {
         this.context = context;
@@ -143,9 +147,9 @@ public class CommendAdapter extends BaseAdapter {
             for (int i = 0; i < replyPreviewCount; i++) {
                 final RoundTextView replyView = new RoundTextView(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                // An empty replytonickname3 gives "name: text". Any other value, null included,
+                // An empty or null replytonickname3 gives "name: text". Any other value
                 // gives name, the literal "回复", then replytonickname3 and the text.
-                if ("".equals(this.comments.get(position).replylist.get(i).replytonickname3)) {
+                if (TextUtils.isEmpty(this.comments.get(position).replylist.get(i).replytonickname3)) {
                     List textList = new ArrayList();
                     textList.add(new Span.Builder(this.comments.get(position).replylist.get(i).replytonickname + ": ")
                             .foregroundColor(ContextCompat.getColor(context, R.color.color_1))
@@ -261,34 +265,42 @@ public class CommendAdapter extends BaseAdapter {
                 // Local state changes only after the server answers 200 with isSuccess, so on
                 // failure the icon and count stay put. The token is null until setData is called,
                 // and a 200 response must carry a body.
-                if (comments.get(position).hasup == 0) {
-                    apiService.addUp(comments.get(position).commentid, token).enqueue(new Callback<ApiResult>() {
+                final DetailCommendEntity item = comments.get(position);
+                if (!pendingLikes.add(item)) {
+                    return;
+                }
+                if (item.hasup == 0) {
+                    apiService.addUp(item.commentid, token).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                            pendingLikes.remove(item);
                             if (response.code() == 200 && response.body().isSuccess) {
-                                comments.get(position).hasup = 1;
-                                comments.get(position).ups += 1;
+                                item.hasup = 1;
+                                item.ups += 1;
                                 notifyDataSetChanged();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
+                            pendingLikes.remove(item);
                         }
                     });
                 } else {
-                    apiService.cancelUp(comments.get(position).commentid, token).enqueue(new Callback<ApiResult>() {
+                    apiService.cancelUp(item.commentid, token).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                            pendingLikes.remove(item);
                             if (response.code() == 200 && response.body().isSuccess) {
-                                comments.get(position).hasup = 0;
-                                comments.get(position).ups -= 1;
+                                item.hasup = 0;
+                                item.ups -= 1;
                                 notifyDataSetChanged();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
+                            pendingLikes.remove(item);
                         }
                     });
                 }
