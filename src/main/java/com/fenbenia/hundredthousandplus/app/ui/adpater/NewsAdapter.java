@@ -158,6 +158,7 @@ public class NewsAdapter extends BaseAdapter {
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.5f);
         }
         // Images are separated by '|' and laid out in rows of three
+        holder.imageLayout.removeAllViews();
         if (!items.get(position).imageurl.equals("")) {
             // split takes a regex, so the pipe must be escaped. The row count is rounded up: 7
             // URLs give 7/3 = 2, plus 1 for the remainder, so 3 rows.
