@@ -101,10 +101,10 @@ public class NewsAdapter2 extends BaseAdapter{
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// Category to layout: "1" is single image, "2" is three images, "3" is video, and "0", "5"
-		// and "6" all share the no-image layout.
+		// Category to layout: "1" is single image, "2" is three images, "3" is video, and "0", "5",
+		// "6" and any other category all share the no-image layout.
 		return newsList.get(position).category.equals("1") ? TYPE_IMG1 : newsList.get(position).category.equals("2") ? TYPE_IMG3 :
-				newsList.get(position).category.equals("3") ? TYPE_VIDEO : newsList.get(position).category.equals("0") ? TYPE_NOIMG : newsList.get(position).category.equals("5") ? TYPE_NOIMG :newsList.get(position).category.equals("6") ? TYPE_NOIMG : 10;
+				newsList.get(position).category.equals("3") ? TYPE_VIDEO : newsList.get(position).category.equals("0") ? TYPE_NOIMG : newsList.get(position).category.equals("5") ? TYPE_NOIMG :newsList.get(position).category.equals("6") ? TYPE_NOIMG : TYPE_NOIMG;
 	}
 	@Override
 	public int getViewTypeCount() {
@@ -158,6 +158,8 @@ public class NewsAdapter2 extends BaseAdapter{
 			if (!"||".equals(news.imageurl)) {
 				String[] str = news.imageurl.split("\\|");
 				Glide.with(context).load(str[0]).into(singleImgViewHolder.rivImage);
+			} else {
+				Glide.clear(singleImgViewHolder.rivImage);
 			}
 			Glide.with(context).load(news.sourcelogo).placeholder(R.drawable.nodata2).into(singleImgViewHolder.rivLogo);
 			// type 0 hides the remove control. Any other type shows it.
@@ -193,7 +195,7 @@ public class NewsAdapter2 extends BaseAdapter{
 							// network failures are ignored without feedback.
 							if (response.code() == 200) {
 								if (response.body().isSuccess) {
-									newsList.remove(position);
+									newsList.remove(news);
 									notifyDataSetChanged();
 								} else {
 									Toast toast = Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT);
@@ -272,7 +274,7 @@ public class NewsAdapter2 extends BaseAdapter{
 						public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 							if (response.code() == 200) {
 								if (response.body().isSuccess) {
-									newsList.remove(position);
+									newsList.remove(news);
 									notifyDataSetChanged();
 								} else {
 									Toast toast = Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT);
@@ -344,7 +346,7 @@ public class NewsAdapter2 extends BaseAdapter{
 						public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 							if (response.code() == 200) {
 								if (response.body().isSuccess) {
-									newsList.remove(position);
+									newsList.remove(news);
 									notifyDataSetChanged();
 								} else {
 									Toast toast = Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT);
@@ -411,7 +413,7 @@ public class NewsAdapter2 extends BaseAdapter{
 						public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 							if (response.code() == 200) {
 								if (response.body().isSuccess) {
-									newsList.remove(position);
+									newsList.remove(news);
 									notifyDataSetChanged();
 								} else {
 									Toast toast = Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT);
@@ -457,7 +459,7 @@ public class NewsAdapter2 extends BaseAdapter{
 	 * Prepends newer items so they appear at the top, keeping their order.
 	 */
 	public void onRefreshAddData( List<NewEntity<EXTEntity>> list) {
-		if (list != null) {
+		if (list != null && newsList != null) {
 			newsList.addAll(0,list);
 			notifyDataSetChanged();
 		}
@@ -550,14 +552,14 @@ public class NewsAdapter2 extends BaseAdapter{
 			time = days/30 +"个月前";
 		}else if(days/30 >= 12){
 			time = days/30/12 +"年前";
+		}else if(days>0){
+			time = days+"天前";
 		}else if(hours > 0) {
 			time = hours+"小时前";
 		}else if(minutes >0 ){
 			time = minutes+"分钟前";
 		}else if(seconds >1){
 			time = seconds+"秒前";
-		}else if(days>0){
-			time = days+"天前";
 		}else{
 			time = "刚刚";
 		}
