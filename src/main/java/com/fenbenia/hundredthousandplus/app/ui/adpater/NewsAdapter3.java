@@ -111,13 +111,13 @@ public class NewsAdapter3 extends BaseAdapter{
     @Override
     public int getItemViewType(int position) {
 
-        // Categories are compared as strings and must not be null. "0" and "4" share the text-only
-        // layout.
+        // Categories are compared as strings and must not be null. "0", "4" and any other category
+        // share the text-only layout.
         return entries.get(position).category.equals("1") ? TYPE_IMG1 :
                 entries.get(position).category.equals("2") ? TYPE_IMG3 :
                         entries.get(position).category.equals("3") ? TYPE_VIDEO :
                                 entries.get(position).category.equals("0") ? TYPE_NOIMG :
-                                        entries.get(position).category.equals("4") ? TYPE_NOIMG : 10 ;
+                                        entries.get(position).category.equals("4") ? TYPE_NOIMG : TYPE_NOIMG ;
 
     }
 
@@ -166,9 +166,10 @@ public class NewsAdapter3 extends BaseAdapter{
 
             // "0001-01-01 00:00:00" marks an entry without a publish time, and the time view is
             // hidden for it.
-            if (!entity.publishtime.equals("0001-01-01 00:00:00"))
+            if (!entity.publishtime.equals("0001-01-01 00:00:00")) {
+                oneImageHolder.time.setVisibility(View.VISIBLE);
                 oneImageHolder.time.setText(getData(entity.publishtime));
-            else
+            } else
                 oneImageHolder.time.setVisibility(View.GONE);
             oneImageHolder.reading.setText(""+entity.clicks);
 
@@ -177,6 +178,8 @@ public class NewsAdapter3 extends BaseAdapter{
             if (!"||".equals(entity.imageurl)){
                 String [] arrayPath = entity.imageurl.split("\\|");
                 Glide.with(context).load(arrayPath[0]).into(oneImageHolder.image);
+            } else {
+                Glide.with(context).load((String) null).into(oneImageHolder.image);
             }
 
             // The placeholder shows until the logo loads.
@@ -208,9 +211,10 @@ public class NewsAdapter3 extends BaseAdapter{
             threeImageHolder.source.setText(entity.source);
             threeImageHolder.comments.setText(""+entity.comments);
 
-            if (!entity.publishtime.equals("0001-01-01 00:00:00"))
+            if (!entity.publishtime.equals("0001-01-01 00:00:00")) {
+                threeImageHolder.time.setVisibility(View.VISIBLE);
                 threeImageHolder.time.setText(getData(entity.publishtime));
-            else
+            } else
                 threeImageHolder.time.setVisibility(View.GONE);
 
             threeImageHolder.reading.setText(""+entity.clicks);
@@ -218,13 +222,13 @@ public class NewsAdapter3 extends BaseAdapter{
             threeImageHolder.image2.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
             threeImageHolder.image3.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 
-            // Needs at least three non-empty '|'-separated URLs. With fewer, arrayPath[1] or [2]
-            // throws, and trailing empty pieces are dropped by split, so "a||" gives one element.
+            // Loads up to three '|'-separated URLs; a missing second or third one leaves that image
+            // empty. Trailing empty pieces are dropped by split, so "a||" gives one element.
             if(!"||".equals(entity.imageurl)){
                 String [] arrayPath = entity.imageurl.split("\\|");
                 Glide.with(context).load(arrayPath[0]).into(threeImageHolder.image1);
-                Glide.with(context).load(arrayPath[1]).into(threeImageHolder.image2);
-                Glide.with(context).load(arrayPath[2]).into(threeImageHolder.image3);
+                Glide.with(context).load(arrayPath.length > 1 ? arrayPath[1] : null).into(threeImageHolder.image2);
+                Glide.with(context).load(arrayPath.length > 2 ? arrayPath[2] : null).into(threeImageHolder.image3);
             }
 
             Glide.with(context).load(entity.sourcelogo).placeholder(R.drawable.nodata2).into(threeImageHolder.sourceLogo);
@@ -244,9 +248,10 @@ public class NewsAdapter3 extends BaseAdapter{
                 videoHolder = (VideoHolder) convertView.getTag();
             }
             videoHolder.title.setText(entity.title);
-            if (!entity.publishtime.equals("0001-01-01 00:00:00"))
+            if (!entity.publishtime.equals("0001-01-01 00:00:00")) {
+                videoHolder.time.setVisibility(View.VISIBLE);
                 videoHolder.time.setText(getData(entity.publishtime));
-            else
+            } else
                 videoHolder.time.setVisibility(View.GONE);
             videoHolder.source.setText(entity.source);
             videoHolder.reading.setText(""+entity.clicks);
@@ -284,9 +289,10 @@ public class NewsAdapter3 extends BaseAdapter{
             noImageHolder.source.setText(entity.source);
             noImageHolder.comments.setText(""+entity.comments);
 
-            if (!entity.publishtime.equals("0001-01-01 00:00:00"))
+            if (!entity.publishtime.equals("0001-01-01 00:00:00")) {
+                noImageHolder.time.setVisibility(View.VISIBLE);
                 noImageHolder.time.setText(getData(entity.publishtime));
-            else
+            } else
                 noImageHolder.time.setVisibility(View.GONE);
 
             noImageHolder.reading.setText(""+entity.clicks);
