@@ -210,9 +210,9 @@ public class NewsAdapter4 extends BaseAdapter {
 			}
 		});
 
-		// keywords must not be null. A string made only of commas splits into an empty array. In
-		// that case nothing below runs: no grid adapter, no listeners and no showAtLocation.
-		String[] keywordss = newsList.get(position).keywords.split(",");
+		// keywords must not be null. Empty entries, trailing ones included, are kept by the split
+		// and skipped below, so the fixed reasons are always offered and the popup is shown.
+		String[] keywordss = newsList.get(position).keywords.split(",", -1);
 
 		popupWindow.setAnimationStyle(R.style.dialog_transparent);
 		final List<UrlEntity> urlList = new ArrayList<UrlEntity>();
@@ -605,7 +605,7 @@ public class NewsAdapter4 extends BaseAdapter {
 				holder.reading.setTextColor(context.getResources().getColor(R.color.skyblue));
 				holder.source.setTextColor(context.getResources().getColor(R.color.text));
 			} else if (dayNightMode == 1) { // 夜间
-				holder.layoutMain.setBackgroundResource(R.color.white);
+				holder.layoutMain.setBackgroundResource(R.color.bgc_night);
 				if (this.listType == 1) {
 					holder.title.setTextColor(context.getResources().getColor(R.color.text_gray));
 				} else {
@@ -672,10 +672,9 @@ public class NewsAdapter4 extends BaseAdapter {
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200) {
 									if (response.body().isSuccess) { // 成功
-										// position is the one captured when this row was bound.
-										// When the response arrives, it is used as an index into
-										// the list as it is then.
-										NewsAdapter4.this.newsList.remove(position);
+										// Removes this row's item, wherever it stands in the list
+										// when the response arrives.
+										NewsAdapter4.this.newsList.remove(newsList);
 										notifyDataSetChanged();
 									} else {
 										Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT)
@@ -852,7 +851,7 @@ public class NewsAdapter4 extends BaseAdapter {
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200) {
 									if (response.body().isSuccess) { // 成功
-										NewsAdapter4.this.newsList.remove(position);
+										NewsAdapter4.this.newsList.remove(newsList);
 										JCVideoPlayer.releaseAllVideos();
 										notifyDataSetChanged();
 									} else {
@@ -1017,7 +1016,7 @@ public class NewsAdapter4 extends BaseAdapter {
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200) {
 									if (response.body().isSuccess) { // 成功
-										NewsAdapter4.this.newsList.remove(position);
+										NewsAdapter4.this.newsList.remove(newsList);
 										notifyDataSetChanged();
 									} else {
 										Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT)
@@ -1068,7 +1067,7 @@ public class NewsAdapter4 extends BaseAdapter {
 						public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 							if (response.code() == 200) {
 								if (response.body().isSuccess) { // 成功
-									NewsAdapter4.this.newsList.remove(position);
+									NewsAdapter4.this.newsList.remove(newsList);
 									notifyDataSetChanged();
 								} else {
 									Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT).show();
@@ -1178,7 +1177,7 @@ public class NewsAdapter4 extends BaseAdapter {
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200) {
 									if (response.body().isSuccess) { // 成功
-										NewsAdapter4.this.newsList.remove(position);
+										NewsAdapter4.this.newsList.remove(newsList);
 										notifyDataSetChanged();
 									} else {
 										Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT)
@@ -1240,8 +1239,8 @@ public class NewsAdapter4 extends BaseAdapter {
 				holder.title.setTextSize(17.5f);
 			}
 
-			// The read-state color is only applied when searchKeyword is non-null. Otherwise the
-			// title keeps the color of the recycled row, unless night mode sets it below.
+			// The read-state color is applied after any keyword highlight; night mode may
+			// override it below.
 			if (this.searchKeyword != null) {
 				if (this.searchKeyword != null && searchKeyword.length() > 0) {
 					ForegroundColorSpan redSpanTitle = new ForegroundColorSpan(
@@ -1258,11 +1257,11 @@ public class NewsAdapter4 extends BaseAdapter {
 					}
 
 				}
-				if (newsList.isclicks == 0) { // 判断之前有没有读过
-					holder.title.setTextColor(context.getResources().getColor(R.color.text_color));
-				} else {
-					holder.title.setTextColor(context.getResources().getColor(R.color.gray)); // 读过变换颜色
-				}
+			}
+			if (newsList.isclicks == 0) { // 判断之前有没有读过
+				holder.title.setTextColor(context.getResources().getColor(R.color.text_color));
+			} else {
+				holder.title.setTextColor(context.getResources().getColor(R.color.gray)); // 读过变换颜色
 			}
 			
 			if (dayNightMode == 0) { // 日间
@@ -1324,7 +1323,7 @@ public class NewsAdapter4 extends BaseAdapter {
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 								if (response.code() == 200) {
 									if (response.body().isSuccess) { // 成功
-										NewsAdapter4.this.newsList.remove(position);
+										NewsAdapter4.this.newsList.remove(newsList);
 										notifyDataSetChanged();
 									} else {
 										Toast.makeText(context, response.body().errorMessage, Toast.LENGTH_SHORT)
@@ -1737,6 +1736,7 @@ public class NewsAdapter4 extends BaseAdapter {
 
 			holder.time.setText(NetworkUtils.getAgoDate(newsList.publishtime));
 
+			holder.imagesLayout.removeAllViews();
 			if (!newsList.imageurl.equals("") && !"||".equals(newsList.imageurl)) {
 				String[] imageArray = newsList.imageurl.split("\\|");
 				// A recycled row still holds the previous item's image views, so they are removed
@@ -1883,7 +1883,7 @@ public class NewsAdapter4 extends BaseAdapter {
 				holder.reading.setTextColor(context.getResources().getColor(R.color.skyblue));
 				holder.source.setTextColor(context.getResources().getColor(R.color.text));
 			} else if (dayNightMode == 1) { // 夜间
-				holder.layoutMain.setBackgroundResource(R.color.white);
+				holder.layoutMain.setBackgroundResource(R.color.bgc_night);
 				holder.title.setTextColor(context.getResources().getColor(R.color.text_title_color));
 				holder.reading.setTextColor(context.getResources().getColor(R.color.text_dec_color));
 				holder.source.setTextColor(context.getResources().getColor(R.color.text_dec_color));
