@@ -224,7 +224,6 @@ public class NewsListAdapter extends BaseAdapter {
         bean2.type = 0;
         urlsBean.add(bean2);
 
-        if (keywords.length == 0) return;
         // At most three keywords become tags, and empty pieces are skipped. Their ids "0" to "2"
         // differ from the fixed "00" to "02".
         int size = keywords.length >= 3 ? 3 : keywords.length;
@@ -387,8 +386,8 @@ public class NewsListAdapter extends BaseAdapter {
                     // Rows shift after the removal, so every player is released and a video keeps
                     // playing under no other row.
                     JCVideoPlayer.releaseAllVideos();
-                    delView.setEnabled(true);
                 }
+                delView.setEnabled(true);
             }
 
             @Override
@@ -672,7 +671,7 @@ public class NewsListAdapter extends BaseAdapter {
                 newsHolder.readingText.setTextColor(context.getResources().getColor(R.color.skyblue));
                 newsHolder.source.setTextColor(context.getResources().getColor(R.color.text));
             } else if (dayNightMode == 1) {
-                newsHolder.layoutMain.setBackgroundResource(R.color.white);
+                newsHolder.layoutMain.setBackgroundResource(R.color.bgc_night);
                 newsHolder.titleText.setTextColor(context.getResources().getColor(R.color.text_title_color));
                 newsHolder.timeText.setTextColor(context.getResources().getColor(R.color.text_dec_color));
                 newsHolder.readingText.setTextColor(context.getResources().getColor(R.color.text_dec_color));
