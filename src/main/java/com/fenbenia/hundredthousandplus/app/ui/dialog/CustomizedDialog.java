@@ -97,7 +97,7 @@ public class CustomizedDialog extends Dialog {
                         if (!isSuccess) {
                             ToastUtils.show("每个关键字最长8个字");
                         } else {
-                            submitListener.OnSubmit(name, keyword);
+                            submitListener.OnSubmit(name, keywords);
                         }
                     }
                 }
