@@ -92,7 +92,7 @@ public class PingLunDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.dialog_account_tvconfirm:
-                String content = contentEdit.getText().toString();
+                String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
                     Toast.makeText(context,label+"内容不能为空",Toast.LENGTH_SHORT).show();
                     return;
@@ -102,7 +102,7 @@ public class PingLunDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 if (listener != null) {
-                    listener.OnConfirm(contentEdit.getText().toString().trim());
+                    listener.OnConfirm(content);
                     dismiss();
                 }
                 break;
