@@ -52,7 +52,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private RoundLinearLayout searchLayout;
 
     private String[] titles;
-    private List<SectionsEntity> sections;
+    private List<SectionsEntity> sections = new ArrayList<>();
 
     private Context context;
     private boolean initialized;
@@ -219,7 +219,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     public void init() {
         userId = AppHelper.getUserId(getActivity());
-        sections = new ArrayList<>();
+        List<SectionsEntity> sections = new ArrayList<>();
         tabLayout.setTabPadding(10);
         tabLayout.setTextsize(16);
 
@@ -251,6 +251,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 // titles and fragments are rebuilt parallel to sections. Every lookup by tab
                 // position depends on this.
                 titles = new String[sections.size()];
+                this.sections = sections;
                 this.fragments.clear();
                 for (int i = 0; i < sections.size(); i++) {
                     titles[i] = sections.get(i).getTitle();
