@@ -64,6 +64,8 @@ public class CustomizedFragment extends BaseFragment{
     private void initDialog(){
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_customizwd, null);
 
+        icon = AppHelper.getIcon(getActivity());
+        nickName = AppHelper.getNickName(getActivity());
         customizedDialog = new CustomizedDialog(getActivity(), R.style.NoTitleDialog, icon, nickName);
         customizedDialog.setContentView(dialogView);
 
@@ -113,12 +115,12 @@ public class CustomizedFragment extends BaseFragment{
                                 // Sent after the stored list is rewritten; receivers match on this
                                 // exact action string.
                                 intent.setAction("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead");
-                                getActivity().sendBroadcast(intent);
+                                context.sendBroadcast(intent);
                                 // The return skips the error toast below, which shows errorMessage
                                 // when isSuccess is false.
                                 return;
                             }
-                            showToast(getActivity(), response.body().errorMessage);
+                            showToast(context, response.body().errorMessage);
                         }
                     }
 
@@ -180,10 +182,10 @@ public class CustomizedFragment extends BaseFragment{
                     if(response.body().isSuccess){
                         if(response.body().data == 500){
                             customizeButton.setText("等待审核");
-                            customizeButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.gray));
+                            customizeButton.getDelegate().setBackgroundColor(context.getResources().getColor(R.color.gray));
                         }else if(response.body().data == -5){
                             customizeButton.setText("未通过审核");
-                            customizeButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.gray));
+                            customizeButton.getDelegate().setBackgroundColor(context.getResources().getColor(R.color.gray));
                         }
                     }
                 }
@@ -280,13 +282,13 @@ public class CustomizedFragment extends BaseFragment{
                             PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, listTemp);
                             Intent intent = new Intent();
                             intent.setAction("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead");
-                            getActivity().sendBroadcast(intent);
+                            context.sendBroadcast(intent);
                         }else if(response.body().data == 500){
                             customizeButton.setText("等待审核");
-                            customizeButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.gray));
+                            customizeButton.getDelegate().setBackgroundColor(context.getResources().getColor(R.color.gray));
                         }else if(response.body().data == -5){
                             customizeButton.setText("未通过审核");
-                            customizeButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.gray));
+                            customizeButton.getDelegate().setBackgroundColor(context.getResources().getColor(R.color.gray));
                         }
                     }
                 }

@@ -49,6 +49,15 @@ public class CustomizedFragmentTest extends ChannelSteps {
     }
 
     @Test
+    public void theChannelDialogShowsWhoApplies() {
+        Activity main = startApp(2);
+        TextView apply = customizedTab(main, "定制").getView().findViewById(R.id.frag_customized_rtvCustomized);
+        apply.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("热心读者", ((TextView) dialog.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    @Test
     public void aChannelTabShowsItsReviewStatus() {
         Activity main = startApp(1);
         TextView waiting = customizedTab(main, "人工智能").getView().findViewById(R.id.frag_customized_rtvCustomized);
