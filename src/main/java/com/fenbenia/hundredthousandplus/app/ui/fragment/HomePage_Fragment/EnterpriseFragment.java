@@ -102,9 +102,9 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
     private RelativeLayout partLayout;
     private SelectEntity sectionInfo;
 
-    private String[] searchTimes;
-    private String[] searchDatasources;
-    private String[] searchProperties;
+    private String[] searchTimes = new String[0];
+    private String[] searchDatasources = new String[0];
+    private String[] searchProperties = new String[0];
     private String timeFilter, sourceFilter, propertyFilter;
     private DropDownMenu dropDownMenu;
     private RoundRelativeLayout competitorRound;
@@ -115,6 +115,8 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
     private Handler messageHandler;
 
     private boolean dataLoaded;
+
+    private boolean reloadPending;
 
     /**
      * Shows the no-data page with the given message in place of the list. Tapping that page
@@ -266,6 +268,10 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
                     refreshLayout.refreshComplete();
                     loadMoreLayout.setVisibility(View.GONE);
                     loading = false;
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadNews(0, competitorMode);
+                    }
                 }
 
                 @Override
@@ -278,8 +284,14 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
                         showEmptyState(R.string.request_failure);
                     }
                     loading = false;
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadNews(0, competitorMode);
+                    }
                 }
             });
+        } else if (direction == 0) {
+            reloadPending = true;
         }
     }
 
@@ -482,16 +494,18 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
                                                 // is hidden by sending message 1 to messageHandler,
                                                 // which changes the view on the main thread. The
                                                 // daemon timer does not keep the process alive.
+                                                final Timer timer = new Timer(true);
                                                 TimerTask tt = new TimerTask() {
                                                     @Override
                                                     public void run() {
                                                         Message message = new Message();
                                                         message.what = 1;
                                                         messageHandler.sendMessage(message);
+                                                        timer.cancel();
                                                     }
                                                 };
                                                 //2秒后隐藏提示
-                                                new Timer(true).schedule(tt, 2000);
+                                                timer.schedule(tt, 2000);
                                             } else {
                                                 if (newsAdapter != null) {
                                                     // Tag 0 puts the new items in front of the current
@@ -511,16 +525,18 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
                                                 }
                                                 topText.setText("刷新了" + response.body().data.size() + "条数据");
                                                 topText.setVisibility(View.VISIBLE);
+                                                final Timer timer = new Timer(true);
                                                 TimerTask tt = new TimerTask() {
                                                     @Override
                                                     public void run() {
                                                         Message message = new Message();
                                                         message.what = 1;
                                                         messageHandler.sendMessage(message);
+                                                        timer.cancel();
                                                     }
                                                 };
                                                 //2秒后隐藏提示
-                                                new Timer(true).schedule(tt, 2000);
+                                                timer.schedule(tt, 2000);
                                             }
                                         }
                                     }
@@ -728,11 +744,9 @@ public class EnterpriseFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void lazyLoad() {
-        // Views are built only after onCreateView has run and the page is visible. dataLoaded
-        // stays false until a page loads successfully, and until then every visible call repeats
-        // initViews and initList.
+        // Views are built only after onCreateView has run and the page is visible, and only once.
         if (created && visibleToUser) {
-            if (!dataLoaded) {
+            if (refreshLayout == null) {
                 initViews();
                 initList();
             }
