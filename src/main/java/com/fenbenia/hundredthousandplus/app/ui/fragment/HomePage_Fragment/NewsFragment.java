@@ -48,6 +48,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -370,16 +371,17 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                             // hiding the tip goes through uiHandler to reach the
                                             // UI thread. Each Timer(true) uses a daemon thread
                                             // that won't keep the process alive.
+                                            final Timer timer = new Timer(true);
                                             TimerTask task = new TimerTask() {
                                                 public void run() {
 
                                                     Message message = new Message();
                                                     message.what = 1;
                                                     uiHandler.sendMessage(message);
+                                                    timer.cancel();
 
                                                 }
                                             };
-                                            Timer timer = new Timer(true);
                                             timer.schedule(task, 2000);
                                         } else {
                                             adapter.onRefreshClearData(response.body().data);
@@ -400,16 +402,17 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                         }
                                         // This second timer fires too when tag is 0. Hiding an
                                         // already hidden tip changes nothing.
+                                        final Timer timer = new Timer(true);
                                         TimerTask task = new TimerTask() {
                                             public void run() {
 
                                                 Message message = new Message();
                                                 message.what = 1;
                                                 uiHandler.sendMessage(message);
+                                                timer.cancel();
 
                                             }
                                         };
-                                        Timer timer = new Timer(true);
                                         timer.schedule(task, 2000);
                                     }
                                 }
@@ -551,9 +554,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                 // duplicates.
                                 for (NewEntity nl : newsList) {
                                     //判断newssn是否重复
-                                    for (NewEntity re : response.body().data) {
-                                        if (nl.newssn == re.newssn) {
-                                            response.body().data.remove(nl);
+                                    Iterator<NewEntity<EXTEntity>> it = response.body().data.iterator();
+                                    while (it.hasNext()) {
+                                        if (nl.newssn == it.next().newssn) {
+                                            it.remove();
                                         }
                                     }
                                 }
