@@ -52,6 +52,7 @@ public class StarFragment extends BaseFragment{
     private View rootView;
     private boolean viewCreated;
     private boolean dataLoaded;
+    private boolean loadingMore;
 
     private static final String FRAGMENT_INDEX = "fragment_index";
     private String section="";
@@ -106,8 +107,10 @@ public class StarFragment extends BaseFragment{
         // avoids network calls for tabs that are never shown.
         if (!viewCreated || !visibleToUser || dataLoaded)
             return;
-        initViews();
-        initListView();
+        if (listView == null) {
+            initViews();
+            initListView();
+        }
         loadPage(0);
     }
 
@@ -145,6 +148,7 @@ public class StarFragment extends BaseFragment{
     private void loadPage(final int page) {
         // The loading footer is shown for the whole request and hidden in both callbacks.
         loadingMoreLayout.setVisibility(View.VISIBLE);
+        loadingMore = true;
         // Page 0 sends 0 as the cursor to get the newest page; any other page sends minSn, the
         // lowest sequence number received so far.
         xingWenService.getPageCustomChannelXingWen(registrationId, section, page == 0 ? 0 : minSn, userId).enqueue(new Callback<ApiResult2<List<NewEntity<EXTEntity>>, XingWenEntity>>() {
@@ -154,10 +158,11 @@ public class StarFragment extends BaseFragment{
                     // This is set only after a successful response, so a failed first load leaves
                     // lazyLoad free to run again.
                     dataLoaded = true;
-                    newsList = response.body().data;
+                    List<NewEntity<EXTEntity>> pageList = response.body().data;
                     // The header image and its click targets are rebound on every successful page,
                     // so they always use the ext of the latest response.
-                    Glide.with(getActivity()).load(((XingWenEntity)response.body().ext).headerimage).into(headerImage);
+                    if (getActivity() != null)
+                        Glide.with(getActivity()).load(((XingWenEntity)response.body().ext).headerimage).into(headerImage);
                     headerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -195,25 +200,28 @@ public class StarFragment extends BaseFragment{
                     });
 
                     if (page == 0) {
+                        newsList = pageList;
                         adapter.setData(newsList, itemWidth, itemHeight,listView,userId,registrationId,0,"");
                         adapter.notifyDataSetChanged();
                         // maxSn is taken only from the first page; pull-to-refresh later asks for
                         // items newer than it.
                         maxSn = response.body().maxsn;
                     } else {
-                        adapter.onLoadMoreAddData(newsList);
+                        adapter.onLoadMoreAddData(pageList);
                     }
                     // minSn advances only when the page had items, so an empty page keeps the old
                     // cursor and the next scroll asks again from the same point.
-                    if (newsList.size() > 0)
+                    if (pageList.size() > 0)
                         minSn = response.body().minsn;
                 }
                 loadingMoreLayout.setVisibility(View.GONE);
+                loadingMore = false;
             }
 
             @Override
             public void onFailure(Call<ApiResult2<List<NewEntity<EXTEntity>>, XingWenEntity>> call, Throwable t) {
                 loadingMoreLayout.setVisibility(View.GONE);
+                loadingMore = false;
             }
         });
     }
@@ -230,7 +238,7 @@ public class StarFragment extends BaseFragment{
                 // The count includes the header and the loading footer, so this fires once the
                 // footer is the last visible row after scrolling stops. The argument only needs to
                 // be non-zero; the actual cursor is minSn.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!loadingMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     loadPage(1);//加载更多记录
                 }
             }
@@ -376,6 +384,7 @@ public class StarFragment extends BaseFragment{
                         });
                     } else {
                         loadPage(0);
+                        frame.refreshComplete();
                     }
                 }
             }

@@ -12,6 +12,8 @@ import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.WebViewActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.XingJuActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -56,6 +58,25 @@ public class StarFragmentTest extends UserSteps {
         Intent article = next();
         assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(news.newssn, article.getLongExtra("newsid", -1));
+    }
+
+    @Test
+    public void aPullAfterTheLastPageKeepsEveryRow() throws Exception {
+        MainActivity main = startMain("13900139000");
+        waitFor(() -> byText(main.getWindow().getDecorView(), "明星") != null);
+        byText(main.getWindow().getDecorView(), "明星").performClick();
+        ListView list = waitForRows(main, R.id.frag_star_lv, 10);
+        int shown;
+        do {
+            shown = list.getAdapter().getCount();
+            scrollToEnd(list);
+            idle(1000);
+        } while (list.getAdapter().getCount() > shown);
+
+        // the last page came back empty; a pull then asks only for newer news and keeps the rows
+        pullToRefresh((PtrFrameLayout) main.findViewById(R.id.frag_star_pcfl));
+        idle(1000);
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     private static Intent next() {
