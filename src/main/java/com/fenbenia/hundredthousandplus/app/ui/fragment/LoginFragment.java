@@ -182,6 +182,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 public void onResponse(Call<ApiResult<RegisterEntity>> call,
                                                        Response<ApiResult<RegisterEntity>> response) {
 
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     if (response.code() == 200) {
                                         if (response.body().isSuccess) {
                                             final SharedPreferences preferencesUserinfo = getActivity()
@@ -317,6 +320,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                         } else {
                                             showToast(getActivity(), response.body().errorMessage);
                                         }
+                                    } else {
+                                        showToast(getActivity(), "登录失败");
                                     }
                                     loadingDialog.dismiss();
                                 }
@@ -356,10 +361,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 break;
         }
 
-        showLoading();
-
         if (platform != null) {
             if (platform.isClientValid()) {
+                showLoading();
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform1, int i, HashMap<String, Object> hashMap) {
@@ -370,13 +374,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         Log.i("LoginFragment", "openId:"
                                 + openId + "- -name:" + name + "- -gender:" + gender + "- -avatar:"
                                 + avatar);
-                        userApi.login3(loginType, openId, name, gender.equals("m") ?
+                        userApi.login3(loginType, openId, name, "m".equals(gender) ?
                                 "男" : "女", avatar, Build.MODEL,
                                 Build.VERSION.RELEASE, registrationId).enqueue(new Callback<ApiResult<RegisterEntity>>() {
                             @Override
                             public void onResponse(Call<ApiResult<RegisterEntity>> call,
                                                    Response<ApiResult<RegisterEntity>> response) {
                                 hideLoading();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (response.code() == 200) {
                                     if (response.body().isSuccess) {
                                         final SharedPreferences preferencesUserinfo = getActivity()
@@ -414,7 +421,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                 response.body().data.user.province);
                                         editorUserinfo.putString("city",
                                                 response.body().data.user.city);
-                                        editorUserinfo.putString("sex", gender.equals("m") ? "男" : "女");
+                                        editorUserinfo.putString("sex", "m".equals(gender) ? "男" : "女");
                                         editorUserinfo.putString("weixinid",
                                                 response.body().data.user.weixinid);
                                         editorUserinfo.putString("weiboid",
@@ -507,6 +514,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     } else {
                                         showToast(getActivity(), response.body().errorMessage);
                                     }
+                                } else {
+                                    showToast(getActivity(), "登录失败");
                                 }
 
                             }
@@ -520,11 +529,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onError(Platform platform1, int i, Throwable throwable) {
+                        hideLoading();
                         showToast(getActivity(), "登录失败");
                     }
 
                     @Override
                     public void onCancel(Platform platform1, int i) {
+                        hideLoading();
                         showToast(getActivity(), "登录取消");
                     }
                 });
@@ -533,6 +544,5 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 showToast(getActivity(), "您没有安装该应用");
             }
         }
-        hideLoading();
     }
 }
