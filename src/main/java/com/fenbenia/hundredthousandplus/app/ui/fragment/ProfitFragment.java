@@ -176,6 +176,9 @@ public class ProfitFragment extends Fragment implements View.OnClickListener{
             apiService.getBalance(userId+"").enqueue(new Callback<ApiResult<ProfitEntity>>() {
                 @Override
                 public void onResponse(Call<ApiResult<ProfitEntity>> call, Response<ApiResult<ProfitEntity>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // Any code other than 200 and any network failure leave the price text and the
                     // cached values unchanged.

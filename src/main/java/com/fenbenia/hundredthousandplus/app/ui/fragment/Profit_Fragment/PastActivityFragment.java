@@ -124,6 +124,9 @@ public class PastActivityFragment extends Fragment implements View.OnClickListen
         service.getPageActivity(loadType == 0 ? 0 : pageTag, registrationId).enqueue(new Callback<ApiResult<List<ActivityEntity>>>() {
             @Override
             public void onResponse(Call<ApiResult<List<ActivityEntity>>> call, Response<ApiResult<List<ActivityEntity>>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("Sd", response.code() + "/");
                 // On a non-200 reply only the error text changes; the loading-more reset below
                 // runs only for 200 replies, and onFailure does its own reset.
@@ -174,6 +177,9 @@ public class PastActivityFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(Call<ApiResult<List<ActivityEntity>>> call, Throwable t) {
                 swipeToLoadLayout.setLoadingMore(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 errorTextView.setVisibility(View.VISIBLE);
                 errorTextView.setText(R.string.request_failure);
                 errorImageView.setBackground(getResources().getDrawable(R.drawable.pagenodata));
