@@ -62,6 +62,10 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
      * loadType 0 send 0 instead.
      */
     private long pageTag;
+    /**
+     * True while a load-more request is waiting for its answer.
+     */
+    private boolean isLoadingMore;
 
     private LinearLayout noDataLayout;
     private TextView errorTextView;
@@ -107,6 +111,12 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
         service.getPageUserEarning(userId, loadType == 0 ? 0 : pageTag).enqueue(new Callback<ApiResult<List<UserEarningEntity>>>() {
             @Override
             public void onResponse(Call<ApiResult<List<UserEarningEntity>>> call, Response<ApiResult<List<UserEarningEntity>>> response) {
+                if (loadType != 0) {
+                    isLoadingMore = false;
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.body().isSuccess) {
                         // An empty page leaves the previous cursor, so a later load more asks from
@@ -140,6 +150,12 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailure(Call<ApiResult<List<UserEarningEntity>>> call, Throwable t) {
+                if (loadType != 0) {
+                    isLoadingMore = false;
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 errorTextView.setVisibility(View.VISIBLE);
                 errorTextView.setText(R.string.network_error);
                 errorImageView.setBackground(getResources().getDrawable(R.drawable.pagenodata));
@@ -242,10 +258,16 @@ public class HistoricalIncomeFragment extends BaseFragment implements View.OnCli
     @Override
     public void onLoadMore() {
         // Posting defers the load to the next main-loop pass; the loading-more flag is cleared
-        // right after the request is queued, not when it answers.
+        // right after the request is queued, not when it answers. A load more that comes while
+        // another is still waiting is skipped.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingMore) {
+                    swipeToLoadLayout.setLoadingMore(false);
+                    return;
+                }
+                isLoadingMore = true;
                 loadData(1);
                 swipeToLoadLayout.setLoadingMore(false);
             }
