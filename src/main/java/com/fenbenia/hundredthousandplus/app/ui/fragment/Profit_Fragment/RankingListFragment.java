@@ -50,7 +50,8 @@ public class RankingListFragment extends Fragment {
         apiService.getEarningsRank(AppHelper.getUserId(getActivity())).enqueue(new Callback<ApiResult<List<RankingListEntity>>>() {
             @Override
             public void onFailure(Call<ApiResult<List<RankingListEntity>>> call, Throwable t) {
-                Log.i(getActivity().getPackageName(), t.getMessage());
+                if (getActivity() == null) return;
+                Log.i(getActivity().getPackageName(), String.valueOf(t.getMessage()));
             }
 
             @Override
