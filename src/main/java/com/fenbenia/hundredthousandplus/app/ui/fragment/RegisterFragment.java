@@ -270,7 +270,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         showToast(getActivity(),response.body().errorMessage);
                                     }
                                 }else {
-                                    showToast(getActivity(),response.body().errorMessage);
+                                    showToast(getActivity(),"短信发送失败");
                                 }
                             }
 
@@ -289,6 +289,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         regiseterCall.enqueue(new Callback<ApiResult<RegisterEntity>>() {
                             @Override
                             public void onResponse(Call<ApiResult<RegisterEntity>> call, Response<ApiResult<RegisterEntity>> response) {
+                                if(getActivity()==null){
+                                    return;
+                                }
                                 if(response.code()==200){
                                     if(response.body().isSuccess){
                                         showToast(getActivity(),"注册成功");
@@ -300,7 +303,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         showToast(getActivity(),response.body().errorMessage);
                                     }
                                 }else {
-                                    showToast(getActivity(),response.body().errorMessage);
+                                    showToast(getActivity(),"注册失败");
                                 }
                             }
 
@@ -329,9 +332,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 platform = ShareSDK.getPlatform(SinaWeibo.NAME);
                 break;
         }
-        showLoading();
         if(null!=platform){
             if (platform.isClientValid()) {
+                showLoading();
                 //设置监听器
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
@@ -343,12 +346,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         Log.i("LoginFragment","openId:"+openId+"- -name:"+name+"- -gender:"+gender+"- -avatar:"+avatar);
                         // Any gender value other than "m", including an empty one, is sent and
                         // stored as 女.
-                        apiService.login3(loginType,openId,name,gender.equals("m")?"男":"女",avatar,Build.MODEL,Build.VERSION.RELEASE,pushToken).enqueue(new Callback<ApiResult<RegisterEntity>>() {
+                        apiService.login3(loginType,openId,name,"m".equals(gender)?"男":"女",avatar,Build.MODEL,Build.VERSION.RELEASE,pushToken).enqueue(new Callback<ApiResult<RegisterEntity>>() {
                             @Override
                             public void onResponse(Call<ApiResult<RegisterEntity>> call, Response<ApiResult<RegisterEntity>> response) {
                                 hideLoading();
-                                // For a non-200 login response, and on failure, the loading
-                                // indicator is only hidden and no toast is shown.
+                                if(getActivity()==null){
+                                    return;
+                                }
+                                // On failure the loading indicator is only hidden and no toast is
+                                // shown.
                                 if(response.code()==200){
                                     if(response.body().isSuccess){
                                         // The user record is written to the "userinfo" preferences
@@ -370,7 +376,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         editor.putString("openid",openId);
                                         editor.putString("province",response.body().data.user.province);
                                         editor.putString("city",response.body().data.user.city);
-                                        editor.putString("sex",gender.equals("m")?"男":"女");
+                                        editor.putString("sex","m".equals(gender)?"男":"女");
                                         editor.putString("weixinid",response.body().data.user.weixinid);
                                         editor.putString("weiboid",response.body().data.user.weiboid);
                                         editor.putString("qqid",response.body().data.user.qqid);
@@ -389,6 +395,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     }else {
                                         showToast(getActivity(),response.body().errorMessage);
                                     }
+                                }else {
+                                    showToast(getActivity(), "登录失败");
                                 }
                             }
 
@@ -401,11 +409,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Platform platform, int i, Throwable throwable) {
+                        hideLoading();
                         showToast(getActivity(), "登录失败");
                     }
 
                     @Override
                     public void onCancel(Platform platform, int i) {
+                        hideLoading();
                         showToast(getActivity(), "登录取消");
                     }
                 });
@@ -416,7 +426,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 showToast(getActivity(), "您没有安装该应用");
             }
         }
-        hideLoading();
     }
 
     @Nullable
