@@ -59,6 +59,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private boolean dataLoaded;
     private LinearLayout loadingMoreLayout;
     private boolean noMoreData;
+    private boolean loadingPage;
     private TextView updateAllTip;
     private boolean viewCreated;
     private Retrofit retrofit;
@@ -80,8 +81,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * The request sends lastKeyword, not the keyword argument; searchData sets lastKeyword before
-     * each first load. Without a network only the error text and image change, and page keeps
-     * whatever value the caller set.
+     * each first load. Without a network the error text and image change, the footer is hidden and
+     * a page past the first is stepped back.
      */
     private void loadData(String keyword) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -89,6 +90,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(R.string.network_error);
             errorImage.setBackgroundResource(R.drawable.pagenodata);
+            loadingMoreLayout.setVisibility(View.GONE);
+            if (page > 1) {
+                page--;
+            }
         } else {
             errorText.setVisibility(View.GONE);
             errorImage.setVisibility(View.VISIBLE);
@@ -96,6 +101,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             adapter.setShieldView(false);
             userId=AppHelper.getUserId(context);
             dnType=AppHelper.getDntype(context);
+            final int requestPage = page;
+            final NewsAdapter4 requestAdapter = adapter;
+            loadingPage = true;
             // userId and dnType are re-read from AppHelper on every request, so a change between
             // pages is sent with the next page.
             newsApi.getPageSearch(lastKeyword, page,
@@ -103,6 +111,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     .enqueue(new Callback<ApiResult<List<NewEntity<EXTEntity>>>>() {
                         @Override
                         public void onFailure(retrofit2.Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Throwable t) {
+                            if (requestAdapter != adapter) {
+                                return;
+                            }
+                            loadingPage = false;
+                            if (requestPage > 1) {
+                                page = requestPage - 1;
+                            }
                             loadingMoreLayout.setVisibility(View.GONE);
                             errorText.setVisibility(View.VISIBLE);
                             errorText.setText(R.string.request_failure);
@@ -115,6 +130,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onResponse(retrofit2.Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Response<ApiResult<List<NewEntity<EXTEntity>>>> response) {
+                            if (requestAdapter != adapter) {
+                                return;
+                            }
+                            loadingPage = false;
                             loadingMoreLayout.setVisibility(View.GONE);
                             // Any status other than 200, and a body with isSuccess false, take the
                             // same failure path; onFailure reads neither argument, so nulls are
@@ -130,7 +149,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                     // Page 1 reassigns items to the returned list and hands it to
                                     // the adapter; later pages are appended through the adapter
                                     // instead.
-                                    if (page == 1) {
+                                    if (requestPage == 1) {
                                         items = response.body().data;
                                         if (items.size() == 0) {
                                             if (isAdded()){
@@ -194,8 +213,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         imageHeight = (int) (itemWidth * 0.7);
     }
     /**
-     * The context is held only from this call; the index goes into the arguments and is read back
-     * in onCreateView.
+     * The context is held from this call, or taken from the activity in onCreateView when absent;
+     * the index goes into the arguments and is read back in onCreateView.
      */
     public static SearchFragment newInstance(Context context, int index) {
 
@@ -235,6 +254,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept across calls; it is detached from its previous parent first
         // because a view can have only one parent.
+        if (context == null) {
+            context = getActivity();
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_search, container, false);
             Bundle args = getArguments();
@@ -265,15 +287,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     }
     /**
-     * Repeating the last keyword only resets page to 1 and reloads nothing. A new keyword rebuilds
+     * Repeating the last keyword keeps the current page and reloads nothing. A new keyword rebuilds
      * the adapter and listeners, creates the API client and requests page 1.
      */
     public void searchData(final String keyword) {
         isRefresh=true;
-        page=1;
         searchKeyword=keyword;
         if (lastKeyword==null || !lastKeyword.equals(keyword)){
             lastKeyword=keyword;
+            page=1;
+            loadingPage = false;
             items.clear();
             registrationId= PushAgent.getInstance(context).getRegistrationId();
             adapter=new NewsAdapter4(context,items,1);
@@ -349,15 +372,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // getCount includes the footer, so this fires when the footer row is visible
-                    // at rest. page advances even when noMoreData is set.
+                    // at rest. page advances only when another page is requested.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                             && view.getLastVisiblePosition() == view.getCount() - 1 ) {
-                        page++;
-                        if (!noMoreData) {
-                            loadData(keyword);
+                        if (!noMoreData && !loadingPage) {
+                            page++;
                             // The footer shows only while a request is in flight; both response
-                            // paths hide it again.
+                            // paths hide it again, as does loadData without a network.
                             loadingMoreLayout.setVisibility(View.VISIBLE);
+                            loadData(keyword);
                         }
                     }
                 }
