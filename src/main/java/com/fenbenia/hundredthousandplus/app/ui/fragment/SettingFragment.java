@@ -156,7 +156,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // Only an HTTP 200 whose body reports success updates anything. Any other
                     // response, like onFailure, leaves the balance text and the stored values as
                     // they were.
-                    if (response.code() == 200 && response.body().isSuccess) {
+                    if (getActivity() != null && response.code() == 200 && response.body().isSuccess) {
                         // This local shadows the field of the same name. Both read the same
                         // "userinfo" file in private mode (0).
                         SharedPreferences preferences = getActivity().getSharedPreferences("userinfo", 0);  //取出实例化中的userinfo
