@@ -91,6 +91,7 @@ public class VideoFragment extends Fragment {
         for (int i = 0; i < dntitle.length; i++) {
             tabEntities.add(new TabEntity(dntitle[i], 0, 0));
         }
+        titles = dntitle;
         if(dntitle.length!=0){
             tabLayout.setViewPager(viewPager, dntitle, getActivity(), fragments);
         }
