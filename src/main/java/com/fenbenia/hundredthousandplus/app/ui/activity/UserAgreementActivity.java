@@ -65,7 +65,7 @@ public class UserAgreementActivity extends BaseCompatActivity  {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         // The agreement URL comes from the server, so the WebView stays blank until a successful
-        // reply. On failure only a log line is written.
+        // reply. On failure a log line is written and a toast shown.
         apiService.getUserAgreementUrl().enqueue(new Callback<ApiResult<UrlEntity>>() {
             @Override
             public void onResponse(Call<ApiResult<UrlEntity>> call, Response<ApiResult<UrlEntity>> response) {
@@ -79,6 +79,7 @@ public class UserAgreementActivity extends BaseCompatActivity  {
             @Override
             public void onFailure(Call<ApiResult<UrlEntity>> call, Throwable t) {
                 Log.i("UserAgreementActivity", String.valueOf(t.getMessage()));
+                showToast(UserAgreementActivity.this, "网络请求失败，请稍后重试");
             }
         });
     }
