@@ -28,6 +28,7 @@ import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * APP帮助类
@@ -283,7 +284,7 @@ public class AppHelper {
     public static final Retrofit getRetrofit(final Context context, String path, int cashType, boolean isNetWork) {
         Retrofit retrofitSplit = new Retrofit.Builder()
 
-                .addConverterFactory(retrofit2.a.a.a.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(genericClient(context, isNetWork))
 
                 .baseUrl(APPURL + APPAPI + path).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
