@@ -50,7 +50,6 @@ import com.bumptech.glide.Glide;
 import com.flyco.roundview.RoundTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ta.utdid2.a.a.h;
 import com.umeng.message.PushAgent;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.fenbenia.hundredthousandplus.R;
@@ -591,7 +590,7 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         dialog.setOnConfirmListener(new PingLunDialog.CommentListener() {
             @Override
             public void OnConfirm(String text) {
-                if (h.isEmpty(text)) {
+                if (TextUtils.isEmpty(text)) {
                     showToast(ArticleDetailsActivity.this, "\u8bf7\u8f93\u5165\u8bc4\u8bba", 0);
                 } else {
                     apiService.saveComment(text, userId, 1, NetworkUtils.getLocalIpAddress(ArticleDetailsActivity.this),

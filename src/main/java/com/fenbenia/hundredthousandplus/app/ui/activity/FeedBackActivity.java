@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.ta.utdid2.a.a.h;
 import com.umeng.message.PushAgent;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.api.AppHelper;
@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseCompatActivity implements View.OnClick
                 return;
             }
             //判断反馈内容是否为空
-            if (h.isEmpty(getContentText())) {
+            if (TextUtils.isEmpty(getContentText())) {
                 showToast(this, "反馈内容不能为空");
                 return;
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.lling.photopicker.PhotoPickerActivity;
 import com.lling.photopicker.utils.ImageLoader;
-import com.ta.utdid2.a.a.h;
 import com.umeng.message.UmengRegistrar;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.api.ApiService;
@@ -89,12 +89,12 @@ public class ReleaseBrokeNewsActivity extends BaseCompatActivity implements View
     private void submit(ArrayList<String> imagePaths) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(this, "当前网络不可用，请检查网络");
-        } else if (h.isEmpty(contentEdit.getText().toString())) {
+        } else if (TextUtils.isEmpty(contentEdit.getText().toString())) {
             showToast(this, "爆料内容不能为空");
-        }else if (h.isEmpty(keywordEdit.getText().toString())) {
+        }else if (TextUtils.isEmpty(keywordEdit.getText().toString())) {
             showToast(this, "关键词不能为空");
         }
-        else if(!h.isEmpty(phoneEdit.getText().toString()) && !ValidateUtils.testMobile(phoneEdit.getText().toString())) {
+        else if(!TextUtils.isEmpty(phoneEdit.getText().toString()) && !ValidateUtils.testMobile(phoneEdit.getText().toString())) {
             showToast(this, "手机号码不正确");
          }
         else if(  imagePaths ==null   ||  imagePaths.size() ==1 ) {

@@ -3,6 +3,7 @@ package com.fenbenia.hundredthousandplus.app.ui.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +18,6 @@ import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.flyco.roundview.RoundTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.ta.utdid2.a.a.h;
 import com.umeng.message.PushAgent;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.api.ApiService;
@@ -576,7 +576,7 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
             @Override
             public void OnConfirm(final String commentContent) {
                 // When this check passes, only a toast is shown and nothing is sent.
-                if (h.isEmpty(commentContent)) {
+                if (TextUtils.isEmpty(commentContent)) {
                     showToast(VideoDetailsActivity.this, "请输入评论");
                 } else {
                     // The type 2 here is the same value this page passes to ReportActivity.

@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ta.utdid2.a.a.h;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ToastUtils;
 
@@ -56,7 +55,7 @@ public class AccountManageDialog extends Dialog implements View.OnClickListener 
 
     private void setupInput() {
         titleView.setText("请输入" + label);
-        contentEdit.setText(h.isEmpty(text)
+        contentEdit.setText(TextUtils.isEmpty(text)
                 ? defaultText : text);
         contentEdit.setFocusable(true);
         contentEdit.setHint(hint);

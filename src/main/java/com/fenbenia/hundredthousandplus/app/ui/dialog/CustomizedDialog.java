@@ -3,6 +3,7 @@ package com.fenbenia.hundredthousandplus.app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.ta.utdid2.a.a.h;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ToastUtils;
@@ -73,9 +73,9 @@ public class CustomizedDialog extends Dialog {
                     boolean isSuccess = true;
                     String name = nameEdit.getText().toString();
                     String keyword = keywordEdit.getText().toString();
-                    if (h.isEmpty(name)) {
+                    if (TextUtils.isEmpty(name)) {
                         ToastUtils.show("请输入频道名称");
-                    } else if (h.isEmpty(keyword)) {
+                    } else if (TextUtils.isEmpty(keyword)) {
                         ToastUtils.show("请输入关键词");
                     } else {
                         //把中文逗号换成英文逗号
@@ -84,7 +84,7 @@ public class CustomizedDialog extends Dialog {
                         //用英文逗号分隔关键词, 每个关键词长度不能超过8个
                         if (!"".equals(keywords)) {
                             for (int i = 0; i < keywords.split(",").length; i++) {
-                                if (keywords.split(",")[i].length() > 8 || h.isEmpty(keywords.split(",")[i])) {
+                                if (keywords.split(",")[i].length() > 8 || TextUtils.isEmpty(keywords.split(",")[i])) {
                                     isSuccess = false;
                                     break;
                                 } else {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ta.utdid2.a.a.h;
 import com.fenbenia.hundredthousandplus.R;
 
 import java.util.Timer;
@@ -56,7 +55,7 @@ public class PingLunDialog extends Dialog implements View.OnClickListener {
 
     private void setupInput() {
         titleView.setText("请输入" + label);
-        contentEdit.setText(h.isEmpty(text)
+        contentEdit.setText(TextUtils.isEmpty(text)
                 ? defaultText : text);
         contentEdit.setFocusable(true);
         contentEdit.setHint(hint);
