@@ -18,6 +18,7 @@ import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTabHost;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +29,6 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.umeng.a.a.a;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.fenbenia.hundredthousandplus.R;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
      * returns without any message to the user.
      */
     private void openFile(File f) {
-        a.e("OpenFile", f.getName());
+        Log.e("OpenFile", f.getName());
         if (!hasSameSignature(f)) {
             return;
         }
@@ -616,7 +616,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
             intent.putExtra("newsid",id);
             startActivity(intent);
 
-            a.e(TAG,"launchParam exists, redirect to ArticleDetailsActivity");
+            Log.e(TAG,"launchParam exists, redirect to ArticleDetailsActivity");
 
         }
 
