@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.etiennelawlor.trestle.library.Span;
 import com.etiennelawlor.trestle.library.Trestle;
 import com.fenbenia.hundredthousandplus.R;
 import com.fenbenia.hundredthousandplus.app.bean.MyCommendEntity;
@@ -79,16 +80,16 @@ public class MyCommendAdapter extends BaseAdapter {
         }else {
             List textSpans = new ArrayList<>();
 
-            textSpans.add(new com.etiennelawlor.trestle.library.c.a("回复")
+            textSpans.add(new Span.Builder("回复")
                     .foregroundColor(ContextCompat.getColor(context, R.color.text))
                     .build());
 
             // the nickname being replied to, in the main color
-            textSpans.add(new com.etiennelawlor.trestle.library.c.a(entities.get(position).replytonickname)
+            textSpans.add(new Span.Builder(entities.get(position).replytonickname)
                     .foregroundColor(ContextCompat.getColor(context, R.color.App_MainColor))
                     .build());
 
-            textSpans.add(new com.etiennelawlor.trestle.library.c.a(":"+entities.get(position).contents)
+            textSpans.add(new Span.Builder(":"+entities.get(position).contents)
                     .foregroundColor(ContextCompat.getColor(context, R.color.text))
                     .build());
 
@@ -102,11 +103,11 @@ public class MyCommendAdapter extends BaseAdapter {
         // give "[X]  Y".
         List textSpans = new ArrayList<>();
 
-        textSpans.add(new com.etiennelawlor.trestle.library.c.a("["+entities.get(position).news.source+"]")
+        textSpans.add(new Span.Builder("["+entities.get(position).news.source+"]")
                 .foregroundColor(ContextCompat.getColor(context, R.color.text2))
                 .build());
 
-        textSpans.add(new com.etiennelawlor.trestle.library.c.a("  "+entities.get(position).news.title)
+        textSpans.add(new Span.Builder("  "+entities.get(position).news.title)
                 .foregroundColor(ContextCompat.getColor(context, R.color.text))
                 .build());
 
