@@ -23,7 +23,7 @@ import com.fenbenia.hundredthousandplus.app.api.ApiService;
 import com.fenbenia.hundredthousandplus.app.bean.ApiResult;
 import com.fenbenia.hundredthousandplus.app.bean.DetailCommendEntity;
 import com.fenbenia.hundredthousandplus.app.ui.dialog.PingLunDialog;
-import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils2;
+import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +320,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
                         str,
                         userId,
                         1,
-                        NetworkUtils2.getLocalIpAddress(CommendDetailsActivity.this),
+                        NetworkUtils.getLocalIpAddress(CommendDetailsActivity.this),
                         newsId,
                         replyCommentId,
                         sourceCommentId

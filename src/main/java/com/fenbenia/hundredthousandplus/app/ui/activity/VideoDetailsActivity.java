@@ -32,7 +32,6 @@ import com.fenbenia.hundredthousandplus.app.ui.adpater.RecommendAdapter2;
 import com.fenbenia.hundredthousandplus.app.ui.dialog.PingLunDialog;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
-import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils2;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ScreenUtils;
 import com.fenbenia.hundredthousandplus.app.ui.views.CoolListView;
 
@@ -580,7 +579,7 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
                     showToast(VideoDetailsActivity.this, "请输入评论");
                 } else {
                     // The type 2 here is the same value this page passes to ReportActivity.
-                    newsApi.saveComment(commentContent, userId, 2, NetworkUtils2.getLocalIpAddress(VideoDetailsActivity.this),
+                    newsApi.saveComment(commentContent, userId, 2, NetworkUtils.getLocalIpAddress(VideoDetailsActivity.this),
                             newsId, replyCommendId, replyUserId).enqueue(new Callback<ApiResult>() {
                         @Override
                         public void onFailure(Call<ApiResult> call, Throwable t) {
