@@ -64,7 +64,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                     preferences.edit();
                     List<newsSection> mNewsSections = PrefsUtils.getDataList(preferences, AppHelper.NEWSSECTION);
                     if (mNewsSections != null && mNewsSections.size() > 0) {
-                        loginininiin(true);
+                        loginWithStoredAccount(true);
                     } else {
                         apiService.getVersionInfo().enqueue(new Callback<ApiResult<VersionEntity>>() {
                             @Override
@@ -80,7 +80,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                                         editor.commit();
                                         AppHelper.APPURL = response.body().data.server + "/";
                                         AppHelper.VersionContext = response.body().data.androiddescription;
-                                        loginininiin(false);
+                                        loginWithStoredAccount(false);
                                         if ((userId == -1 || userId == 0) && response.body().data.newssection != null && response.body().data.newssection.size() != 0) {
 
                                             PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, response.body().data.newssection);
@@ -163,7 +163,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                         prefs.edit().putInt("userid", -1).commit();
                         userId = -1;
                         loginInProgress = false;
-                        loginininiin(true);
+                        loginWithStoredAccount(true);
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
@@ -243,7 +243,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                         prefs.edit().putInt("userid", -1).commit();
                         userId = -1;
                         loginInProgress = false;
-                        loginininiin(true);
+                        loginWithStoredAccount(true);
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
@@ -262,7 +262,7 @@ public class ReconnectActivity extends BaseCompatActivity {
         });
     }
 
-    public synchronized void loginininiin(boolean isFirstIn) {
+    public synchronized void loginWithStoredAccount(boolean isFirstIn) {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("userinfo", 0);
         String mPhone = preferences.getString("phone", "");
         String mPwd = preferences.getString("pwd", "");

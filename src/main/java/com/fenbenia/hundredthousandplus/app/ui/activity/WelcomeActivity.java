@@ -127,7 +127,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                         welcomeLayout.setVisibility(View.VISIBLE);
                         adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         if (shouldHideLoadingIndicator)
-                            loginininiin(false);
+                            loginWithStoredAccount(false);
                         break;
                 }
                 super.handleMessage(msg);
@@ -290,7 +290,7 @@ public class WelcomeActivity extends BaseCompatActivity {
                                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                                 showToast(context, "无网络连接，请检查网络", Toast.LENGTH_SHORT);
                                             } else {
-                                                loginininiin(true);
+                                                loginWithStoredAccount(true);
                                                 loadingIndicator.setVisibility(View.VISIBLE);
                                                 adButton.setVisibility(View.GONE);
                                             }
@@ -547,7 +547,7 @@ public class WelcomeActivity extends BaseCompatActivity {
         });
     }
 
-    public synchronized void loginininiin(boolean showAd) {
+    public synchronized void loginWithStoredAccount(boolean showAd) {
         SharedPreferences userInfo = getApplicationContext().getSharedPreferences("userinfo", MODE_PRIVATE);
         final String username = userInfo.getString("phone", "");
         final String password = userInfo.getString("pwd", "");
