@@ -92,15 +92,15 @@ public class ProfitFragment extends Fragment implements View.OnClickListener{
      */
     private void setupViewPager() {
 
-        HistoricalIncomeFragment aa=new HistoricalIncomeFragment();
-        PastActivityFragment bb=new PastActivityFragment();
-        RankingListFragment cc=new RankingListFragment();
+        HistoricalIncomeFragment historicalIncomeFragment=new HistoricalIncomeFragment();
+        PastActivityFragment pastActivityFragment=new PastActivityFragment();
+        RankingListFragment rankingListFragment=new RankingListFragment();
         //添加顺序决定选项卡顺序:全部活动、历史收益、收益排行
-        fragments.add(bb);
+        fragments.add(pastActivityFragment);
         // The fragments list, titles and tabEntities are indexed by the same position, so they
         // must stay the same length and in the same order.
-        fragments.add(aa);
-        fragments.add(cc);
+        fragments.add(historicalIncomeFragment);
+        fragments.add(rankingListFragment);
 
         for (int i = 0; i < titles.length; i++) {      //循环添加选项卡标签 到 tabEntities集合
             tabEntities.add(new TabEntity(titles[i], 0, 0));
