@@ -115,9 +115,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     //保存的亮度值
     private int seekBarNum;
     //判断是否有关注按钮
-    private boolean isGuanzhuDelete;
+    private boolean showGuanzhu;
     //判断是否有举报按钮
-    private boolean isJvbaoDelete = true;
+    private boolean showJvbao = true;
     //白天黑夜的模式 0白天 1 黑夜
     private int actionType;
 
@@ -182,9 +182,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // called before the dialog is first shown. The follow row stays hidden unless
         // openGuanzhu(true) was called, and the report row stays visible unless openJvBao(false)
         // was called.
-        guanzhu_rr.setVisibility(isGuanzhuDelete ? View.VISIBLE : View.GONE);
+        guanzhu_rr.setVisibility(showGuanzhu ? View.VISIBLE : View.GONE);
         //判断是否要删除举报这一项
-        (( RelativeLayout)findViewById(R.id.dialog_share_rlayoutjvbao)).setVisibility(isJvbaoDelete ? View.VISIBLE : View.GONE);
+        (( RelativeLayout)findViewById(R.id.dialog_share_rlayoutjvbao)).setVisibility(showJvbao ? View.VISIBLE : View.GONE);
 
         guanzhu_tv=(TextView) findViewById(R.id.dialog_share_tvguanzhu);
         // Same view id as layoutcollection, so this binds the same view again, and the favourite
@@ -725,17 +725,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     //是否显示关注
-    public void openGuanzhu(boolean b) {
+    public void openGuanzhu(boolean show) {
         // true shows the follow row; it takes effect only if called before the dialog is first
         // shown.
-        isGuanzhuDelete = b;
+        showGuanzhu = show;
 
     }
 
-    public void openJvBao(boolean b) {
+    public void openJvBao(boolean show) {
 
         // false hides the report row, which is shown by default; same timing as openGuanzhu.
-        isJvbaoDelete = b;
+        showJvbao = show;
     }
 
 
