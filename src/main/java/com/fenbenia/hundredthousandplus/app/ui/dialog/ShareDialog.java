@@ -52,7 +52,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     //标题
     private String title;
 
-    private TextView titleT, cancelT;
+    private TextView titleText, cancelText;
     //图片
     private RoundedImageView iconIV;
     //Retrofit 实例
@@ -175,7 +175,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         cancelLayout=(LinearLayout) findViewById(R.id.dialog_share_layoutcancel);
 
         iconIV=(RoundedImageView) findViewById(R.id.dialog_share_rivicon);
-        titleT=(TextView) findViewById(R.id.dialog_share_tvtitle);
+        titleText=(TextView) findViewById(R.id.dialog_share_tvtitle);
         guanzhu=(LinearLayout) findViewById(R.id.dialog_share_layoutguanzhu);
 
         // These flags are read only here, during onCreate, so openGuanzhu and openJvBao must be
@@ -201,7 +201,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         mainLayout = (LinearLayout) findViewById(R.id.dialog_share_layoutmain);
         lightSeekBar = (SeekBar) findViewById(R.id.dialog_share_sbLight);
         textSizeSeekBar = (SeekBar) findViewById(R.id.dialog_share_sbTextSize);
-        cancelT=(TextView) findViewById(R.id.dialog_share_tvcancel);
+        cancelText=(TextView) findViewById(R.id.dialog_share_tvcancel);
         tvDayNight = (TextView) findViewById(R.id.dialog_share_tvDayNight);
         line1 = (TextView)findViewById(R.id.dialog_share_tvline1);//分割线
         line2 = (TextView) findViewById(R.id.dialog_share_tvline2);
@@ -364,7 +364,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         //判断此时的界面是主菜单还是文字界面 默认 0
         flagSetting=0;
-        cancelT.setText("取消");
+        cancelText.setText("取消");
         // 获取图片
         if (imageUrl != null) {
                 // Replaces every ".jpg" in the URL, e.g. "a.jpg" → "a2.jpg". URLs without ".jpg"
@@ -374,7 +374,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             }
 
         // 设置标题
-        titleT.setText(title);
+        titleText.setText(title);
         updateFollowState();
         updateFavouriteState();
     }
@@ -570,7 +570,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     } else {
                         setting.setVisibility(View.INVISIBLE);
                         model_settiong.setVisibility(View.VISIBLE);
-                        cancelT.setText("取消");
+                        cancelText.setText("取消");
                         flagSetting = 0;
                     }
                     break;
@@ -613,7 +613,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     setting.setVisibility(View.VISIBLE);
                     model_settiong.setVisibility(View.INVISIBLE);
                     flagSetting = 1;
-                    cancelT.setText("返回");
+                    cancelText.setText("返回");
                     break;
                 case R.id.dialog_share_layoutcollection: {
                     if (userId == -1L) {
@@ -688,14 +688,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_share);
         Window window = getWindow();
-        final WindowManager.LayoutParams wblp = getWindow().getAttributes();
+        final WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 
         window.setGravity(Gravity.BOTTOM);
         //屏幕边距
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setWindowAnimations(R.style.dialog_updown);
-        wblp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wblp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // Runs after setContentView because every view is looked up from that layout.
         initViews();
