@@ -56,7 +56,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     //图片
     private RoundedImageView iconIV;
     //Retrofit 实例
-    private Retrofit retorfit;
+    private Retrofit retrofit;
     //网络请求接口
     private ApiService newsApi;
     //分割线
@@ -84,7 +84,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     //设置界面
     private LinearLayout setting;
     //模式设置界面
-    private LinearLayout model_settiong;
+    private LinearLayout modelSettingLayout;
     private LinearLayout layoutyejian;
     private LinearLayout layoutlight;
     private LinearLayout layoutjvbao;
@@ -196,7 +196,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         layoutTextSize=(LinearLayout) findViewById(R.id.dialog_share_layoutTextSize);
         layoutReport=(LinearLayout) findViewById(R.id.dialog_share_layoutReport);
 
-        model_settiong=(LinearLayout) findViewById(R.id.dialog_share_model);
+        modelSettingLayout=(LinearLayout) findViewById(R.id.dialog_share_model);
         setting=(LinearLayout) findViewById(R.id.dialog_share_layoutsetting);
         mainLayout = (LinearLayout) findViewById(R.id.dialog_share_layoutmain);
         lightSeekBar = (SeekBar) findViewById(R.id.dialog_share_sbLight);
@@ -217,7 +217,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         weibo.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         setting.setOnClickListener(this);
-        model_settiong.setOnClickListener(this);
+        modelSettingLayout.setOnClickListener(this);
         layoutDayNight.setOnClickListener(this);
         layoutTextSize.setOnClickListener(this);
         layoutReport.setOnClickListener(this);
@@ -355,12 +355,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadData(){
-        retorfit = AppHelper.getRetrofit(context, "News/", 1, false);
-        newsApi = retorfit.create(ApiService.class);
+        retrofit = AppHelper.getRetrofit(context, "News/", 1, false);
+        newsApi = retrofit.create(ApiService.class);
         // Always opens on the main panel with the text-size panel hidden, matching flagSetting 0
         // and the cancel label.
         setting.setVisibility(View.INVISIBLE);
-        model_settiong.setVisibility(View.VISIBLE);
+        modelSettingLayout.setVisibility(View.VISIBLE);
 
         //判断此时的界面是主菜单还是文字界面 默认 0
         flagSetting=0;
@@ -569,7 +569,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         dismiss();
                     } else {
                         setting.setVisibility(View.INVISIBLE);
-                        model_settiong.setVisibility(View.VISIBLE);
+                        modelSettingLayout.setVisibility(View.VISIBLE);
                         cancelText.setText("取消");
                         flagSetting = 0;
                     }
@@ -611,7 +611,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 // button.
                 case R.id.dialog_share_layoutTextSize:
                     setting.setVisibility(View.VISIBLE);
-                    model_settiong.setVisibility(View.INVISIBLE);
+                    modelSettingLayout.setVisibility(View.INVISIBLE);
                     flagSetting = 1;
                     cancelText.setText("返回");
                     break;
