@@ -215,14 +215,14 @@ public class BrokeNewsActivity extends BaseCompatActivity implements View.OnClic
             // The list starts with one type-1 placeholder entry. This keeps newsList non-empty, so
             // the size check in the response handler passes.
             newsList = new ArrayList<>();
-            NewEntity<StatusEntity>  nentity = new NewEntity();
+            NewEntity<StatusEntity>  placeholder = new NewEntity();
             StatusEntity  entity = new StatusEntity();
             entity.statusName = "呵呵";
-            nentity.type = 1;
-            nentity.ext = entity;
-            List<NewEntity<StatusEntity>> nAentity = new ArrayList<>();
-            nAentity.add(0,nentity);
-            newsList.addAll(nAentity);
+            placeholder.type = 1;
+            placeholder.ext = entity;
+            List<NewEntity<StatusEntity>> placeholderList = new ArrayList<>();
+            placeholderList.add(0,placeholder);
+            newsList.addAll(placeholderList);
             adapter = new BrokeNewsAdapter(getApplicationContext());
             listView.setAdapter(adapter);
         }
