@@ -238,19 +238,19 @@ public class InterestSelectionActivity extends BaseCompatActivity implements Vie
 					}else {
 						// The set is joined with "|" and the trailing "|" is cut below. For
 						// example, {"a","b"} gives "a|b", and an empty set gives "".
-						StringBuffer ssb = new StringBuffer();
+						StringBuffer sourceBuffer = new StringBuffer();
 						for (String source : selectedTags){
-							ssb.append(source+"|");
+							sourceBuffer.append(source+"|");
 						}
-						StringBuffer ksb = new StringBuffer();
+						StringBuffer keywordBuffer = new StringBuffer();
 						for(Integer keyword : tagLayout.getSelectedList()){
-							ksb.append(keywords[keyword]+"|");
+							keywordBuffer.append(keywords[keyword]+"|");
 						}
 						registrationId = PushAgent.getInstance(this).getRegistrationId();
 						// The argument order is registration id, keywords, sources. MainActivity
 						// opens whether the save succeeds or fails; only the toast depends on
 						// success.
-						apiService.SaveRecommendData(registrationId,ksb.toString().equals("") ? "":ksb.substring(0,ksb.length()-1),ssb.toString().equals("") ? "":ssb.toString().substring(0,ssb.toString().length()-1)).enqueue(new Callback<ApiResult>() {
+						apiService.SaveRecommendData(registrationId,keywordBuffer.toString().equals("") ? "":keywordBuffer.substring(0,keywordBuffer.length()-1),sourceBuffer.toString().equals("") ? "":sourceBuffer.toString().substring(0,sourceBuffer.toString().length()-1)).enqueue(new Callback<ApiResult>() {
 
 							@Override
 							public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
