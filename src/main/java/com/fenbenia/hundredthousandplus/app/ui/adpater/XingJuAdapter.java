@@ -84,14 +84,14 @@ public class XingJuAdapter extends BaseAdapter{
 //        之前没有数据
             if (targetPosition < 0) {
                 targetPosition = videoRows.size() - 1;
-                List<VideoEntity> lVideoEntities = new ArrayList<>();
-                VideoEntity lve = new VideoEntity();
+                List<VideoEntity> titleRow = new ArrayList<>();
+                VideoEntity titleEntity = new VideoEntity();
                 // TYPE_TITLENAME is 1, the same value getItemViewType reads as the title row, so
                 // this row is drawn as a banner.
-                lve.type = TYPE_TITLENAME;
-                lve.titlename = titlename;
-                lVideoEntities.add(lve);
-                lsv.add(0, lVideoEntities);
+                titleEntity.type = TYPE_TITLENAME;
+                titleEntity.titlename = titlename;
+                titleRow.add(titleEntity);
+                lsv.add(0, titleRow);
             }
             //增加
             videoRows.addAll(targetPosition, lsv);
