@@ -63,12 +63,12 @@ public class XingJuAdapter extends BaseAdapter{
 
     /**
      * Inserts a page of rows directly after the title row whose first entity has type 1 and the
-     * same titlename. If no such title exists, a new title row is put at the front of lsv, and the
-     * block goes before the current last row (size - 1). The caller's lsv is changed by this.
+     * same titlename. If no such title exists, a new title row is put at the front of rows, and the
+     * block goes before the current last row (size - 1). The caller's rows is changed by this.
      * Nothing happens until setData has given a list. Every existing row must be non-empty,
      * because get(0) is read on each one.
      */
-    public void addData(String titlename, List<List<VideoEntity>> lsv) {
+    public void addData(String titlename, List<List<VideoEntity>> rows) {
         int targetPosition = -1;
         if (videoRows!=null){
 //        刷新数据，标题位置未定
@@ -91,10 +91,10 @@ public class XingJuAdapter extends BaseAdapter{
                 titleEntity.type = TYPE_TITLENAME;
                 titleEntity.titlename = titlename;
                 titleRow.add(titleEntity);
-                lsv.add(0, titleRow);
+                rows.add(0, titleRow);
             }
             //增加
-            videoRows.addAll(targetPosition, lsv);
+            videoRows.addAll(targetPosition, rows);
             notifyDataSetChanged();
         }
     }
@@ -208,8 +208,8 @@ public class XingJuAdapter extends BaseAdapter{
      * Keeps the caller's list itself, so later addData and setLoadMoreData calls also change that
      * list.
      */
-    public void setData(List<List<VideoEntity>> lsv) {
-        videoRows = lsv;
+    public void setData(List<List<VideoEntity>> rows) {
+        videoRows = rows;
         notifyDataSetChanged();
 
     }
@@ -217,10 +217,10 @@ public class XingJuAdapter extends BaseAdapter{
     /**
      * Appends at the end. The call is ignored if setData has not been called yet.
      */
-    public void setLoadMoreData(List<List<VideoEntity>> lsv) {
+    public void setLoadMoreData(List<List<VideoEntity>> rows) {
         if (videoRows != null) {
             int targetPosition = videoRows.size();
-            videoRows.addAll(targetPosition, lsv);
+            videoRows.addAll(targetPosition, rows);
             notifyDataSetChanged();
         }
     }
