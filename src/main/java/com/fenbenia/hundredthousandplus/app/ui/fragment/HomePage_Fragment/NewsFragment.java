@@ -143,9 +143,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         }
         // A view can have only one parent. The cached root is detached from its old container
         // before it is returned, or adding it again would throw.
-        ViewGroup p_V = (ViewGroup) rootView.getParent();
-        if (p_V != null) {
-            p_V.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
