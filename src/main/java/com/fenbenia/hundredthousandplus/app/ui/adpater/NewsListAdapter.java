@@ -606,11 +606,11 @@ public class NewsListAdapter extends BaseAdapter {
             // With no video length, the tag shrinks to its content with no margins. Its text is
             // still set below, even when empty.
             if (items.get(position).videolength == null || "".equals(items.get(position).videolength)) {
-                LinearLayout.LayoutParams params9 = (LinearLayout.LayoutParams) newsHolder.lengthTag.getLayoutParams(); //取控件textView当前的布局参数
-                params9.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                params9.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                params9.setMargins(0, 0, 0, 0);
-                newsHolder.lengthTag.setLayoutParams(params9);
+                LinearLayout.LayoutParams lengthTagParams = (LinearLayout.LayoutParams) newsHolder.lengthTag.getLayoutParams(); //取控件textView当前的布局参数
+                lengthTagParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                lengthTagParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                lengthTagParams.setMargins(0, 0, 0, 0);
+                newsHolder.lengthTag.setLayoutParams(lengthTagParams);
             }
             newsHolder.lengthTag.setText(items.get(position).videolength);
 
