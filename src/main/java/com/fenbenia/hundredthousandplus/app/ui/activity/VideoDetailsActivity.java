@@ -760,10 +760,10 @@ public class VideoDetailsActivity extends BaseCompatActivity implements
         pushToken = mPushAgent.getRegistrationId();
         recommendList.setEmptyView(findViewById(R.id.act_videodetails_layoutempty));
 
-        SharedPreferences shref = getSharedPreferences("userinfo", 0);
+        SharedPreferences prefs = getSharedPreferences("userinfo", 0);
         // Preference "model" selects the title size. -1 (unset) and 1 give 17.5, 0 gives 15, 2
         // gives 19 and 3 gives 25. Unknown values fall back to 17.5.
-        int screenModel = shref.getInt("model", -1);
+        int screenModel = prefs.getInt("model", -1);
         if (screenModel == -1 || screenModel == 1) {
             titleView.setTextSize(17.5f);
         } else if (screenModel == 0) {
