@@ -87,12 +87,12 @@ public class CustomizedFragment extends BaseFragment{
 
                                 SharedPreferences sp =context.getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
-                                List<newsSection> listRealm = DeepCopyUtils.deepTs(PrefsUtils.getDataList(sp, AppHelper.NEWSSECTION));
+                                List<newsSection> sections = DeepCopyUtils.deepTs(PrefsUtils.getDataList(sp, AppHelper.NEWSSECTION));
                                 // Only the first section named "定制" is removed. Breaking right
                                 // after remove means the shifted next element is never skipped.
-                                for (int i = 0; i < listRealm.size(); i++) {
-                                    if ("定制".equals(listRealm.get(i).getName())) {
-                                        listRealm.remove(i);
+                                for (int i = 0; i < sections.size(); i++) {
+                                    if ("定制".equals(sections.get(i).getName())) {
+                                        sections.remove(i);
                                         break;
                                     }
                                 }
@@ -108,8 +108,8 @@ public class CustomizedFragment extends BaseFragment{
                                 // Inserts at index 1, after the first section. For example, [A,
                                 // 定制, B] becomes [A, B] and then [A, new, B]. An empty list here
                                 // throws IndexOutOfBoundsException.
-                                listRealm.add(1, newsSection);
-                                PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, listRealm);
+                                sections.add(1, newsSection);
+                                PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, sections);
 
                                 Intent intent = new Intent();
                                 // Sent after the stored list is rewritten; receivers match on this
