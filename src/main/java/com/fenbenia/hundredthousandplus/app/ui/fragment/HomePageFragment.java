@@ -174,8 +174,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NewsFragment demoNewsFragment = (NewsFragment) fragments.get(position);
-                    demoNewsFragment.RefreshPage();
+                    NewsFragment newsFragment = (NewsFragment) fragments.get(position);
+                    newsFragment.RefreshPage();
                 }
             }, 500);
 
