@@ -270,9 +270,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                         double dAmount = Double.parseDouble
                                                                                 (amount);
                                                                         double dYuE = dAmount + dLimit;
-                                                                        SharedPreferences preferencesUserinfo11 = getActivity().
+                                                                        SharedPreferences userInfo = getActivity().
                                                                                 getSharedPreferences("userinfo", 0);
-                                                                        SharedPreferences.Editor editor = preferencesUserinfo11.edit();
+                                                                        SharedPreferences.Editor editor = userInfo.edit();
                                                                         editor.putString("earnings", String.valueOf(dYuE));
                                                                         editor.remove("hongbaotype");
                                                                         editor.remove("amount");
@@ -469,9 +469,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                     double dAmount = Double.parseDouble
                                                                             (amount);
                                                                     double dYuE = dAmount + dLimit;
-                                                                    SharedPreferences preferencesUserinfo11 = getActivity().
+                                                                    SharedPreferences userInfo = getActivity().
                                                                             getSharedPreferences("userinfo", 0);
-                                                                    SharedPreferences.Editor editor = preferencesUserinfo11.edit();
+                                                                    SharedPreferences.Editor editor = userInfo.edit();
                                                                     editor.putString("earnings", String.valueOf(dYuE));
                                                                     editor.remove("hongbaotype");
                                                                     editor.remove("amount");
