@@ -616,7 +616,7 @@ public class AccountManageActivity extends BaseCompatActivity implements View.On
                                 editor = preferences2.edit();
                                 JavaType javaType = getCollectionType(ArrayList.class, newsSection.class);
                                 try {
-                                    List<newsSection> listTem;
+                                    List<newsSection> sections;
                                     // The default title is read before the clear so it can be
                                     // written back afterwards.
                                     String defaultTemp = AppHelper.getDefaultTitle(context);
@@ -628,8 +628,8 @@ public class AccountManageActivity extends BaseCompatActivity implements View.On
                                     // when a default title exists. An empty title gives no list
                                     // and no broadcast.
                                     if (defaultTemp.length() > 0) {
-                                        listTem = mapper.readValue(defaultTemp, javaType);
-                                        PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, listTem);
+                                        sections = mapper.readValue(defaultTemp, javaType);
+                                        PrefsUtils.setDataList(editor, AppHelper.NEWSSECTION, sections);
                                         Intent intent = new Intent();
                                         intent.setAction("com.fenbenia.hundredthousandplus.CustomizedFragment_Dead");
                                         sendBroadcast(intent);
