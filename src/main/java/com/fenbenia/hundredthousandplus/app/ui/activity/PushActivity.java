@@ -32,16 +32,16 @@ public class PushActivity extends BaseCompatActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     pushAgent.enable(new IUmengRegisterCallback() {
                         @Override
-                        public void onRegistered(final String s) {
+                        public void onRegistered(final String deviceToken) {
                             Handler handler = new Handler();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d("device_token", s);
+                                    Log.d("device_token", deviceToken);
                                 }
                             });
                         }
