@@ -258,8 +258,8 @@ public class StarFragment extends BaseFragment{
                     Intent intent = null;
                     // The list has a header view at position 0, so click positions are shifted by
                     // one before looking up the adapter item.
-                    int mposition = position - 1;
-                    NewEntity entity = (NewEntity) adapter.getItem(mposition);
+                    int itemPosition = position - 1;
+                    NewEntity entity = (NewEntity) adapter.getItem(itemPosition);
                     // Category checks come before showownpage, so atlas, video and category "10"
                     // items never reach the showownpage branches.
                     if (entity.category.equals("6")) {//图集
@@ -300,7 +300,7 @@ public class StarFragment extends BaseFragment{
                         startActivity(intent);
                     }
                     // The item's text colour is updated even when no activity was started for it.
-                    adapter.updateItemTextColor(mposition);
+                    adapter.updateItemTextColor(itemPosition);
                 }
 
             }
