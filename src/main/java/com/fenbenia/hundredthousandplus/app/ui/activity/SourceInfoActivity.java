@@ -231,8 +231,8 @@ public class SourceInfoActivity extends BaseCompatActivity implements View.OnCli
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScroll(AbsListView view, int first, int vitemCount, int max) {
-                lastVisibleItem = first + vitemCount - 1;
+            public void onScroll(AbsListView view, int first, int visibleItemCount, int totalItemCount) {
+                lastVisibleItem = first + visibleItemCount - 1;
                 firstVisibleItem = first;
                 View firstView = view.getChildAt(0);
                 if (firstView != null) {
