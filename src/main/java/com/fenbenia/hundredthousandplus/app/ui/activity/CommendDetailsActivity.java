@@ -309,9 +309,9 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
      */
     private void showReplyDialog(final long replyCommentId, final long sourceCommentId, final int itemPos, String nickname) {
         // An empty nickname shows the general hint instead of "回复:  name".
-        String tp = "".equals(nickname) ? "优质评论将会被优先展示" : "回复:  " + nickname;
+        String hint = "".equals(nickname) ? "优质评论将会被优先展示" : "回复:  " + nickname;
         // unsentText restores a draft the user left in an earlier dialog.
-        PingLunDialog dialog = new PingLunDialog(tp, this, "评论", unsentText);
+        PingLunDialog dialog = new PingLunDialog(hint, this, "评论", unsentText);
         dialog.setOnConfirmListener(new PingLunDialog.CommentListener() {
 
             @Override
