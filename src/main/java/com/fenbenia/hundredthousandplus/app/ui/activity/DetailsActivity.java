@@ -119,34 +119,34 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 				if (response.body().data != null)
 					isTask = response.body().data.istask;
 
-				Platform pt = null;
+				Platform platform = null;
 				boolean isShare = true;
 				switch (shareChannel) {
 					case 0:
-						pt = ShareSDK.getPlatform(DetailsActivity.this, Wechat.NAME);
-						if (!pt.isClientValid()) {
+						platform = ShareSDK.getPlatform(DetailsActivity.this, Wechat.NAME);
+						if (!platform.isClientValid()) {
 							System.out.println("没有安装微信");
 							showToast(DetailsActivity.this, "没有安装微信");
 							isShare = false;
 						}
 						break;
 					case 1:
-						pt = ShareSDK.getPlatform(WechatMoments.NAME);
+						platform = ShareSDK.getPlatform(WechatMoments.NAME);
 						break;
 					case 2:
-						pt = ShareSDK.getPlatform(QQ.NAME);
+						platform = ShareSDK.getPlatform(QQ.NAME);
 						break;
 					case 3:
-						pt = ShareSDK.getPlatform(QZone.NAME);
+						platform = ShareSDK.getPlatform(QZone.NAME);
 						break;
 					case 4:
-						pt = ShareSDK.getPlatform(SinaWeibo.NAME);
+						platform = ShareSDK.getPlatform(SinaWeibo.NAME);
 						shareParams.setText(title + newsUrl);
 						break;
 				}
 
 				if (isShare) {
-					pt.setPlatformActionListener(new PlatformActionListener() {
+					platform.setPlatformActionListener(new PlatformActionListener() {
 						@Override
 						public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 							shareHandler.sendEmptyMessage(shareChannel);
@@ -165,7 +165,7 @@ public class DetailsActivity extends BaseCompatActivity implements View.OnClickL
 							shareDialog.dismiss();
 						}
 					});
-					pt.share(shareParams);
+					platform.share(shareParams);
 				}
 			}
 		}
