@@ -87,10 +87,10 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("openid", "");
+        return prefs.getString("openid", "");
 
     }
 
@@ -98,10 +98,10 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("avatar", "");
+        return prefs.getString("avatar", "");
 
     }
 
@@ -110,10 +110,10 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("phone", "");
+        return prefs.getString("phone", "");
 
     }
 
@@ -121,10 +121,10 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("earnings", "");
+        return prefs.getString("earnings", "");
 
     }
 
@@ -132,10 +132,10 @@ public class AppHelper {
         if (context == null)
             return -1;
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getInt("userid", -1);
+        return prefs.getInt("userid", -1);
 
     }
 
@@ -143,10 +143,10 @@ public class AppHelper {
         if (context == null)
             return 0;
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getInt("actionType", 0);
+        return prefs.getInt("actionType", 0);
 
     }
 
@@ -154,10 +154,10 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("nickname", "");
+        return prefs.getString("nickname", "");
 
     }
 
@@ -166,20 +166,20 @@ public class AppHelper {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("defaultTitle", "");
+        return prefs.getString("defaultTitle", "");
 
     }
     public static final String getURL(Context context) {
         if (context == null)
             return "";
 
-        SharedPreferences perf = context.getSharedPreferences("userinfo",
+        SharedPreferences prefs = context.getSharedPreferences("userinfo",
                 Context.MODE_PRIVATE);
 
-        return perf.getString("url", "");
+        return prefs.getString("url", "");
 
     }
 
