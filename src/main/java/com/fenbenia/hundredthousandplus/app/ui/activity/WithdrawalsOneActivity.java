@@ -39,10 +39,10 @@ public class WithdrawalsOneActivity extends BaseCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act1_withdrawals);
         // applyBrightness already calls loadBrightness, so views are looked up and listeners set
-        // twice. getinfoWithDra must come after both, since it writes into the bound fields.
+        // twice. loadWithdrawalInfo must come after both, since it writes into the bound fields.
         applyBrightness();
         loadBrightness();
-        getinfoWithDra();
+        loadWithdrawalInfo();
     }
 
     private void applyBrightness() {
@@ -78,7 +78,7 @@ public class WithdrawalsOneActivity extends BaseCompatActivity implements View.O
      * Fields are prefilled from values saved by an earlier successful submit, and absent keys give
      * empty fields. "allpay" is the same key WithdrawalsActivity submits.
      */
-    public void getinfoWithDra() {
+    public void loadWithdrawalInfo() {
         SharedPreferences prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
         etName.setText(prefs.getString("realname", ""));
         etIdCard.setText(prefs.getString("idcard", ""));
