@@ -94,8 +94,8 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
 
         pingLunDialog.setOnConfirmListener(new PingLunDialog.CommentListener() {
             @Override
-            public void OnConfirm(final String conmment) {
-                commentService.saveComment(conmment, userId, 1, IpUtils.getLocalIpAddress(CommendActivity.this), newsId, commentid,replyid).enqueue(new Callback<ApiResult>() {
+            public void OnConfirm(final String comment) {
+                commentService.saveComment(comment, userId, 1, IpUtils.getLocalIpAddress(CommendActivity.this), newsId, commentid,replyid).enqueue(new Callback<ApiResult>() {
                     @Override
                     public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                         if (response.code() == 200) {
@@ -114,7 +114,7 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
                                         entity.creatorid = userId;
                                         entity.avatar = AppHelper.getIcon(CommendActivity.this);
                                         entity.nickname = AppHelper.getNickName(CommendActivity.this);
-                                        entity.contents = conmment;
+                                        entity.contents = comment;
                                         comments.add(0, entity);
                                     } else {
                                         // Replies go into the replylist of the comment at
@@ -128,7 +128,7 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
                                         DetailCommendEntity entity = new DetailCommendEntity();
                                         entity.creatorid = userId;
                                         entity.avatar = AppHelper.getIcon(CommendActivity.this);
-                                        entity.contents = conmment;
+                                        entity.contents = comment;
                                         entity.replytonickname = AppHelper.getNickName(CommendActivity.this);
 
                                         // When commentid is -1 and replyid is nonzero,
@@ -155,7 +155,7 @@ public class CommendActivity extends BaseCompatActivity implements View.OnClickL
                     public void onFailure(Call<ApiResult> call, Throwable t) {
                         showToast(CommendActivity.this, R.string.request_failure);
                         Log.i(TAG, String.valueOf(t.getMessage()));
-                        draftText = conmment;
+                        draftText = comment;
                     }
                 });
             }
