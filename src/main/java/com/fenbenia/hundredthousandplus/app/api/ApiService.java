@@ -61,7 +61,7 @@ public interface ApiService {
     Call<ApiResultImg> modifyAvatar(@Query("userid") long userid, @Part("file\"; filename=\"head_icon.png") RequestBody file);
 
     @GET("Login3")
-    Call<ApiResult<RegisterEntity>> login3(@Query("logintype") int logintype, @Query("uid") String uid, @Query("nickname") String nicknme, @Query("sex") String sex, @Query("avatar") String avatar, @Query("phonemodel") String phonemodel, @Query("osversion") String osversion, @Query("devicetoken") String devicetoken);
+    Call<ApiResult<RegisterEntity>> login3(@Query("logintype") int logintype, @Query("uid") String uid, @Query("nickname") String nickname, @Query("sex") String sex, @Query("avatar") String avatar, @Query("phonemodel") String phonemodel, @Query("osversion") String osversion, @Query("devicetoken") String devicetoken);
 
     @GET("Register")
     Call<ApiResult<RegisterEntity>> register(@Query("mobile") String mobile, @Query("nickname") String nickname, @Query("psw") String psw, @Query("phonemodel") String phonemodel, @Query("osversion") String osversion, @Query("devicetoken") String devicetoken, @Query("checkcode") String checkcode, @Query("frominvitecode") String frominvitecode);
