@@ -113,14 +113,14 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
         }
 
         @Override
-        public void downloadCompleted(Boolean sucess, CharSequence cachedFilePath) {
+        public void downloadCompleted(Boolean success, CharSequence cachedFilePath) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
             // A failed download ends the process only for a mandatory update, as refusing one does.
-            if (sucess) {
+            if (success) {
                 updateChecker.update();
             } else if (!updateFlag.equals("") && Integer.parseInt(updateFlag) == 1) {
                 System.exit(0);

@@ -126,11 +126,11 @@ public class NewMainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void downloadCompleted(Boolean sucess, CharSequence errorMsg) {
+        public void downloadCompleted(Boolean success, CharSequence errorMsg) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (sucess) {
+            if (success) {
                 updateHelper.update();
             } else if (!updateFlag.equals("") && Integer.parseInt(updateFlag) == 1) {
                 System.exit(0);

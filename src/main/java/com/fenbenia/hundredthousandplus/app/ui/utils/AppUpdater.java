@@ -26,7 +26,7 @@ public class AppUpdater {
     public interface UpdateCallback {
         void checkUpdateCompleted(Boolean hasUpdate, CharSequence updateInfo);
 
-        void downloadCompleted(Boolean sucess, CharSequence errorMsg);
+        void downloadCompleted(Boolean success, CharSequence errorMsg);
 
         void downloadCanceled();
 
