@@ -285,8 +285,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
                         // Unlike the other fields, the invite code is sent untrimmed. An empty
                         // field is sent as "".
-                        Call<ApiResult<RegisterEntity>> regiseterCall=apiService.register(getPhone(),getNickname(),getPassword(), Build.MODEL,Build.VERSION.RELEASE,pushToken,getCode(),"".equals(etInviteCode.getText().toString())?"":etInviteCode.getText().toString());
-                        regiseterCall.enqueue(new Callback<ApiResult<RegisterEntity>>() {
+                        Call<ApiResult<RegisterEntity>> registerCall=apiService.register(getPhone(),getNickname(),getPassword(), Build.MODEL,Build.VERSION.RELEASE,pushToken,getCode(),"".equals(etInviteCode.getText().toString())?"":etInviteCode.getText().toString());
+                        registerCall.enqueue(new Callback<ApiResult<RegisterEntity>>() {
                             @Override
                             public void onResponse(Call<ApiResult<RegisterEntity>> call, Response<ApiResult<RegisterEntity>> response) {
                                 if(getActivity()==null){
