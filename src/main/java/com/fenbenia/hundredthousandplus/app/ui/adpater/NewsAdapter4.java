@@ -212,7 +212,7 @@ public class NewsAdapter4 extends BaseAdapter {
 
 		// keywords must not be null. Empty entries, trailing ones included, are kept by the split
 		// and skipped below, so the fixed reasons are always offered and the popup is shown.
-		String[] keywordss = newsList.get(position).keywords.split(",", -1);
+		String[] keywordParts = newsList.get(position).keywords.split(",", -1);
 
 		popupWindow.setAnimationStyle(R.style.dialog_transparent);
 		final List<UrlEntity> urlList = new ArrayList<UrlEntity>();
@@ -236,18 +236,18 @@ public class NewsAdapter4 extends BaseAdapter {
 		urlbean3.type = 0;
 		urlList.add(urlbean3);
 
-		if (keywordss.length != 0) {
-			int length = keywordss.length;
+		if (keywordParts.length != 0) {
+			int length = keywordParts.length;
 			// At most the first three keywords are offered, and empty ones are skipped. For
 			// "a,,b,c" the entries are "a" with id "0" and "b" with id "2"; "c" is dropped.
 			if (length >= 3) {
 				length = 3;
 			}
 			for (int i = 0; i < length; i++) { // 关键词列表
-				if (!keywordss[i].equals("")) {
+				if (!keywordParts[i].equals("")) {
 					UrlEntity urlmodel = new UrlEntity();
 					urlmodel.id = i + "";
-					urlmodel.url = keywordss[i];
+					urlmodel.url = keywordParts[i];
 					urlmodel.type = 0;
 					urlList.add(urlmodel);
 				}
