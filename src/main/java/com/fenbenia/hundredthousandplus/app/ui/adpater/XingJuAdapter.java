@@ -131,13 +131,13 @@ public class XingJuAdapter extends BaseAdapter{
         int type = 0;//不能小于0  会报错断言
         switch (videoRows.get(position).get(0).type) {
             case 1:
-                type = 1;
+                type = TYPE_TITLENAME;
                 break;
             case 2:
-                type = 0;
+                type = TYPE_RBJDATA;
                 break;
             default:
-                type = 2;
+                type = TYPE_TJSPDATA;
                 break;
         }
         return type;
