@@ -324,7 +324,7 @@ public class AppHelper {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
 
-                if (!NetworkUtils.isNetworkAvailable((Context) context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     int maxStale = 60 * 60 * 24 * 28; // off-line 有效时间为 4 weeks
                     CacheControl cacheControl = new CacheControl.Builder()
                             .onlyIfCached()

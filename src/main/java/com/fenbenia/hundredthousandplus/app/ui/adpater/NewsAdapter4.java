@@ -631,7 +631,7 @@ public class NewsAdapter4 extends BaseAdapter {
 				holder.sourceLogo = (RoundedImageView) convertView.findViewById(R.id.item_news2_riv);
 				holder.deleteIcon = (ImageView) convertView.findViewById(R.id.item_news2_ivDelItem);
 				holder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.item_news2_layoutDelItem);
-				holder.layoutMain = (View) convertView.findViewById(R.id.item_news2_layoutmain);
+				holder.layoutMain = convertView.findViewById(R.id.item_news2_layoutmain);
 				holder.flagTag = (RoundTextView) convertView.findViewById(R.id.item_news2_tvflag);
 				holder.deleteText = (TextView) convertView.findViewById(R.id.item_news2_layoutDel);
 				convertView.setTag(holder);

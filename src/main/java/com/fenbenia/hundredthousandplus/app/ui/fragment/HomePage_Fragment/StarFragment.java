@@ -162,13 +162,13 @@ public class StarFragment extends BaseFragment{
                     // The header image and its click targets are rebound on every successful page,
                     // so they always use the ext of the latest response.
                     if (getActivity() != null)
-                        Glide.with(getActivity()).load(((XingWenEntity)response.body().ext).headerimage).into(headerImage);
+                        Glide.with(getActivity()).load(response.body().ext.headerimage).into(headerImage);
                     headerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent bkIntent = new Intent(getActivity(), WebViewActivity.class);
                             bkIntent.putExtra("title","明星百科");
-                            bkIntent.putExtra("url",((XingWenEntity)response.body().ext).baikeurl);
+                            bkIntent.putExtra("url",response.body().ext.baikeurl);
                             startActivity(bkIntent);
                         }
                     });
@@ -177,7 +177,7 @@ public class StarFragment extends BaseFragment{
                         public void onClick(View v) {
                             Intent bkIntent = new Intent(getActivity(), WebViewActivity.class);
                             bkIntent.putExtra("title","星程");
-                            bkIntent.putExtra("url",((XingWenEntity)response.body().ext).xingchengurl);
+                            bkIntent.putExtra("url",response.body().ext.xingchengurl);
                             startActivity(bkIntent);
                         }
                     });
@@ -186,7 +186,7 @@ public class StarFragment extends BaseFragment{
                         public void onClick(View v) {
                             Intent bkIntent = new Intent(getActivity(), WebViewActivity.class);
                             bkIntent.putExtra("title","明星微博");
-                            bkIntent.putExtra("url",((XingWenEntity)response.body().ext).weibourl);
+                            bkIntent.putExtra("url",response.body().ext.weibourl);
                             startActivity(bkIntent);
                         }
                     });
@@ -230,7 +230,7 @@ public class StarFragment extends BaseFragment{
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Each item is one third of the screen width minus 9dp. For example, 1080 px at density 3
         // gives 360 - 24 - 3 = 333 px wide and 233 px high.
-        itemWidth = (int) ((screenWidth/3) - DensityUtils.dip2px(getActivity(), 8) - DensityUtils.dip2px(getActivity(), 1));
+        itemWidth = (screenWidth/3) - DensityUtils.dip2px(getActivity(), 8) - DensityUtils.dip2px(getActivity(), 1);
         itemHeight = (int)(itemWidth * 0.7);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
