@@ -234,8 +234,7 @@ public class BrokeNewsAdapter extends BaseAdapter{
      */
     public void onLoadMoreAddData(List<NewEntity<StatusEntity>> data) {
         if (data != null) {
-            int start = items.size();
-            items.addAll(start, data);
+            items.addAll(items.size(), data);
             notifyDataSetChanged();
         }
     }
@@ -255,8 +254,7 @@ public class BrokeNewsAdapter extends BaseAdapter{
      */
     public void onRefreshAddData(List<NewEntity<StatusEntity>> data) {
         if (data != null) {
-            int count = 0;
-            for (int i = count; i < data.size(); i++) {
+            for (int i = 0; i < data.size(); i++) {
                 items.add(data.get(i));
             }
             notifyDataSetChanged();
