@@ -410,8 +410,7 @@ public class ImageBrowseActivity extends BaseCompatActivity  {
 			connection.disconnect();
 
 			//保存完后通知系统扫描该图片
-			String path = saveDir;
-			File file = new File(new File(path),fileName);
+			File file = new File(new File(saveDir),fileName);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(file));
 			sendBroadcast(intent);
