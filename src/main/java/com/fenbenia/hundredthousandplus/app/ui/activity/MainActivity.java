@@ -223,9 +223,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
                             if (response.body().ext.showhongbao.equals("1")) {
                                 RedPacketDialog dialog = new RedPacketDialog(MainActivity.this);
-                                String tempstring = response.body().ext.hongbaotype;
-                                String amount = response.body().ext.amount;
-                                dialog.setData(tempstring, amount);
+                                dialog.setData(response.body().ext.hongbaotype, response.body().ext.amount);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                             }
