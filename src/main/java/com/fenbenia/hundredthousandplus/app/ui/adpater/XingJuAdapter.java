@@ -157,8 +157,7 @@ public class XingJuAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        int type = getItemViewType(position);
-        switch (type) {
+        switch (getItemViewType(position)) {
             case TYPE_RBJDATA:
                 //三级
                 if (convertView == null) {
@@ -219,8 +218,7 @@ public class XingJuAdapter extends BaseAdapter{
      */
     public void setLoadMoreData(List<List<VideoEntity>> rows) {
         if (videoRows != null) {
-            int targetPosition = videoRows.size();
-            videoRows.addAll(targetPosition, rows);
+            videoRows.addAll(videoRows.size(), rows);
             notifyDataSetChanged();
         }
     }
