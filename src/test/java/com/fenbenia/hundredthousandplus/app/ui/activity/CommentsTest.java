@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Comments, comment likes, my comments and notifications (jobs 18-21, 28, 29), through the screens a
+ * Comments, comment likes, my comments and notifications, through the screens a
  * user reaches them from, against the news server's replacement. Seed: article 1001 holds comment 1 of
  * 热心读者 (user 2) with the reply 祝孩子新学期顺利！ of 本站小编 (user 1), and comment 3 of 路过的网友 (3 likes);
  * atlas 1005 has no comments; video 1802 holds one comment.
@@ -43,7 +43,7 @@ public class CommentsTest extends AppTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void job18_aCommentWrittenOnAnArticleIsKeptInItsComments() {
+    public void aCommentWrittenOnAnArticleIsKeptInItsComments() {
         signIn(1, "本站小编");
         openArticle(1001).findViewById(R.id.act_details_layoutpinglun).performClick();
         write("开学第一天很顺利");
@@ -55,7 +55,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void job19_theCommentsOfAnAtlasListWhatIsWritten() {
+    public void theCommentsOfAnAtlasListWhatIsWritten() {
         signIn(1, "本站小编");
         Activity atlas = openAtlas(1005);
         atlas.findViewById(R.id.act_atlas_layoutcommend).performClick();
@@ -75,7 +75,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void job20_aReplyWrittenInACommentsThreadShowsInTheThread() {
+    public void aReplyWrittenInACommentsThreadShowsInTheThread() {
         signIn(1, "本站小编");
         ArticleDetailsActivity article = openArticle(1001);
         for (String reply : new String[]{"第一条回复", "第二条回复"}) {
@@ -97,7 +97,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void job21_aCommentLikeIsCountedAndUndone() {
+    public void aCommentLikeIsCountedAndUndone() {
         ArticleDetailsActivity article = openArticle(1001);
         row(article, R.id.act_details_commendlist, "作息真的要提前调整").findViewById(R.id.item_commend_layoutlike).performClick();
         waitFor(() -> likes(article).equals("4"));
@@ -110,7 +110,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void job28_myCommentsListWhatIWroteAndOpenItsItem() {
+    public void myCommentsListWhatIWroteAndOpenItsItem() {
         signIn(1, "本站小编");
         openArticle(1001).findViewById(R.id.act_details_layoutpinglun).performClick();
         write("开学第一天很顺利");
@@ -130,7 +130,7 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void job29_aReplyToAnotherUsersCommentReachesTheirNotifications() {
+    public void aReplyToAnotherUsersCommentReachesTheirNotifications() {
         signIn(2, "热心读者");
         ArticleDetailsActivity article = openArticle(1001);
         ViewGroup replies = row(article, R.id.act_details_commendlist, "终于开学了").findViewById(R.id.item_commend_rlayoutReply);
