@@ -10,7 +10,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 58: contact us (Me tab › 联系我们), at the address the server gives. */
+/** Contact us (Me tab › 联系我们), at the address the server gives. */
 public class ContactUsTest extends MeTab {
 
     @Test

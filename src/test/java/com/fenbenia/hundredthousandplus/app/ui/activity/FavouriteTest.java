@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: my favourites (Me tab › 我的收藏). */
+/** My favourites (Me tab › 我的收藏). */
 public class FavouriteTest extends MeTab {
 
     private void favourite(String title) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 50: feedback with text and an optional photo (Me tab › 意见反馈). */
+/** Feedback with text and an optional photo (Me tab › 意见反馈). */
 public class FeedBackTest extends MeTab {
 
     /** The activity started for a result answers with this result. */

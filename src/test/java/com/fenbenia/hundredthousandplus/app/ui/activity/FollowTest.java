@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: my follows (Me tab › 我的关注), long-press to unfollow. */
+/** My follows (Me tab › 我的关注), long-press to unfollow. */
 public class FollowTest extends MeTab {
 
     private void follow(long sourceid) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: reading history (Me tab › 历史阅读), filled by the items opened. */
+/** Reading history (Me tab › 历史阅读), filled by the items opened. */
 public class HistoricalReadingTest extends MeTab {
 
     @Test

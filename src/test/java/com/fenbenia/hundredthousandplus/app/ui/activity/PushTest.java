@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 57: push on and off (Me tab › 推送设置), through the push service's stand-in. */
+/** Push on and off (Me tab › 推送设置), through the push service's stand-in. */
 public class PushTest extends MeTab {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 61: the reconnect screen checks the version again, logs the stored account in again and goes on. */
+/** The reconnect screen checks the version again, logs the stored account in again and goes on. */
 public class ReconnectTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 51: report an article or a video with a reason (from its page's 举报). */
+/** Report an article or a video with a reason (from its page's 举报). */
 public class ReportTest extends MeTab {
 
     /** Opens an item of the home feed by its title and waits for its page to show this text. */

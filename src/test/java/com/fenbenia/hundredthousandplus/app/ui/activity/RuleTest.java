@@ -10,7 +10,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 44: the rules page (Me tab › 规则), at the address the server gives. */
+/** The rules page (Me tab › 规则), at the address the server gives. */
 public class RuleTest extends MeTab {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: a news source's page with its news, follow and unfollow (here reached from My follows). */
+/** A news source's page with its news, follow and unfollow (here reached from My follows). */
 public class SourceInfoTest extends MeTab {
 
     @SuppressWarnings("unchecked")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 4 and 5: the splash, the guide, interest selection and MainActivity's tabs. */
+/** The splash, the guide, interest selection and MainActivity's tabs. */
 public class StartTest extends AppTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a newer version named at the splash is offered in MainActivity, downloaded with progress and installed. */
+/** A newer version named at the splash is offered in MainActivity, downloaded with progress and installed. */
 public class UpdatePromptTest extends AppTest {
 
     @Test

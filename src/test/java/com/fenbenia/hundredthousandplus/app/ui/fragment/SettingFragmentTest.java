@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 56: the Me tab's day/night switch, broadcast to the open screens. */
+/** The Me tab's day/night switch, broadcast to the open screens. */
 public class SettingFragmentTest extends MeTab {
 
     private int colour(View view) {
