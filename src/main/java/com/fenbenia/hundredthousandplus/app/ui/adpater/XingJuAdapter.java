@@ -64,7 +64,7 @@ public class XingJuAdapter extends BaseAdapter{
     /**
      * Inserts a page of rows directly after the title row whose first entity has type 1 and the
      * same titlename. If no such title exists, a new title row is put at the front of rows, and the
-     * block goes before the current last row (size - 1). The caller's rows is changed by this.
+     * block goes before the current last row (size - 1). The caller's list of rows is changed by this.
      * Nothing happens until setData has given a list. Every existing row must be non-empty,
      * because get(0) is read on each one.
      */
