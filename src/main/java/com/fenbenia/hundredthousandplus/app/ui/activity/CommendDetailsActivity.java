@@ -152,7 +152,7 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
         replyContainer = (RoundLinearLayout) findViewById(R.id.haha);
         backLayout = (LinearLayout) findViewById(R.id.act_commenddetails_layoutback);
 
-        // This button replies to the top comment through onClick; loadComments also assigns a listener.
+        // This button replies to the top comment itself through onClick, passing -1 as the reply id.
         commentButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
@@ -277,19 +277,6 @@ public class CommendDetailsActivity extends BaseCompatActivity implements View.O
                             params.setMargins(0, 5, 0, 0);
                             textView.setLayoutParams(params);
                             replyContainer.addView(textView);
-                            // Reassigned on every loop pass with the same behaviour; it replies to
-                            // the top comment itself, passing -1 as the reply id.
-                            commentButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if (userId != -1) {
-                                        if (commentList.get(position).creatorid != userId)
-                                            showReplyDialog(-1, commentList.get(position).commentid, 0, commentList.get(position).nickname);
-                                        else
-                                            showToast(CommendDetailsActivity.this, "无法对自己回复", 0);
-                                    } else showToast(CommendDetailsActivity.this, "请先登录", 0);
-                                }
-                            });
                         }
                     }
 
