@@ -73,18 +73,17 @@ import com.fenbenia.hundredthousandplus.app.ui.service.killSelfService;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ClickUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.DensityUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.DeviceUtils;
+import com.fenbenia.hundredthousandplus.app.ui.utils.FileUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ImageLoadListener;
 import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.ScreenUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.StatusBarUtils;
 import com.fenbenia.hundredthousandplus.app.ui.views.CoolListView;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -1536,21 +1535,12 @@ public class ArticleDetailsActivity extends BaseCompatActivity implements View.O
         } catch (Exception e) {
             System.out.println(e + url + filePath);
             saved = false;
-            closeQuietly(output);
-            closeQuietly(input);
+            FileUtils.closeQuietly(output);
+            FileUtils.closeQuietly(input);
             if (connection != null) {
                 connection.disconnect();
             }
         }
         return saved;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -44,6 +44,7 @@ import com.fenbenia.hundredthousandplus.app.bean.GetShareEntity;
 import com.fenbenia.hundredthousandplus.app.ui.dialog.LoadingDialog;
 import com.fenbenia.hundredthousandplus.app.ui.dialog.SaveDialog;
 import com.fenbenia.hundredthousandplus.app.ui.dialog.ShareDialog;
+import com.fenbenia.hundredthousandplus.app.ui.utils.FileUtils;
 import com.fenbenia.hundredthousandplus.app.ui.utils.NetworkUtils;
 
 import java.io.DataInputStream;
@@ -982,8 +983,8 @@ public class AtlasActivity extends BaseCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             //打印异常信息
             System.out.println(e + imageUrl + destinationFile);
-            try { if (out != null) out.close(); } catch (Exception ignored) { }
-            try { if (in != null) in.close(); } catch (Exception ignored) { }
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(in);
             if (connection != null) connection.disconnect();
             //操作失败
             return false;

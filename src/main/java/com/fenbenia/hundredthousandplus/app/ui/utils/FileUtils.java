@@ -1,12 +1,13 @@
 package com.fenbenia.hundredthousandplus.app.ui.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Text file writing.
+ * Text file writing, and closing a stream on an error path.
  */
 public class FileUtils {
 
@@ -29,6 +30,16 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Closes the stream if there is one, ignoring a failure to close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
