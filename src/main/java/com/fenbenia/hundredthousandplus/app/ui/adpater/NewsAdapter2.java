@@ -101,10 +101,10 @@ public class NewsAdapter2 extends BaseAdapter{
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// Category to layout: "1" is single image, "2" is three images, "3" is video, and "0", "5",
-		// "6" and any other category all share the no-image layout.
+		// Category to layout: "1" is single image, "2" is three images, "3" is video, and any other
+		// category ("0", "5" and "6" among them) shares the no-image layout.
 		return newsList.get(position).category.equals("1") ? TYPE_IMG1 : newsList.get(position).category.equals("2") ? TYPE_IMG3 :
-				newsList.get(position).category.equals("3") ? TYPE_VIDEO : newsList.get(position).category.equals("0") ? TYPE_NOIMG : newsList.get(position).category.equals("5") ? TYPE_NOIMG :newsList.get(position).category.equals("6") ? TYPE_NOIMG : TYPE_NOIMG;
+				newsList.get(position).category.equals("3") ? TYPE_VIDEO : TYPE_NOIMG;
 	}
 	@Override
 	public int getViewTypeCount() {

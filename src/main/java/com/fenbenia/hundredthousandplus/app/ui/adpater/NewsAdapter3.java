@@ -115,9 +115,7 @@ public class NewsAdapter3 extends BaseAdapter{
         // share the text-only layout.
         return entries.get(position).category.equals("1") ? TYPE_IMG1 :
                 entries.get(position).category.equals("2") ? TYPE_IMG3 :
-                        entries.get(position).category.equals("3") ? TYPE_VIDEO :
-                                entries.get(position).category.equals("0") ? TYPE_NOIMG :
-                                        entries.get(position).category.equals("4") ? TYPE_NOIMG : TYPE_NOIMG ;
+                        entries.get(position).category.equals("3") ? TYPE_VIDEO : TYPE_NOIMG;
 
     }
 
