@@ -160,10 +160,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                         }
                         finish();
                     } else {
-                        prefs.edit().putInt("userid", -1).commit();
-                        userId = -1;
-                        loginInProgress = false;
-                        loginWithStoredAccount(true);
+                        continueAsGuest();
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
@@ -240,10 +237,7 @@ public class ReconnectActivity extends BaseCompatActivity {
                         }
                         finish();
                     } else {
-                        prefs.edit().putInt("userid", -1).commit();
-                        userId = -1;
-                        loginInProgress = false;
-                        loginWithStoredAccount(true);
+                        continueAsGuest();
                     }
                 } else {
                     showToast(ReconnectActivity.this, "连接不到网络");
@@ -260,6 +254,14 @@ public class ReconnectActivity extends BaseCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** A refused stored login forgets the user id and starts again as a guest. */
+    private void continueAsGuest() {
+        prefs.edit().putInt("userid", -1).commit();
+        userId = -1;
+        loginInProgress = false;
+        loginWithStoredAccount(true);
     }
 
     public synchronized void loginWithStoredAccount(boolean isFirstIn) {
