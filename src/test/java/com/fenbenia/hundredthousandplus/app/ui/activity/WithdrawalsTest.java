@@ -66,24 +66,11 @@ public class WithdrawalsTest extends StartedApp {
         ((EditText) realName.findViewById(R.id.edittext_way)).setText("zhangsan@pay.example");
         realName.findViewById(R.id.withdrawals_compelete).performClick();
         waitFor(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(realName.isFinishing());
+        assertEquals("12345", ((EditText) realName.findViewById(R.id.edittext_indenty)).getText().toString());
         aMomentLater();
         main.findViewById(R.id.frag_setting_layouttixian).performClick();
         assertTrue(follow() instanceof WithdrawalsOneActivity);
-    }
-
-    @Test
-    public void refusedRealNameDetailsStayOnScreenToBeCorrected() {
-        MainActivity main = start(1, "13800138000");
-        mainTab(main, 3);
-        main.findViewById(R.id.frag_setting_layouttixian).performClick();
-        WithdrawalsOneActivity realName = (WithdrawalsOneActivity) follow();
-        ((EditText) realName.findViewById(R.id.edittext_name)).setText("张三");
-        ((EditText) realName.findViewById(R.id.edittext_indenty)).setText("12345");
-        ((EditText) realName.findViewById(R.id.edittext_way)).setText("zhangsan@pay.example");
-        realName.findViewById(R.id.withdrawals_compelete).performClick();
-        waitFor(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(realName.isFinishing());
-        assertEquals("12345", ((EditText) realName.findViewById(R.id.edittext_indenty)).getText().toString());
     }
 
     @Test
