@@ -47,6 +47,20 @@ public class FollowTest extends MeTab {
         return follows;
     }
 
+    /** Eleven follows, My follows opened and dragged up until the next page's row, 新华快讯, the oldest, shows. */
+    private FollowActivity elevenFollowsShownToTheSecondPage() {
+        for (long id = 1; id <= 11; id++) {
+            follow(id);
+        }
+        FollowActivity follows = openFollows(10);
+        ListView list = follows.findViewById(R.id.swipe_target);
+        dragUp(list);
+        waitFor(() -> list.getAdapter().getCount() == 11 + 1);
+        dragUp(list);
+        waitFor(() -> text(list).contains("新华快讯"));
+        return follows;
+    }
+
     private void unfollowByLongPress(ListView list, int position) {
         longPressRow(list, position);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,15 +83,8 @@ public class FollowTest extends MeTab {
 
     @Test
     public void longPressAfterTheNextPageLoadedUnfollowsThatRow() {
-        for (long id = 1; id <= 11; id++) {
-            follow(id);
-        }
-        FollowActivity follows = openFollows(10);
+        FollowActivity follows = elevenFollowsShownToTheSecondPage();
         ListView list = follows.findViewById(R.id.swipe_target);
-        dragUp(list);
-        waitFor(() -> list.getAdapter().getCount() == 11 + 1);
-        dragUp(list);
-        waitFor(() -> text(list).contains("新华快讯"));    // the oldest follow, the next page's row
 
         unfollowByLongPress(list, 10);
         waitFor(() -> !followsOnServer().contains("新华快讯"));
@@ -87,15 +94,8 @@ public class FollowTest extends MeTab {
 
     @Test
     public void theFollowsStayShownPastTheLastPage() {
-        for (long id = 1; id <= 11; id++) {
-            follow(id);
-        }
-        FollowActivity follows = openFollows(10);
+        FollowActivity follows = elevenFollowsShownToTheSecondPage();
         ListView list = follows.findViewById(R.id.swipe_target);
-        dragUp(list);
-        waitFor(() -> list.getAdapter().getCount() == 11 + 1);
-        dragUp(list);
-        waitFor(() -> text(list).contains("新华快讯"));
         dragUp(list);                                               // past the last page
         awaitAnswers(follows);
         assertEquals(View.GONE, follows.findViewById(R.id.layout_empty_favorite).getVisibility());

@@ -17,6 +17,22 @@ import static org.junit.Assert.assertTrue;
 /** A news source's page with its news, follow and unfollow (here reached from My follows). */
 public class SourceInfoTest extends MeTab {
 
+    private FollowActivity follows;
+    private ListView followList;
+
+    /** With two sources followed, 我的 › 关注 opens, and its row 财经日报 opens that source's page. */
+    private SourceInfoActivity sourcePageFromMyFollows() {
+        request("News/AddAttention", "userId", 1, "sourceid", 3);
+        request("News/AddAttention", "userId", 1, "sourceid", 4);
+        openMeTab();
+        follows = open(me.getView().findViewById(R.id.frag_setting_layoutguanzhu));
+        followList = follows.findViewById(R.id.swipe_target);
+        waitFor(() -> text(followList).contains("财经日报"));
+
+        tapRow(followList, 1);                                  // 财经日报
+        return (SourceInfoActivity) follow();
+    }
+
     @SuppressWarnings("unchecked")
     private String followedOnServer() {
         StringBuilder sb = new StringBuilder();
@@ -29,15 +45,7 @@ public class SourceInfoTest extends MeTab {
     @Test
     @SuppressWarnings("unchecked")
     public void sourcePageShowsItsNewsFollowsAndUnfollowsAndMyFollowsDropsTheRow() {
-        request("News/AddAttention", "userId", 1, "sourceid", 3);
-        request("News/AddAttention", "userId", 1, "sourceid", 4);
-        openMeTab();
-        FollowActivity follows = open(me.getView().findViewById(R.id.frag_setting_layoutguanzhu));
-        ListView followList = follows.findViewById(R.id.swipe_target);
-        waitFor(() -> text(followList).contains("财经日报"));
-
-        tapRow(followList, 1);                                  // 财经日报
-        SourceInfoActivity page = (SourceInfoActivity) follow();
+        SourceInfoActivity page = sourcePageFromMyFollows();
         ListView news = page.findViewById(R.id.act_sourceinfo_lv);
         TextView button = page.findViewById(R.id.act_sourceinfo_tvguanzhu);
         List<Map<String, Object>> itsNews = (List<Map<String, Object>>) request("News/GetPageSourceNews", "sourceid", 3, "maxsn", 0);
@@ -68,15 +76,7 @@ public class SourceInfoTest extends MeTab {
 
     @Test
     public void unfollowThenFollowAgainKeepsTheRowInMyFollows() {
-        request("News/AddAttention", "userId", 1, "sourceid", 3);
-        request("News/AddAttention", "userId", 1, "sourceid", 4);
-        openMeTab();
-        FollowActivity follows = open(me.getView().findViewById(R.id.frag_setting_layoutguanzhu));
-        ListView followList = follows.findViewById(R.id.swipe_target);
-        waitFor(() -> text(followList).contains("财经日报"));
-
-        tapRow(followList, 1);                                  // 财经日报
-        SourceInfoActivity page = (SourceInfoActivity) follow();
+        SourceInfoActivity page = sourcePageFromMyFollows();
         TextView button = page.findViewById(R.id.act_sourceinfo_tvguanzhu);
         waitFor(() -> button.getText().equals("已关注"));
         awaitAnswers(page);

@@ -22,12 +22,17 @@ import static org.junit.Assert.assertEquals;
 
 public class StarFragmentTest extends UserSteps {
 
+    /** The home tab's 明星 section, once its first page of ten rows shows. */
+    private ListView starSection(MainActivity main) {
+        waitFor(() -> byText(main.getWindow().getDecorView(), "明星") != null);
+        byText(main.getWindow().getDecorView(), "明星").performClick();
+        return waitForRows(main, R.id.frag_star_lv, 10);
+    }
+
     @Test
     public void starSectionShowsStarNewsPagesAndOpensItsLinks() throws Exception {
         MainActivity main = startMain("13900139000");
-        waitFor(() -> byText(main.getWindow().getDecorView(), "明星") != null);
-        byText(main.getWindow().getDecorView(), "明星").performClick();
-        ListView list = waitForRows(main, R.id.frag_star_lv, 10);
+        ListView list = starSection(main);
 
         // the star's news, newest first, a page at a time
         assertEquals("新剧定档：主演首度合作备受期待", ((NewEntity) list.getAdapter().getItem(1)).title);
@@ -63,9 +68,7 @@ public class StarFragmentTest extends UserSteps {
     @Test
     public void aPullAfterTheLastPageKeepsEveryRow() throws Exception {
         MainActivity main = startMain("13900139000");
-        waitFor(() -> byText(main.getWindow().getDecorView(), "明星") != null);
-        byText(main.getWindow().getDecorView(), "明星").performClick();
-        ListView list = waitForRows(main, R.id.frag_star_lv, 10);
+        ListView list = starSection(main);
         int shown;
         do {
             shown = list.getAdapter().getCount();
