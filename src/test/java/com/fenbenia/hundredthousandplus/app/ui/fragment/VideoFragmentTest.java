@@ -77,6 +77,13 @@ public class VideoFragmentTest extends UserSteps {
         Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(((NewEntity) list.getAdapter().getItem(web)).videourl, page.getStringExtra("newurl"));
+
+        // any other videoctg opens the web detail too
+        idle(1000);
+        ((NewEntity) list.getAdapter().getItem(1)).videoctg = 1;
+        list.performItemClick(null, 1, 1);
+        page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), page.getComponent().getClassName());
     }
 
     @Test

@@ -154,6 +154,10 @@ public class Video_RecommendFragment extends Fragment implements View.OnClickLis
 
                 @Override
                 public void onResponse(Call<ApiResult<List<NewEntity<EXTEntity>>>> call, Response<ApiResult<List<NewEntity<EXTEntity>>>> response) {
+                    if (getActivity() == null) {
+                        isLoading = false;
+                        return;
+                    }
                     if (response.code() != 200) {
                     } else {
                         if (response.body().isSuccess) {
@@ -206,15 +210,16 @@ public class Video_RecommendFragment extends Fragment implements View.OnClickLis
                         return;
                     } else {
                         Intent intent = null;
-                        // videoctg 0 opens the video page with its play settings, and 2 opens the
-                        // web detail page. The shared extras below are added after that choice.
+                        // videoctg 0 opens the video page with its play settings, and any other
+                        // value the web detail page. The shared extras below are added after that
+                        // choice.
                         if (((NewEntity) adapter.getItem(i)).videoctg == 0) {//传递给详情页的视频播放地址
                             intent = new Intent(getActivity(), VideoDetailsActivity.class);
                             intent.putExtra("viedourl", ((NewEntity) adapter.getItem(i)).videourl);
                                 /*-----播放控制-----*/
                             intent.putExtra("showownpage", ((NewEntity) adapter.getItem(i)).showownpage);
 
-                        } else if (((NewEntity) adapter.getItem(i)).videoctg == 2) {
+                        } else {
                             intent = new Intent(getActivity(), DetailsActivity.class);
                             intent.putExtra("newurl", ((NewEntity) adapter.getItem(i)).videourl);
                         }
@@ -267,8 +272,11 @@ public class Video_RecommendFragment extends Fragment implements View.OnClickLis
                     frame.refreshComplete();
                 } else {
                     // This stops a second pull from sending another request while one is still
-                    // out.
-                    if (isRefreshing) return;
+                    // out; its header closes as the first one's did.
+                    if (isRefreshing) {
+                        frame.refreshComplete();
+                        return;
+                    }
                     isRefreshing = true;
                     //刷新完成
                     frame.refreshComplete();
