@@ -228,9 +228,23 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 },200);
                 break;
             case R.id.frag_register_btngetcode:
-                // The countdown starts here without a network call. The SMS itself is only
-                // requested from the "下一步" branch.
+                // The countdown starts at once, and a new code is sent to the number of step 1.
                 CountdownUtils.timer(btnGetCode,"重新发送","稍后请重试(%s)",60);
+                apiService.sendMsg(getPhone(),0).enqueue(new Callback<ApiResult>() {
+                    @Override
+                    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                        if(response.code()==200){
+                            showToast(getActivity(),response.body().isSuccess?"短信发送成功":response.body().errorMessage);
+                        }else {
+                            showToast(getActivity(),"短信发送失败");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ApiResult> call, Throwable t) {
+                        showToast(getActivity(),"短信发送失败");
+                    }
+                });
                 break;
             // tvComplete's text is the step state. "下一步" means step 1, which sends the SMS. "完成"
             // means step 2, which registers. Text other than these two does nothing here, and

@@ -10,7 +10,11 @@ import com.fenbenia.hundredthousandplus.app.ui.activity.MainActivity;
 import com.fenbenia.hundredthousandplus.app.ui.activity.UserAgreementActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +62,15 @@ public class RegisterFragmentTest extends AccountSession {
         click(screen.findViewById(R.id.frag_register_layoutnext));
         waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void resendAsksForANewCode() {
+        Activity screen = registerUpToTheCode(startApp(), "");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.frag_register_btngetcode));
+        waitFor(() -> "短信发送成功".equals(toast()));
     }
 
     @Test
