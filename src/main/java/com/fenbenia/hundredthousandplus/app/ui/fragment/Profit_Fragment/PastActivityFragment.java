@@ -288,21 +288,24 @@ public class PastActivityFragment extends Fragment implements View.OnClickListen
                 service.getLatestActivity(latestActivitySn).enqueue(new Callback<ApiResult<List<ActivityEntity>>>() {
                     @Override
                     public void onResponse(Call<ApiResult<List<ActivityEntity>>> call, Response<ApiResult<List<ActivityEntity>>> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.code() == 200) {
                             if (response.body().isSuccess) {
                                 if (response.body().data.size() != 0) {
                                     //下拉刷新还是冷刷新
                                     if (response.body().tag == 0) {
                                         adapter.onRefreshAddData(response.body().data);
-                                        // latestActivitySn moves to the newest prepended row only
-                                        // in this branch.
+                                        // latestActivitySn moves to the newest prepended row.
                                         latestActivitySn = response.body().data.get(0).activitysn;
                                     } else {
                                         //冷刷新，清空过期数据
                                         adapter.onRefreshClearData(response.body().data);
                                         // In the other branch a non-zero tag becomes the next-page
-                                        // cursor and latestActivitySn keeps its old value.
+                                        // cursor, and the new first row the newest.
                                         pageTag = response.body().tag;
+                                        latestActivitySn = response.body().data.get(0).activitysn;
                                     }
                                 }
 
