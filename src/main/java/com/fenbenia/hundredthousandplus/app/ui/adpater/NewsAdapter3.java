@@ -145,6 +145,7 @@ public class NewsAdapter3 extends BaseAdapter{
                 oneImageHolder.source = (TextView) convertView.findViewById(R.id.item_news_tvsource);
                 oneImageHolder.time = (TextView) convertView.findViewById(R.id.item_news_tvtime);
                 oneImageHolder.reading = (TextView) convertView.findViewById(R.id.item_news_tvreading);
+                oneImageHolder.comments = (TextView) convertView.findViewById(R.id.item_news_tvcomment);
                 oneImageHolder.image = (RoundedImageView) convertView.findViewById(R.id.item_news_riv);
                 oneImageHolder.sourceLogo = (RoundedImageView) convertView.findViewById(R.id.item_news1_riv);
                 convertView.setTag(oneImageHolder);
