@@ -52,6 +52,7 @@ public class ShareAdapter extends BaseAdapter {
             holder = new ShareViewHolder();
 
             holder.title = (TextView) convertView.findViewById(R.id.item_share_tvtitle);
+            holder.award = (TextView) convertView.findViewById(R.id.item_share_tvaward);
             holder.forwarding = (TextView) convertView.findViewById(R.id.item_share_tvshare);
             holder.clicking = (TextView) convertView.findViewById(R.id.item_share_tvclick);
             holder.surplus = (TextView) convertView.findViewById(R.id.item_share_tvsurplus);
