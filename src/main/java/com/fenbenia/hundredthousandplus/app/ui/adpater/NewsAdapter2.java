@@ -239,13 +239,13 @@ public class NewsAdapter2 extends BaseAdapter{
 			threeImgViewHolder.rivImage1.setLayoutParams(new android.widget.LinearLayout.LayoutParams(itemWidth, itemHeight));
 			threeImgViewHolder.rivImage2.setLayoutParams(new android.widget.LinearLayout.LayoutParams(itemWidth, itemHeight));
 			threeImgViewHolder.rivImage3.setLayoutParams(new android.widget.LinearLayout.LayoutParams(itemWidth, itemHeight));
-			// Three-image rows read entries 0, 1 and 2 of the split, so imageurl is expected to
-			// hold three pipe-separated URLs.
+			// Three-image rows read entries 0, 1 and 2 of the split; an image with no entry is
+			// cleared.
 			if (!"||".equals(news.imageurl)) {
 				String[] str = news.imageurl.split("\\|");
 				Glide.with(context).load(str[0]).into(threeImgViewHolder.rivImage1);
-				Glide.with(context).load(str[1]).into(threeImgViewHolder.rivImage2);
-				Glide.with(context).load(str[2]).into(threeImgViewHolder.rivImage3);
+				Glide.with(context).load(str.length > 1 ? str[1] : null).into(threeImgViewHolder.rivImage2);
+				Glide.with(context).load(str.length > 2 ? str[2] : null).into(threeImgViewHolder.rivImage3);
 			}
 			Glide.with(context).load(news.sourcelogo).placeholder(R.drawable.nodata2).into(threeImgViewHolder.rivLogo);
 			if (news.type == 0) {
