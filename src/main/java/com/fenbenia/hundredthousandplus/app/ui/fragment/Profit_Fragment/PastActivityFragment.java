@@ -297,16 +297,15 @@ public class PastActivityFragment extends Fragment implements View.OnClickListen
                                     //下拉刷新还是冷刷新
                                     if (response.body().tag == 0) {
                                         adapter.onRefreshAddData(response.body().data);
-                                        // latestActivitySn moves to the newest prepended row.
-                                        latestActivitySn = response.body().data.get(0).activitysn;
                                     } else {
                                         //冷刷新，清空过期数据
                                         adapter.onRefreshClearData(response.body().data);
                                         // In the other branch a non-zero tag becomes the next-page
-                                        // cursor, and the new first row the newest.
+                                        // cursor.
                                         pageTag = response.body().tag;
-                                        latestActivitySn = response.body().data.get(0).activitysn;
                                     }
+                                    // Either way the first row of the answer is now the newest.
+                                    latestActivitySn = response.body().data.get(0).activitysn;
                                 }
 
                             } else {

@@ -271,15 +271,12 @@ public class Video_RecommendFragment extends Fragment implements View.OnClickLis
                     loadMoreBar.setVisibility(View.GONE);
                     frame.refreshComplete();
                 } else {
-                    // This stops a second pull from sending another request while one is still
-                    // out; its header closes as the first one's did.
-                    if (isRefreshing) {
-                        frame.refreshComplete();
-                        return;
-                    }
-                    isRefreshing = true;
                     //刷新完成
                     frame.refreshComplete();
+                    // This stops a second pull from sending another request while one is still
+                    // out; its header has closed as the first one's did.
+                    if (isRefreshing) return;
+                    isRefreshing = true;
                     //获取刷新数据操作
                     apiService.getLatestVideo(type, maxSn, registrationId).enqueue(new Callback<ApiResult<List<NewEntity<EXTEntity>>>>() {
                         @Override
